@@ -1,0 +1,37 @@
+package com.rentetia.action;
+
+import com.rentetia.framework.EditHelper;
+import com.rentetia.framework.UserSession;
+import com.rentetia.framework.WebServlet;
+import com.rentetia.model.ReportLog;
+
+import java.util.Collection;
+
+import javax.servlet.http.HttpServletRequest;
+
+import org.apache.velocity.context.Context;
+
+public class ReportManager extends WebServlet {
+
+	private static final long serialVersionUID = 1L;
+	
+	@Override
+	protected void action(Context context, HttpServletRequest request, UserSession userSession) {
+		String delete = request.getParameter("delete"); 
+		// Only an integer oid is acted on; an unknown oid is ignored. Deleting before loading
+		// keeps the removed report out of the list.
+		if(delete!=null && EditHelper.ifInteger(delete)) {
+			 Integer oid=EditHelper.convertInteger(delete);
+			 ReportLog log = ReportLog.load(oid);
+			 if(log != null) {
+				 log.deleteRcdAndFile(getServletContext());
+			 }
+		}
+		 
+		
+		Collection<ReportLog> rl = ReportLog.loadReportLogs(userSession.getYear());
+		 
+		context.put("reportList", rl); 
+	}
+
+}

@@ -1,0 +1,35 @@
+package com.rentetia.framework;
+
+import ejp.DatabaseManager;
+
+public class DataBaseUtil {
+	
+	private static DatabaseManager dbm;
+	
+	public DataBaseUtil(){
+		super();
+	}
+
+	public static void createDBManager() {
+		try {
+			System.out.println("Opening database manager.....");
+			dbm = DatabaseManager.getDatabaseManager(Properties.dbName, Properties.poolSize, Properties.driver, Properties.dsn, Properties.userId, Properties.password); 
+		} 
+		catch (Exception e) { System.out.println("Error: " + e.toString()  + " "  + e.getMessage()); }
+	}
+
+	public static void closeDBManager() {
+		try {
+			System.out.println("Closing database manager.....");
+			dbm.close();
+		} catch (Exception e) {
+			System.out.println("Error: " + e.toString()  + " "  + e.getMessage());
+		}
+		
+	}
+	
+	public static DatabaseManager getDBManager() {
+		return dbm;
+	}
+
+}

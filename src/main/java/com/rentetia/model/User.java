@@ -1,0 +1,267 @@
+package com.rentetia.model;
+
+import com.rentetia.framework.DataBaseUtil;
+import com.rentetia.framework.EditHelper;
+import com.rentetia.framework.ErrorList;
+import com.rentetia.framework.HtmlHelper;
+import com.rentetia.framework.StringUtil;
+
+import ejp.Database;
+import ejp.Result;
+
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.Objects;
+
+import javax.servlet.http.HttpServletRequest;
+
+@SuppressWarnings ("unused")
+public class User
+{
+  public static String tableName = "User";
+  
+  private Integer oid;
+  private String id = "";
+  private String name = "";
+  private String password = "";
+
+  public Integer getOID()
+  {
+    return oid;
+  }
+
+  public void setOID(Integer oid)
+  {
+    this.oid = oid;
+  }
+
+  public void setOID(String stringOID)
+  {
+    if (EditHelper.ifInteger(stringOID))
+      this.oid = Integer.parseInt(stringOID);
+    else
+      this.oid = 0;
+  }
+  
+  public String getId()
+  {
+    return id;
+  }
+
+  public void setId(String id)
+  {
+    this.id = StringUtil.truncate(id, 45);
+  }
+
+  public String getName()
+  {
+    return name;
+  }
+
+  public void setName(String name)
+  {
+    this.name = StringUtil.truncate(name, 50);
+  }
+
+  public String getPassword()
+  {
+    return password;
+  }
+
+  public void setPassword(String password)
+  {
+    this.password = StringUtil.truncate(password, 45);
+  }
+
+  public static User load(int oid)
+  {
+    User user = null;
+    
+    try
+    {
+      Database db = DataBaseUtil.getDBManager().getDatabase();
+      Result<User> rs = db.queryObject(User.class, "where :oid = ?", oid);
+      if (rs.hasNext())
+        user = rs.next();
+      db.close();
+    }
+    catch (Exception e)
+    {
+      System.out.println("Error: " + e.toString() + " " + e.getMessage());
+    }
+    
+    return user;
+  }
+  
+  public static User load(String id)
+  {
+    User user = null;
+    
+    try
+    {
+      Database db = DataBaseUtil.getDBManager().getDatabase();
+      Result<User> rs = db.queryObject(User.class, "where :id = ?", id);
+      if (rs.hasNext())
+        user = rs.next();
+      db.close();
+    }
+    catch (Exception e)
+    {
+      System.out.println("Error: " + e.toString() + " " + e.getMessage());
+    }
+    
+    return user;
+  }
+  
+  public void save()
+  {
+    try
+    {
+      Database db = DataBaseUtil.getDBManager().getDatabase();
+      db.saveObject(this);
+      db.close();
+    }
+    catch (Exception e)
+    {
+      System.out.println("Error: " + e.toString() + " " + e.getMessage());
+    }
+  }
+  
+  public boolean delete()
+  {
+    boolean result = true;
+    
+    if (oid == 0)
+    {
+      return false;
+    }
+    
+    Database db = null;
+
+    try
+    {
+      db = DataBaseUtil.getDBManager().getDatabase();
+      db.deleteObject(this);
+      db.close();
+    }
+    catch (Exception e)
+    {
+      System.out.println("Error: " + e.toString() + " " + e.getMessage());
+      result = false;
+    }
+    
+    return result;
+  }
+  
+  public static Collection<User> loadAllUsers()
+  {
+    Collection<User> list = new LinkedList<User>();
+    
+    try
+    {
+      Database db = DataBaseUtil.getDBManager().getDatabase();
+      Result<User> result = db.queryObject(User.class);
+       
+      for (User user : result)
+      {
+        list.add(user);
+      }
+      
+      db.close();
+      
+      return list;
+    }
+    catch (Exception e)
+    {
+      System.out.println("Error: " + e.toString() + " " + e.getMessage());
+    }
+
+    return list;
+  }
+
+  public static Collection<User> loadUsers(int offset, int records)
+  {
+    Collection<User> list = new LinkedList<User>();
+    
+    try
+    {
+      Database db = DataBaseUtil.getDBManager().getDatabase();
+      Result<User> result = db.queryObject(User.class, "limit " + offset + "," + records);
+       
+      for (User user : result)
+      {
+        list.add(user);
+      }
+      
+      db.close();
+      
+      return list;
+    }
+    catch (Exception e)
+    {
+      System.out.println("Error: " + e.toString() + " " + e.getMessage());
+    }
+
+    return list;
+  }
+
+  public static User loadFromRequest(HttpServletRequest request)
+  {
+    HashMap<String, String> params = HtmlHelper.RequestToMap(request);
+    
+    return loadFromMap(params);
+  }
+  
+  public static User loadFromMap(HashMap<String, String> map)
+  {
+    User user = new User();
+    
+    user.setOID(map.get("oid"));
+    if (user.getOID() > 0)
+    {
+      user = load(user.getOID());
+    }
+    
+    if (map.get("id") != null)
+    {
+      user.setId(map.get("id"));
+      user.setName(map.get("name"));
+      user.setPassword(map.get("password"));
+    }
+    
+    return user;
+  }
+
+  public ErrorList edit()
+  {
+    ErrorList list = new ErrorList();
+
+    if (id.isEmpty())
+    {
+      list.addError("Id", "Id is required.");
+    }
+    
+    User check = User.load(id);
+    if (check != null) 
+    {
+      // if oid is different then this is a reassignment of the Id, oops ...
+      if (!Objects.equals(check.oid, this.oid))
+      {
+        list.addError("Id", "User Id is already assigned.");
+      }
+    }
+    
+    if (name.isEmpty())
+    {
+      list.addError("Name", "Name is required.");
+    }
+    if (password.isEmpty())
+    {
+      list.addError("Password", "Password is required.");
+    }
+
+    return list;
+  }
+ 
+}
