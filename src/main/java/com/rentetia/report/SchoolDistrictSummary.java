@@ -440,23 +440,23 @@ public class SchoolDistrictSummary extends Report {
 				} else if (rcd.getCol().intValue() == 1) {
 					lineDetail.setSalary1(rcd.getSalary());
 					ctrReportSalary1 += rcd.getSalary().intValue();
-					costData.addAmount1(rcd.getSalary().intValue());
+					costData.addAmount1(rcd.getSalary().longValue());
 				} else if (rcd.getCol().intValue() == 2) {
 					lineDetail.setSalary2(rcd.getSalary());
 					ctrReportSalary2 += rcd.getSalary().intValue();
-					costData.addAmount1(rcd.getSalary().intValue());
+					costData.addAmount1(rcd.getSalary().longValue());
 				} else if (rcd.getCol().intValue() == 3) {
 					lineDetail.setSalary3(rcd.getSalary());
 					ctrReportSalary3 += rcd.getSalary().intValue();
-					costData.addAmount1(rcd.getSalary().intValue());
+					costData.addAmount1(rcd.getSalary().longValue());
 				} else if (rcd.getCol().intValue() == 4) {
 					lineDetail.setSalary4(rcd.getSalary());
 					ctrReportSalary4 += rcd.getSalary().intValue();
-					costData.addAmount1(rcd.getSalary().intValue());
+					costData.addAmount1(rcd.getSalary().longValue());
 				} else if (rcd.getCol().intValue() == 5) {
 					lineDetail.setSalary5(rcd.getSalary());
 					ctrReportSalary5 += rcd.getSalary().intValue();
-					costData.addAmount1(rcd.getSalary().intValue());
+					costData.addAmount1(rcd.getSalary().longValue());
 				}
 
 				// School code "0000" is never saved. Outside mode "P" nothing is written, but the

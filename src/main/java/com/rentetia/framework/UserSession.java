@@ -1,0 +1,26 @@
+package com.rentetia.framework;
+
+import com.rentetia.model.User;
+
+import java.io.Serializable;
+
+/**
+ * The signed-on user and the fiscal year chosen at sign-on, kept in the session as "userSession".
+ */
+public class UserSession implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	private Integer oid;
+	private String year;
+	private String requestAddr;
+
+	public UserSession(User user, String year, String requestAddr) {
+		this.oid = user.getOID();
+		this.year = year;
+		this.requestAddr = requestAddr;
+	}
+
+	public Integer getOid() {return oid;}
+
+	public String getYear() {return year;}
+}

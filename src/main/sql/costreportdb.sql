@@ -1,0 +1,366 @@
+-- Schema of database costreportdb, one table per model class (table = class simple name).
+-- Columns match the models' getters/setters ignoring case and underscores; where the code's
+-- SQL names a column (control_number, satsy_base, update_date, ...) that spelling is used.
+-- Re-loadable: each table is dropped first.
+
+SET NAMES utf8mb4;
+
+DROP TABLE IF EXISTS `User`;
+CREATE TABLE `User` (
+  oid INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  id VARCHAR(45) DEFAULT '',
+  name VARCHAR(50) DEFAULT '',
+  password VARCHAR(45) DEFAULT ''
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+DROP TABLE IF EXISTS `Upload`;
+CREATE TABLE `Upload` (
+  oid INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  name VARCHAR(50) DEFAULT '',
+  `rows` INT DEFAULT 0
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+DROP TABLE IF EXISTS `Install`;
+CREATE TABLE `Install` (
+  oid INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  year VARCHAR(255) DEFAULT '',
+  dist VARCHAR(255) DEFAULT '',
+  employeeId VARCHAR(1) DEFAULT '',
+  reportType VARCHAR(4) DEFAULT 'PDF',
+  reportPageMax INT DEFAULT 500,
+  satsySalaryHigh INT DEFAULT 0,
+  satsySalaryLow INT DEFAULT 0,
+  contractDays INT DEFAULT 0,
+  contractHourly INT DEFAULT 0,
+  hoursDay DECIMAL(5,2) DEFAULT 0,
+  mods INT DEFAULT 0,
+  daysHigh INT DEFAULT 0,
+  financeLoad VARCHAR(1) DEFAULT '',
+  charterLoad VARCHAR(1) DEFAULT '',
+  costIndirect INT DEFAULT 0,
+  costDistrict INT DEFAULT 0,
+  costSalaryHigh INT DEFAULT 0,
+  costSalaryLow INT DEFAULT 0,
+  updateDate DATE,
+  KEY (year)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+DROP TABLE IF EXISTS `Status`;
+CREATE TABLE `Status` (
+  oid INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  year VARCHAR(4) DEFAULT '',
+  phase INT DEFAULT 0,
+  step INT DEFAULT 0,
+  complete VARCHAR(1) DEFAULT '',
+  completeDate DATE,
+  completeTime TIME,
+  completeUser INT DEFAULT 0,
+  KEY (year)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+DROP TABLE IF EXISTS `ReportLog`;
+CREATE TABLE `ReportLog` (
+  oid INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  year VARCHAR(255),
+  name VARCHAR(45),
+  class_name VARCHAR(45),
+  link VARCHAR(45),
+  multiPart INT DEFAULT 0,
+  createdBy INT,
+  created_date DATE,
+  created_time TIME,
+  createdPgm VARCHAR(45),
+  status VARCHAR(1),
+  status_date DATE,
+  status_time TIME,
+  KEY (year),
+  KEY (class_name)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+DROP TABLE IF EXISTS `School`;
+CREATE TABLE `School` (
+  oid INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  year VARCHAR(4) DEFAULT '',
+  id VARCHAR(15) DEFAULT '',
+  name VARCHAR(30) DEFAULT '',
+  abbr VARCHAR(15) DEFAULT '',
+  updateDate DATE,
+  charter VARCHAR(1) DEFAULT '',
+  virtual VARCHAR(1) DEFAULT '',
+  KEY (year, id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+DROP TABLE IF EXISTS `CodeTable`;
+CREATE TABLE `CodeTable` (
+  oid INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  year VARCHAR(4),
+  id VARCHAR(15),
+  name VARCHAR(30),
+  abbr VARCHAR(15),
+  updateDate DATE,
+  fundType VARCHAR(1),
+  KEY (year, id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+DROP TABLE IF EXISTS `ReportSequence`;
+CREATE TABLE `ReportSequence` (
+  oid INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  year VARCHAR(4),
+  id VARCHAR(5),
+  name VARCHAR(30),
+  abbr VARCHAR(15),
+  updateDate DATE,
+  KEY (year, id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+DROP TABLE IF EXISTS `FEFP`;
+CREATE TABLE `FEFP` (
+  oid INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  year VARCHAR(4) DEFAULT '',
+  id VARCHAR(4) DEFAULT '',
+  name VARCHAR(30) DEFAULT '',
+  abbr VARCHAR(15) DEFAULT '',
+  updateDate DATE,
+  avgSqft INT DEFAULT 0,
+  report_seq_oid INT DEFAULT 0,
+  lowStdtStaff INT DEFAULT 0,
+  highStdtStaff INT DEFAULT 0,
+  lowCostStdt INT DEFAULT 0,
+  highCostStdt INT DEFAULT 0,
+  KEY (year, id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+DROP TABLE IF EXISTS `AttributeBase`;
+CREATE TABLE `AttributeBase` (
+  oid INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  year VARCHAR(255) DEFAULT '',
+  school INT DEFAULT 0,
+  pgm INT DEFAULT 0,
+  dataC VARCHAR(255) DEFAULT '',
+  staff DECIMAL(15,4) DEFAULT 0,
+  space INT DEFAULT 0,
+  student DECIMAL(15,4) DEFAULT 0,
+  KEY (year)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+DROP TABLE IF EXISTS `CharterFte`;
+CREATE TABLE `CharterFte` (
+  oid INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  year VARCHAR(255) DEFAULT '',
+  school INT DEFAULT 0,
+  pgm INT DEFAULT 0,
+  student DECIMAL(15,4) DEFAULT 0,
+  KEY (year)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+DROP TABLE IF EXISTS `SatsyBase`;
+CREATE TABLE `SatsyBase` (
+  oid INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  year VARCHAR(255) DEFAULT '',
+  employee_id VARCHAR(255) DEFAULT '',
+  school INT DEFAULT 0,
+  job INT DEFAULT 0,
+  lastName VARCHAR(255) DEFAULT '',
+  firstName VARCHAR(255) DEFAULT '',
+  middleName VARCHAR(255) DEFAULT '',
+  `table` INT DEFAULT 0,
+  fund VARCHAR(255) DEFAULT '',
+  salary INT DEFAULT 0,
+  hourly DECIMAL(15,5) DEFAULT 0,
+  percentSchl INT DEFAULT 0,
+  daysSurvey1 INT DEFAULT 0,
+  daysSurvey2 INT DEFAULT 0,
+  daysSurvey3 INT DEFAULT 0,
+  daysSurvey4 INT DEFAULT 0,
+  updateDate DATE,
+  KEY (year)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+DROP TABLE IF EXISTS `SatsyPgm`;
+CREATE TABLE `SatsyPgm` (
+  oid INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  satsy_base INT DEFAULT 0,
+  survey VARCHAR(255) DEFAULT '',
+  mod_nbr VARCHAR(255) DEFAULT '',
+  pgm INT DEFAULT 0,
+  count INT DEFAULT 0,
+  percent DECIMAL(5,2) DEFAULT 0,
+  updateDate DATE,
+  KEY (satsy_base)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+DROP TABLE IF EXISTS `SatsyTime`;
+CREATE TABLE `SatsyTime` (
+  oid INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  satsy_base INT DEFAULT 0,
+  survey VARCHAR(255) DEFAULT '',
+  mod_nbr VARCHAR(255) DEFAULT '',
+  space INT DEFAULT 0,
+  percent INT DEFAULT 0,
+  update_date DATE,
+  KEY (satsy_base)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+DROP TABLE IF EXISTS `SatsyWork`;
+CREATE TABLE `SatsyWork` (
+  oid INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  year VARCHAR(255) DEFAULT '',
+  survey VARCHAR(255) DEFAULT '',
+  school_Id INT DEFAULT 0,
+  course VARCHAR(255) DEFAULT '',
+  section VARCHAR(255) DEFAULT '',
+  employee_id VARCHAR(255) DEFAULT '',
+  pgm INT DEFAULT 0,
+  last_name VARCHAR(255) DEFAULT '',
+  first_name VARCHAR(255) DEFAULT '',
+  middle_name VARCHAR(255) DEFAULT '',
+  from_period INT DEFAULT 0,
+  to_period INT DEFAULT 0,
+  k12 VARCHAR(255) DEFAULT '',
+  count INT DEFAULT 0,
+  sqft INT DEFAULT 0,
+  mins_week INT DEFAULT 0,
+  fte DECIMAL(15,4) DEFAULT 0,
+  classIdNbr VARCHAR(255),
+  KEY (year)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+DROP TABLE IF EXISTS `StaffData`;
+CREATE TABLE `StaffData` (
+  oid INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  year VARCHAR(255) DEFAULT '',
+  school INT DEFAULT 0,
+  fund VARCHAR(255) DEFAULT '',
+  `table` INT DEFAULT 0,
+  pgm INT DEFAULT 0,
+  employee_id VARCHAR(255) DEFAULT '',
+  job INT DEFAULT 0,
+  lastName VARCHAR(255) DEFAULT '',
+  firstName VARCHAR(255) DEFAULT '',
+  middleName VARCHAR(255) DEFAULT '',
+  staff DECIMAL(15,3) DEFAULT 0,
+  space INT DEFAULT 0,
+  salary INT DEFAULT 0,
+  updateDate DATE,
+  KEY (year)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+DROP TABLE IF EXISTS `TablePgm`;
+CREATE TABLE `TablePgm` (
+  oid INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  year VARCHAR(255) DEFAULT '',
+  fund VARCHAR(255) DEFAULT '',
+  `table` INT DEFAULT 0,
+  school INT DEFAULT 0,
+  pgm INT DEFAULT 0,
+  percent DECIMAL(5,1) DEFAULT 0,
+  update_date DATE,
+  KEY (year)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+DROP TABLE IF EXISTS `TableSchool`;
+CREATE TABLE `TableSchool` (
+  oid INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  year VARCHAR(255) DEFAULT '',
+  fund VARCHAR(255) DEFAULT '',
+  `table` INT DEFAULT 0,
+  school INT DEFAULT 0,
+  percent DECIMAL(5,1) DEFAULT 0,
+  update_date DATE,
+  KEY (year)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+DROP TABLE IF EXISTS `PercentTable`;
+CREATE TABLE `PercentTable` (
+  oid INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  year VARCHAR(255) DEFAULT '',
+  fund VARCHAR(255) DEFAULT '',
+  `table` INT DEFAULT 0,
+  school INT DEFAULT 0,
+  pgm INT DEFAULT 0,
+  pgmStaff DECIMAL(20,8) DEFAULT 0,
+  pgmSpace DECIMAL(20,8) DEFAULT 0,
+  pgmFte DECIMAL(20,8) DEFAULT 0,
+  allStaff DECIMAL(20,8) DEFAULT 0,
+  allSpace DECIMAL(20,8) DEFAULT 0,
+  allFte DECIMAL(20,8) DEFAULT 0,
+  updateDate DATE,
+  KEY (year)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+DROP TABLE IF EXISTS `CostData`;
+CREATE TABLE `CostData` (
+  oid INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  year VARCHAR(255) DEFAULT '',
+  fund VARCHAR(255) DEFAULT '',
+  tableNbr INT DEFAULT 0,
+  school INT DEFAULT 0,
+  control_number VARCHAR(255),
+  pgm INT DEFAULT 0,
+  dataC VARCHAR(255) DEFAULT '',
+  percent VARCHAR(1) DEFAULT '',
+  amount1 BIGINT DEFAULT 0,
+  amount2 BIGINT DEFAULT 0,
+  amount3 BIGINT DEFAULT 0,
+  amount4 BIGINT DEFAULT 0,
+  amount5 BIGINT DEFAULT 0,
+  amount6 BIGINT DEFAULT 0,
+  amount7 BIGINT DEFAULT 0,
+  total BIGINT DEFAULT 0,
+  KEY (year)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+DROP TABLE IF EXISTS `ReportWork`;
+CREATE TABLE `ReportWork` (
+  oid INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  year VARCHAR(255) DEFAULT '',
+  fund VARCHAR(255) DEFAULT '',
+  tableNbr INT DEFAULT 0,
+  school INT DEFAULT 0,
+  pgm INT DEFAULT 0,
+  dirSalary DECIMAL(20,8) DEFAULT 0,
+  dirBenefit DECIMAL(20,8) DEFAULT 0,
+  dirPurchase DECIMAL(20,8) DEFAULT 0,
+  dirMatSup DECIMAL(20,8) DEFAULT 0,
+  dirOther DECIMAL(20,8) DEFAULT 0,
+  dirCapital DECIMAL(20,8) DEFAULT 0,
+  sI6100 DECIMAL(20,8) DEFAULT 0,
+  sI6200 DECIMAL(20,8) DEFAULT 0,
+  sI6300 DECIMAL(20,8) DEFAULT 0,
+  sI6400 DECIMAL(20,8) DEFAULT 0,
+  sI6500 DECIMAL(20,8) DEFAULT 0,
+  sI7300 DECIMAL(20,8) DEFAULT 0,
+  sI7400 DECIMAL(20,8) DEFAULT 0,
+  sI7600 DECIMAL(20,8) DEFAULT 0,
+  sI7700 DECIMAL(20,8) DEFAULT 0,
+  sI7800 DECIMAL(20,8) DEFAULT 0,
+  sI7900 DECIMAL(20,8) DEFAULT 0,
+  sI8100 DECIMAL(20,8) DEFAULT 0,
+  sI8200 DECIMAL(20,8) DEFAULT 0,
+  dI6100 DECIMAL(20,8) DEFAULT 0,
+  dI6200 DECIMAL(20,8) DEFAULT 0,
+  dI6300 DECIMAL(20,8) DEFAULT 0,
+  dI6400 DECIMAL(20,8) DEFAULT 0,
+  dI6500 DECIMAL(20,8) DEFAULT 0,
+  dI7100 DECIMAL(20,8) DEFAULT 0,
+  dI7200 DECIMAL(20,8) DEFAULT 0,
+  dI7400 DECIMAL(20,8) DEFAULT 0,
+  dI7500 DECIMAL(20,8) DEFAULT 0,
+  dI7600 DECIMAL(20,8) DEFAULT 0,
+  dI7700 DECIMAL(20,8) DEFAULT 0,
+  dI7800 DECIMAL(20,8) DEFAULT 0,
+  dI7900 DECIMAL(20,8) DEFAULT 0,
+  dI8100 DECIMAL(20,8) DEFAULT 0,
+  dI8200 DECIMAL(20,8) DEFAULT 0,
+  other DECIMAL(20,8) DEFAULT 0,
+  preK DECIMAL(20,8) DEFAULT 0,
+  capital DECIMAL(20,8) DEFAULT 0,
+  cmtySrvc DECIMAL(20,8) DEFAULT 0,
+  debt DECIMAL(20,8) DEFAULT 0,
+  fedIndirect DECIMAL(20,8) DEFAULT 0,
+  charter DECIMAL(20,8) DEFAULT 0,
+  total DECIMAL(20,8) DEFAULT 0,
+  KEY (year)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+INSERT INTO `User` (id, name, password) VALUES ('admin', 'Administrator', 'admin');
