@@ -33,7 +33,7 @@ import org.apache.velocity.VelocityContext;
  */
 public class TestSupport {
 	public static final String YEAR = "2090";
-	public static final File WEBAPP = new File("target/testapp/webapp");
+	public static final File WEBAPP = new File(System.getProperty("webapp", "target/testapp/webapp"));
 
 	public static void openDatabase() throws Exception {
 		if (DataBaseUtil.getDBManager() == null) {
@@ -42,6 +42,7 @@ public class TestSupport {
 			properties.load(in);
 			in.close();
 			Properties.loadProperties(properties);
+			Properties.dsn = System.getProperty("dsn", Properties.dsn);
 			DataBaseUtil.createDBManager();
 		}
 	}

@@ -31,7 +31,7 @@ public class SchoolQueryOrig extends WebServlet {
 
 		int offset = (page-1)*Properties.pageMax;
 		Collection<School> sl = School.loadSchools(offset,Properties.pageMax);
-		String paging = HtmlHelper.PageHtml("SchoolQuery", count, page);
+		String paging = HtmlHelper.PageHtml("SchoolQueryOrig", count, page);
 		
 		context.put("schoolList", sl);
 		context.put("page", page);

@@ -123,18 +123,20 @@ public abstract class Report {
 				log.setLink(base + ".html");
 				int pageMax = install.getReportPageMax() > 0 ? install.getReportPageMax() : Properties.reportPageMax;
 				int pages = print.getPages().size();
-				int part = 1;
-				for (int start = 0; start == 0 || start < pages; start += pageMax, part++) {
-					HtmlExporter exporter = new HtmlExporter();
+				int parts = Math.max(1, (pages + pageMax - 1) / pageMax);
+				for (int part = 1; part <= parts; part++) {
 					SimpleHtmlReportConfiguration configuration = new SimpleHtmlReportConfiguration();
-					configuration.setStartPageIndex(Math.min(start, Math.max(pages - 1, 0)));
-					configuration.setEndPageIndex(Math.max(Math.min(start + pageMax, pages) - 1, 0));
+					if (pages > 0) {
+						configuration.setStartPageIndex((part - 1) * pageMax);
+						configuration.setEndPageIndex(Math.min(part * pageMax, pages) - 1);
+					}
+					HtmlExporter exporter = new HtmlExporter();
 					exporter.setExporterInput(new SimpleExporterInput(print));
 					exporter.setConfiguration(configuration);
 					exporter.setExporterOutput(new SimpleHtmlExporterOutput(new File(dir, part == 1 ? base + ".html" : base + "_" + part + ".html")));
 					exporter.exportReport();
 				}
-				log.setMultiPart(part - 1);
+				log.setMultiPart(parts);
 			} else {
 				log.setLink(base + ".pdf");
 				JasperExportManager.exportReportToPdfFile(print, new File(dir, base + ".pdf").getPath());
