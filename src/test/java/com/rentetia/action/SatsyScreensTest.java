@@ -151,6 +151,8 @@ public class SatsyScreensTest {
 		assertEquals(4, copy.loadSatsyTimes().size());
 		assertTrue(context.get("recordPaging").toString().contains("SatsyUpdate?oid=" + saved.getOID() + "'>Previous"));
 
+		context = post(p("search", "true", "employeeId", "1234", "school", schoolA, "job", "1"));
+		assertEquals(saved.getOID(), ((SatsyBase) context.get("satsyBase")).getOID());
 		context = post(p("oid", saved.getOID()));
 		assertEquals("1234", ((SatsyBase) context.get("satsyBase")).getEmployeeId());
 		assertEquals(4, ((List<?>) context.get("satsyPgmList")).size());
@@ -178,5 +180,150 @@ public class SatsyScreensTest {
 		assertEquals("error", ((Map<?, ?>) ((Map<?, ?>) context.get("pgmErrList")).get(row)).get("errCount"));
 		SatsyTime time = (SatsyTime) ((Map<?, ?>) context.get("satsyTimeList")).get("101");
 		assertEquals("error", ((Map<?, ?>) ((Map<?, ?>) context.get("timeErrList")).get(time)).get("errPercent"));
+	}
+
+	@Test
+	public void copiesAreRefusedOnWrongSurveysOrTargets() throws Exception {
+		SatsyBase saved = saveRecord();
+		String[][] copies = {p("copyFromSurvey", "5", "copyToSurvey", "2"), p("copyFromSurvey", "2", "copyToSurvey", "3"), p("copyFromSurvey", "2", "copyToSurvey", "1")};
+		String[] errors = {"Valid From Survey must be specified", "No records exist with From Survey", "Records already exist with To Survey"};
+		for (int i = 0; i < copies.length; i++) {
+			VelocityContext context = post(base(saved.getOID(), "Smith"), copies[i], p("copy", "true"));
+			assertTrue(context.get("errMsg").toString().contains(errors[i]));
+		}
+		assertEquals(2, saved.loadSatsyPgms().size());
+
+		SatsyBase target = new SatsyBase();
+		target.setYear(Y);
+		target.setEmployeeId("5678");
+		target.setSchool(Integer.valueOf(schoolB));
+		target.setJob(2);
+		target.setLastName("Jones");
+		target.save();
+		String[] toTarget = p("copyJob", "true", "toEmployeeId", "5678", "toSchool", schoolB, "toJob", "2");
+		post(base(saved.getOID(), "Smith"), toTarget);
+		assertEquals("Jones", SatsyBase.load(target.getOID()).getLastName());
+		assertEquals(2, target.loadSatsyPgms().size());
+		VelocityContext context = post(base(saved.getOID(), "Smith"), toTarget);
+		assertTrue(context.get("errMsg").toString().contains("To Satsy Record already contains Mod Records"));
+		assertEquals(2, target.loadSatsyPgms().size());
+		context = post(base(saved.getOID(), "Smith"), p("copyJob", "true", "toSchool", charter));
+		assertTrue(context.get("errMsg").toString().contains("School can not be a Charter."));
+		assertNull(SatsyBase.load(Y, "1234", Integer.valueOf(charter), 1));
+	}
+
+	@Test
+	public void clearedRowsAreDeletedAndTimeWithoutProgramsIsDropped() throws Exception {
+		SatsyBase saved = saveRecord();
+		List<SatsyPgm> pgms = new ArrayList<SatsyPgm>(saved.loadSatsyPgms());
+		List<SatsyTime> times = new ArrayList<SatsyTime>(saved.loadSatsyTimes());
+		VelocityContext context = post(base(saved.getOID(), "Smith"),
+				rows(pgms.get(0).getOID(), "20", pgms.get(1).getOID(), times.get(0).getOID(), "60", times.get(1).getOID()),
+				p("tr4count", "0", "tr7survey", "1", "tr7modNbr", "3", "tr7oid", "", "tr7pgm", "0", "row3oid", "", "row3percent", "10"));
+		assertNull(SatsyPgm.load(pgms.get(1).getOID()));
+		assertNull(SatsyTime.load(times.get(1).getOID()));
+		assertNull(SatsyTime.load(saved.getOID(), "1", "03"));
+		assertEquals(1, saved.loadSatsyTimes().size());
+		assertTrue(context.get("errMsg").toString().contains("The total % time in Mods for Survey 1 must sum to 100%."));
+	}
+
+	private static String messages(com.rentetia.framework.ErrorList list) {
+		StringBuilder text = new StringBuilder();
+		for (com.rentetia.framework.Error error : list.getArrayList()) {
+			text.append(error.getField()).append(':').append(error.getMsg()).append('|');
+		}
+		return text.toString();
+	}
+
+	@Test
+	public void satsyBaseEditRules() throws Exception {
+		String empty = messages(new SatsyBase().edit());
+		for (String error : new String[] {"School:School is required.", "EmployeeId:Employee Id is required.", "Job:Job is required.",
+				"LastName:Last name is required.", "FirstName:First name is required.", "Table:Table must be specified.",
+				"Salary:Salary must be greater than zero.", "PercentSchl:Percent time at school must be greater"}) {
+			assertTrue(error, empty.contains(error));
+		}
+		SatsyBase base = new SatsyBase();
+		base.setSchool(charter);
+		base.setEmployeeId("12a");
+		base.setJob("x");
+		base.setLastName("Smith");
+		base.setFirstName("Ann");
+		base.setTable(table);
+		base.setFund("4");
+		base.setSalary("lots");
+		base.setPercentSchl("101");
+		base.setDaysSurvey3("x");
+		String bad = messages(base.edit());
+		for (String error : new String[] {"School:School can not be a Charter.", "EmployeeId:Employee Id must be numeric.",
+				"Job:Job must be numeric.", "Fund:Fund must match Table defined fund of 1.", "Salary:Salary must be numeric.",
+				"PercentSchl:", "DaysSurvey3:Survey Days 3 must be numeric."}) {
+			assertTrue(error, bad.contains(error));
+		}
+		base.setSchool("999999");
+		base.setJob("100");
+		assertTrue(messages(base.edit()).contains("School:School not defined on Setup page."));
+		assertTrue(messages(base.edit()).contains("Job:Job must be less than 100."));
+		base.setSchool(schoolA);
+		base.setEmployeeId("1234");
+		base.setJob("1");
+		base.setFund("");
+		base.setSalary("40000");
+		base.setPercentSchl("100");
+		base.setDaysSurvey3("");
+		assertEquals("", messages(base.edit()));
+		assertEquals("1", base.getFund());
+	}
+
+	@Test
+	public void programAndTimeRowEditRules() throws Exception {
+		SatsyPgm pgm = new SatsyPgm();
+		pgm.setSurvey("5");
+		pgm.setModNbr("x");
+		pgm.setCount(3);
+		pgm.setPercent("12.5");
+		assertEquals("Survey:satsyPgm: Survey must be 1, 2, 3, or 4.*5*|ModNbr:Mod must be between 01 and 99.|Pgm:Program must be specified."
+				+ "|Count:Count and Percent must not both be specified.|", messages(pgm.edit()));
+		pgm.setSurvey("4");
+		pgm.setModNbr("99");
+		pgm.setPgm(pgm1);
+		pgm.setPercent("0.00");
+		assertEquals("", messages(pgm.edit()));
+		SatsyTime time = new SatsyTime();
+		time.setSurvey(" 2 ");
+		time.setModNbr("0");
+		time.setPercent(101);
+		assertEquals("ModNbr:Mod must be between 01 and 99.|Percent:Percent time at Mod can not exceed 100%.|", messages(time.edit()));
+		time.setModNbr("1");
+		time.setPercent(0);
+		assertEquals("Percent:Percent time at Mod must be specified.|", messages(time.edit()));
+	}
+
+	@Test
+	public void relationalRulesCheckTheStoredRows() throws Exception {
+		SatsyBase saved = saveRecord();
+		assertEquals("", messages(saved.editRelational()));
+		SatsyPgm pct = new SatsyPgm();
+		pct.setSatsyBase(saved.getOID());
+		pct.setSurvey("1");
+		pct.setModNbr("1");
+		pct.setPgm(pgm2);
+		pct.setPercent("50");
+		pct.save();
+		saved.setDaysSurvey2(10);
+		saved.setHourly("25");
+		String errors = messages(saved.editRelational());
+		assertTrue(errors.contains("Survey 1 Mod 01 has both student head count and student %."));
+		assertTrue(errors.contains("Survey 1 Mod 01 must have a total student percent equal to 100% or to 0%."));
+		assertTrue(errors.contains("DaysSurvey2:Days worked in Survey 2 without student records in Survey 2."));
+		assertTrue(errors.contains("Hourly:Either survey days or hourly rate must be specified, not both."));
+		saved.setHourly("0");
+		saved.setDaysSurvey1(0);
+		saved.setDaysSurvey2(0);
+		errors = messages(saved.editRelational());
+		assertTrue(errors.contains("Hourly:Either survey days or hourly rate must be specified."));
+		assertTrue(errors.contains("DaysSurvey1:Student records in Survey 1 without days worked in Survey 1."));
+		saved.setDaysSurvey1(45);
+		assertTrue(messages(saved.editRelational()).contains("Salary:Salary not in acceptable range. Full Time Equivalency Salary = 160,000.00"));
 	}
 }
