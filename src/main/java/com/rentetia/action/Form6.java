@@ -107,7 +107,7 @@ public class Form6 extends WebServlet {
 		}
 
 		// save the record if no errors.
-		if ( request.getParameter("fund") != null && !search && !errList.hasErrors() ) {
+		if ( request.getParameter("fund") != null && !search && !delete && !errList.hasErrors() ) {
 			// Status update
 			Status.postStep(sessionYear, 2, 5, false, sessionUser);
 			costData.save();

@@ -501,7 +501,7 @@ public class SatsyUpdate extends WebServlet {
       errList.addError("ToEmployeeId", "Employee Id is required.");
     }
     if (!EditHelper.ifInteger(toEmployeeId)) {
-      errList.addError("TOEmployeeId", "Employee Id must be numeric.");
+      errList.addError("ToEmployeeId", "Employee Id must be numeric.");
     }
 
     if (toJob == 0) {

@@ -638,7 +638,7 @@ public class CreateSchoolProgramTable extends Report {
 					schoolAllPgmStaff = schoolAllPgmStaff.add(rcd.getStaff());
 					schoolAllPgmSpace += rcd.getSpace();
 					schoolAllPgmFTE = schoolAllPgmFTE.add(rcd.getStdt());
-					schoolPgmPct = schoolPgmPct.add(rcd.getPPct());
+					schoolPgmPct = schoolPgmPct.add(rcd.getPPct().divide(new BigDecimal(100), 8, BigDecimal.ROUND_HALF_UP));
 					if (rcd.getPPct().compareTo(BigDecimal.ZERO) == 0) {
 						schoolPgmStaff = schoolPgmStaff.add(rcd.getStaff());
 						schoolPgmSpace += rcd.getSpace();
@@ -691,8 +691,8 @@ public class CreateSchoolProgramTable extends Report {
 				for (final PgmEntry pgm: pgmTable) {
 					ReportBean2 line = new ReportBean2();
 					line.setPgm(pgm.pgm);
-					// The percent is held as a fraction and shown as a percent: 0.25 shows as 25.
-					line.setPct(pgm.pct.multiply(new BigDecimal("100.0")));
+					// The percent is held and shown as a percent: 25 shows as 25.0.
+					line.setPct(pgm.pct);
 					if (pgm.err.equals("E")) {
 						line.setErr(true);
 						lineMain.setErrMsg("* Error *");
@@ -864,7 +864,7 @@ public class CreateSchoolProgramTable extends Report {
 			if(rcd.getSchoolOid() != 0) {
 				lineMain.setSchool(rcd.getSchool());
 				// The school percent is shown as a percent, as with the program lines.
-				lineMain.setPct(rcd.getSPct().multiply(new BigDecimal("100.00")));
+				lineMain.setPct(rcd.getSPct());
 				//Missing School Year Base Record
 				Collection<AttributeBase> baseCollection = AttributeBase.loadAllAttributeBases(rcd.getFiscalYear(), rcd.getSchoolOid());
 				// A school with no base attribute records for the year is flagged on its report

@@ -749,6 +749,11 @@ public class EmployeeProfile extends Report {
 			if (staff.getUserJob().equals(rqtJob.trim()) == false)
 				return false;
 		
+		// Fund level
+		if (rqtFund.trim().length() > 0)
+			if (staff.getFund().equals(rqtFund.trim()) == false)
+				return false;
+		
 		// Skip records that belong to school 0000
 		School school = null;
 		

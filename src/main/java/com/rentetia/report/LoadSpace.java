@@ -99,7 +99,7 @@ public class LoadSpace extends Report {
           while (iter.hasNext()) {
             FishDOE fish = iter.next();
 
-            if (fish.getClassIdNbr().trim().equals(work.getClassIdNbr().trim())) {
+            if (work.getClassIdNbr() != null && fish.getClassIdNbr().trim().equals(work.getClassIdNbr().trim())) {
               foundFish = true;
               sqft = fish.getSqFt();
               break;

@@ -186,7 +186,8 @@ public class PayrollToSatsy extends Report {
 			source = "SATSY";
 			employeeId = base.getEmployeeId();
 			job = String.valueOf(base.getJob());
-			name = base.getLastName() + "," + base.getFirstName() + " " + base.getMiddleName();
+			if (base.getLastName().length() > 0)
+				name = base.getLastName() + "," + base.getFirstName() + " " + base.getMiddleName();
 			school = getSchoolValue(base.getSchool());
 			table = getTableValue(base.getTable());
 			salary = String.valueOf(base.getSalary());

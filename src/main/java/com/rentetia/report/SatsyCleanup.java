@@ -114,7 +114,8 @@ public class SatsyCleanup extends Report {
 		public ReportBean(SatsyBase base, Integer pgms, Integer times) {
 			employeeId = base.getEmployeeId();
 			job = base.getJob();
-			name = base.getLastName() + "," + base.getFirstName() + " " + base.getMiddleName();
+			if (base.getLastName().length() > 0)
+				name = base.getLastName() + "," + base.getFirstName() + " " + base.getMiddleName();
 			school = getSchoolValue(base.getSchool());
 			table = getTableValue(base.getTable());
 			this.pgms = pgms;

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.rentetia.TestSupport;
+import com.rentetia.framework.Error;
+import com.rentetia.framework.ErrorList;
 import com.rentetia.framework.UserSession;
 import com.rentetia.model.CodeTable;
 import com.rentetia.model.FEFP;
@@ -102,15 +104,15 @@ public class SatsyScreensTest {
 	}
 
 	/** Program rows tr1 (survey 1 mod 1) and tr4 (survey 1 mod 2), with their time rows row1 and row2. */
-	private String[] rows(Object pgmOid1, Object count1, Object pgmOid2, Object timeOid1, Object pct1, Object timeOid2) {
+	private String[] rows(Object pgmOid1, Object count1, Object pgmOid2, Object timeOid1, Object timeOid2) {
 		return p("tr1survey", "1", "tr1modNbr", "1", "tr1oid", pgmOid1, "tr1pgm", pgm1, "tr1count", count1, "tr1percent", "",
 				"tr2oid", "", "tr2pgm", "0", "tr3oid", "", "tr3pgm", "0",
 				"tr4survey", "1", "tr4modNbr", "2", "tr4oid", pgmOid2, "tr4pgm", pgm2, "tr4count", "5", "tr4percent", "",
-				"row1oid", timeOid1, "row1percent", pct1, "row1space", "100", "row2oid", timeOid2, "row2percent", "40", "row2space", "50");
+				"row1oid", timeOid1, "row1percent", "60", "row1space", "100", "row2oid", timeOid2, "row2percent", "40", "row2space", "50");
 	}
 
 	private SatsyBase saveRecord() {
-		post(base("0", "Smith"), rows("", "20", "", "", "60", ""));
+		post(base("0", "Smith"), rows("", "20", "", "", ""));
 		return SatsyBase.load(Y, "1234", Integer.valueOf(schoolA), 1);
 	}
 
@@ -120,7 +122,7 @@ public class SatsyScreensTest {
 		assertEquals(0, ((SatsyBase) context.get("satsyBase")).getOID().intValue());
 		assertEquals(Y + "1234" + schoolA + "1", context.get("lastKey"));
 
-		context = post(base("0", "Smith"), rows("", "20", "", "", "60", ""));
+		context = post(base("0", "Smith"), rows("", "20", "", "", ""));
 		assertTrue(context.get("errMsg").toString().contains("Record Updated!"));
 		SatsyBase saved = SatsyBase.load(Y, "1234", Integer.valueOf(schoolA), 1);
 		List<SatsyPgm> pgms = new ArrayList<SatsyPgm>(saved.loadSatsyPgms());
@@ -130,7 +132,7 @@ public class SatsyScreensTest {
 		assertEquals(Arrays.asList(60, 40), Arrays.asList(times.get(0).getPercent(), times.get(1).getPercent()));
 		assertTrue(((Map<?, ?>) context.get("satsyTimeList")).containsKey("101"));
 
-		String[] edited = rows(pgms.get(0).getOID(), "25", pgms.get(1).getOID(), times.get(0).getOID(), "60", times.get(1).getOID());
+		String[] edited = rows(pgms.get(0).getOID(), "25", pgms.get(1).getOID(), times.get(0).getOID(), times.get(1).getOID());
 		context = post(base(saved.getOID(), "Smyth"), edited);
 		assertTrue(context.get("errMsg").toString().contains("Record Updated!"));
 		assertEquals("Smyth", SatsyBase.load(saved.getOID()).getLastName());
@@ -207,9 +209,10 @@ public class SatsyScreensTest {
 		VelocityContext context = post(base(saved.getOID(), "Smith"), toTarget);
 		assertTrue(context.get("errMsg").toString().contains("To Satsy Record already contains Mod Records"));
 		assertEquals(2, target.loadSatsyPgms().size());
-		context = post(base(saved.getOID(), "Smith"), p("copyJob", "true", "toSchool", charter));
+		context = post(base(saved.getOID(), "Smith"), p("copyJob", "true", "toSchool", charter, "toEmployeeId", "12a"));
 		assertTrue(context.get("errMsg").toString().contains("School can not be a Charter."));
-		assertNull(SatsyBase.load(Y, "1234", Integer.valueOf(charter), 1));
+		assertEquals("error", context.get("errToEmployeeId"));
+		assertNull(SatsyBase.load(Y, "12a", Integer.valueOf(charter), 1));
 	}
 
 	@Test
@@ -218,7 +221,7 @@ public class SatsyScreensTest {
 		List<SatsyPgm> pgms = new ArrayList<SatsyPgm>(saved.loadSatsyPgms());
 		List<SatsyTime> times = new ArrayList<SatsyTime>(saved.loadSatsyTimes());
 		VelocityContext context = post(base(saved.getOID(), "Smith"),
-				rows(pgms.get(0).getOID(), "20", pgms.get(1).getOID(), times.get(0).getOID(), "60", times.get(1).getOID()),
+				rows(pgms.get(0).getOID(), "20", pgms.get(1).getOID(), times.get(0).getOID(), times.get(1).getOID()),
 				p("tr4count", "0", "tr7survey", "1", "tr7modNbr", "3", "tr7oid", "", "tr7pgm", "0", "row3oid", "", "row3percent", "10"));
 		assertNull(SatsyPgm.load(pgms.get(1).getOID()));
 		assertNull(SatsyTime.load(times.get(1).getOID()));
@@ -227,9 +230,9 @@ public class SatsyScreensTest {
 		assertTrue(context.get("errMsg").toString().contains("The total % time in Mods for Survey 1 must sum to 100%."));
 	}
 
-	private static String messages(com.rentetia.framework.ErrorList list) {
+	private static String messages(ErrorList list) {
 		StringBuilder text = new StringBuilder();
-		for (com.rentetia.framework.Error error : list.getArrayList()) {
+		for (Error error : list.getArrayList()) {
 			text.append(error.getField()).append(':').append(error.getMsg()).append('|');
 		}
 		return text.toString();
