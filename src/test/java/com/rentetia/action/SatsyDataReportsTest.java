@@ -205,6 +205,21 @@ public class SatsyDataReportsTest {
 	}
 
 	@Test
+	public void employeeProfileSelectsTheFundAsked() throws Exception {
+		staff("100", "Adams", schoolA, pgm1, "0.5", 250, 20000);
+		staff("200", "Baker", schoolB, pgm1, "0.5", 250, 30000);
+		for (StaffData row : StaffData.loadAllStaffDatas()) {
+			if (row.getEmployeeId().equals("200")) {
+				row.setFund("4");
+				row.save();
+			}
+		}
+		run("submit", "EmployeeProfile", "fund11", "4");
+		String out = TestSupport.output("EmployeeProfile");
+		assertTrue(out.contains("Baker, Al") && !out.contains("Adams, Al"));
+	}
+
+	@Test
 	public void employeeProfileCsvRepeatsTheEmployeeOnEveryLine() throws Exception {
 		staff("100", "Adams", schoolA, pgm1, "0.5", 250, 20000);
 		staff("100", "Adams", schoolA, pgm2, "0.9", 100, 5000);

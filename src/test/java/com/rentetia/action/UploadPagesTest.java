@@ -35,9 +35,8 @@ public class UploadPagesTest {
 		TestSupport.clean("Upload");
 		session = TestSupport.signedOn();
 		servletContext = TestSupport.servletContext();
-		File[] files = new File(Properties.getUploadPath(servletContext)).listFiles();
-		for (int i = 0; files != null && i < files.length; i++) {
-			files[i].delete();
+		for (String name : new String[] {"fishdoe.csv", "charter.csv", "export.txt"}) {
+			new File(Properties.getUploadPath(servletContext), name).delete();
 		}
 	}
 
