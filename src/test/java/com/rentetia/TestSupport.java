@@ -57,9 +57,13 @@ public class TestSupport {
 		db.close();
 	}
 
-	/** A signed-on session of a new user in YEAR, with reports written as HTML. */
+	/** A signed-on session of a new user in YEAR, with reports written as HTML and no uploads. */
 	public static HttpSession signedOn() throws Exception {
 		clean("User", "Install", "ReportLog");
+		File[] uploads = new File(Properties.getUploadPath(servletContext())).listFiles();
+		for (int i = 0; uploads != null && i < uploads.length; i++) {
+			uploads[i].delete();
+		}
 		User user = new User();
 		user.setId("tester");
 		user.setName("Tester");

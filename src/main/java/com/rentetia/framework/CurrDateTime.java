@@ -1,8 +1,7 @@
 package com.rentetia.framework;
 
 /**
- * The current date and time, read when the object is made.
+ * Made by EditPayrollFile before its edits; it holds nothing that the program reads.
  */
 public class CurrDateTime {
-	private java.util.Date now = new java.util.Date();
 }

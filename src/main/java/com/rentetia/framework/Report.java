@@ -148,7 +148,6 @@ public abstract class Report {
 		}
 		log.setStatusTimeStamp();
 		log.save();
-		System.out.println(name + " run time: " + Timer.printRunTime(name));
 		return msg;
 	}
 }

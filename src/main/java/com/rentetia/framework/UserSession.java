@@ -12,12 +12,10 @@ public class UserSession implements Serializable {
 
 	private Integer oid;
 	private String year;
-	private String requestAddr;
 
 	public UserSession(User user, String year, String requestAddr) {
 		this.oid = user.getOID();
 		this.year = year;
-		this.requestAddr = requestAddr;
 	}
 
 	public Integer getOid() {return oid;}

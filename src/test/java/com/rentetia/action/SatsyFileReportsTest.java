@@ -26,8 +26,6 @@ import org.junit.Before;
 import org.junit.Test;
 
 public class SatsyFileReportsTest {
-	private static final String[] FILES = {"payroll.csv", "fishdoe.csv", "tchrcrse-s1.csv", "stdtcrse-s1.csv",
-			"wdistchrcrse-fall.csv", "wdisstdtcrse-fall.csv"};
 	private HttpSession session;
 	private ServletContext servletContext;
 	private School alpha, beta, virtual;
@@ -38,9 +36,6 @@ public class SatsyFileReportsTest {
 		TestSupport.clean("School", "CodeTable", "FEFP", "SatsyWork", "AttributeBase", "CharterFte", "Status");
 		session = TestSupport.signedOn();
 		servletContext = TestSupport.servletContext();
-		for (String name : FILES) {
-			new File(Properties.getUploadPath(servletContext), name).delete();
-		}
 		alpha = school("0100", "Alpha", "", "");
 		beta = school("0200", "Beta", "Y", "");
 		virtual = school("0400", "Online", "", "Y");

@@ -36,7 +36,6 @@ public class SatsyStepsTest {
 		TestSupport.clean("School", "CodeTable", "FEFP", "SatsyWork", "SatsyBase", "SatsyTime", "SatsyPgm", "Status");
 		session = TestSupport.signedOn();
 		servletContext = TestSupport.servletContext();
-		new File(Properties.getUploadPath(servletContext), "payroll.csv").delete();
 		school = new School();
 		school.setYear(YEAR);
 		school.setId("0100");
