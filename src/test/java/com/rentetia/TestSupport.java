@@ -13,6 +13,7 @@ import com.rentetia.model.User;
 
 import ejp.Database;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
@@ -21,6 +22,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import javax.servlet.ServletContext;
+import javax.servlet.ServletOutputStream;
+import javax.servlet.WriteListener;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
@@ -104,6 +107,25 @@ public class TestSupport {
 		when(request.getRequestURL()).thenReturn(new StringBuffer("http://localhost:8080/" + servlet));
 		when(request.getServletPath()).thenReturn("/" + servlet);
 		return request;
+	}
+
+	/** A response whose body is written into the stream given; it is committed once written to. */
+	public static HttpServletResponse response(final ByteArrayOutputStream body) throws Exception {
+		HttpServletResponse response = mock(HttpServletResponse.class);
+		when(response.getOutputStream()).thenReturn(new ServletOutputStream() {
+			public void write(int b) {
+				body.write(b);
+			}
+
+			public boolean isReady() {
+				return true;
+			}
+
+			public void setWriteListener(WriteListener listener) {
+			}
+		});
+		when(response.isCommitted()).thenAnswer(i -> body.size() > 0);
+		return response;
 	}
 
 	public static VelocityContext context(HttpServletResponse response) {

@@ -26,6 +26,7 @@ public class CostDistributionUpload extends WebServlet {
 	@Override
 	protected void action(Context context, HttpServletRequest request, UserSession userSession) {
 
+		upload(request);
 		System.err.println (Properties.getUploadPath(getServletContext()));
 
 		System.out.println (new StringBuilder("Last Modified:").append(lastModified("finance.csv")).toString());			

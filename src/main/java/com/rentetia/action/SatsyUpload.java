@@ -23,6 +23,7 @@ public class SatsyUpload extends WebServlet {
 
 	protected void action(Context context, HttpServletRequest request,
 			UserSession userSession) {
+		upload(request);
 		System.out.println("Last Modified:" + lastModified("stdtcrse-s1.csv"));
 		context.put("stdtcrse-s1", lastModified("stdtcrse-s1.csv"));
 		context.put("stdtcrse-s2", lastModified("stdtcrse-s2.csv"));

@@ -1,7 +1,8 @@
 package com.rentetia.framework;
 
-import java.sql.Connection;
-import java.sql.DriverManager;
+import ejp.Database;
+import ejp.DatabaseException;
+
 import java.util.Map;
 
 import javax.servlet.ServletContext;
@@ -23,13 +24,13 @@ public abstract class SQLReport extends Report {
 
 	public JasperPrint fillReport(ServletContext context, JasperReport jasperReport, Map<String, Object> parameters) throws JRException {
 		try {
-			Connection connection = DriverManager.getConnection(Properties.dsn, Properties.userId, Properties.password);
+			Database db = DataBaseUtil.getDBManager().getDatabase();
 			try {
-				return JasperFillManager.fillReport(jasperReport, parameters, connection);
+				return JasperFillManager.fillReport(jasperReport, parameters, db.getConnection());
 			} finally {
-				connection.close();
+				db.close();
 			}
-		} catch (java.sql.SQLException e) {
+		} catch (DatabaseException e) {
 			throw new JRException(e);
 		}
 	}

@@ -1,12 +1,18 @@
 package com.rentetia.framework;
 
+import com.rentetia.model.Upload;
 import com.rentetia.model.User;
 
+import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
+import javax.servlet.http.Part;
 
 import org.apache.velocity.Template;
 import org.apache.velocity.context.Context;
@@ -50,6 +56,32 @@ public abstract class WebServlet extends VelocityViewServlet {
 			return null;
 		}
 		return getTemplate(name + ".vm");
+	}
+
+	/**
+	 * Stores a posted file in the upload folder under its own name and keeps its line count as
+	 * the rows of its Upload record. Does nothing unless the request is a multipart post.
+	 */
+	protected void upload(HttpServletRequest request) {
+		if (request.getContentType() == null || !request.getContentType().startsWith("multipart/")) {
+			return;
+		}
+		try {
+			Part part = request.getPart("file");
+			String name = new File(part.getSubmittedFileName()).getName();
+			File file = new File(Properties.getUploadPath(getServletContext()), name);
+			file.getParentFile().mkdirs();
+			Files.copy(part.getInputStream(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			Upload upl = Upload.load(name);
+			if (upl == null) {
+				upl = new Upload();
+				upl.setName(name);
+			}
+			upl.setRows(Files.readAllLines(file.toPath(), StandardCharsets.ISO_8859_1).size());
+			upl.save();
+		} catch (Exception e) {
+			System.out.println("Error: " + e.toString() + " " + e.getMessage());
+		}
 	}
 
 	@Override

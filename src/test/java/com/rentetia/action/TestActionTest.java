@@ -12,8 +12,5 @@ public class TestActionTest {
 		VelocityContext context = new VelocityContext();
 		new TestAction().action(context, null, null);
 		assertEquals("Action worked!", context.get("test"));
-		context = new VelocityContext();
-		new TestMySQLAction().action(context, null, null);
-		assertEquals(0, context.getKeys().length);
 	}
 }

@@ -1,6 +1,7 @@
 package com.rentetia.action;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
@@ -9,16 +10,18 @@ import com.rentetia.TestSupport;
 import com.rentetia.framework.Properties;
 import com.rentetia.model.Upload;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import javax.servlet.ServletContext;
-import javax.servlet.ServletOutputStream;
-import javax.servlet.WriteListener;
+import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
+import javax.servlet.http.Part;
 
 import org.apache.velocity.VelocityContext;
 import org.junit.Before;
@@ -77,6 +80,41 @@ public class UploadPagesTest {
 		assertEquals("(unknown)", context.get("charter"));
 	}
 
+	/** The page's form posting the file, as a browser sends it. */
+	private HttpServletRequest post(String page, String name, String text) throws Exception {
+		HttpServletRequest request = TestSupport.request(session, page);
+		Part part = mock(Part.class);
+		when(part.getSubmittedFileName()).thenReturn(name);
+		when(part.getInputStream()).thenReturn(new ByteArrayInputStream(text.getBytes("UTF-8")));
+		when(request.getContentType()).thenReturn("multipart/form-data; boundary=x");
+		when(request.getPart("file")).thenReturn(part);
+		return request;
+	}
+
+	@Test
+	public void postedFileIsStoredWithItsRows() throws Exception {
+		SatsyUpload satsy = new SatsyUpload() {
+			public ServletContext getServletContext() {
+				return servletContext;
+			}
+		};
+		String text = "1,a\r\n2,b\r\n3,c\r\n";
+		VelocityContext context = new VelocityContext();
+		satsy.action(context, post("SatsyUpload", "payroll.csv", text), TestSupport.userSession(session));
+		assertTrue(((String) context.get("payroll")).endsWith("Rows: 3"));
+		File file = new File(Properties.getUploadPath(servletContext), "payroll.csv");
+		assertEquals(text, new String(Files.readAllBytes(file.toPath()), "UTF-8"));
+		satsy.action(context, post("SatsyUpload", "payroll.csv", "1,a\n"), TestSupport.userSession(session));
+		assertTrue(((String) context.get("payroll")).endsWith("Rows: 1"));
+
+		new CostDistributionUpload() {
+			public ServletContext getServletContext() {
+				return servletContext;
+			}
+		}.action(context, post("CostDistributionUpload", "finance.csv", "1\n2\n3\n4\n"), TestSupport.userSession(session));
+		assertTrue(((String) context.get("finance")).endsWith("Rows: 4"));
+	}
+
 	private VelocityContext download() {
 		VelocityContext context = new VelocityContext();
 		new CostDistributionDownload() {
@@ -94,19 +132,7 @@ public class UploadPagesTest {
 		assertEquals(new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a").format(new Date(TIME)), download().get("export"));
 
 		final ByteArrayOutputStream body = new ByteArrayOutputStream();
-		HttpServletResponse response = mock(HttpServletResponse.class);
-		when(response.getOutputStream()).thenReturn(new ServletOutputStream() {
-			public void write(int b) {
-				body.write(b);
-			}
-
-			public boolean isReady() {
-				return true;
-			}
-
-			public void setWriteListener(WriteListener listener) {
-			}
-		});
+		HttpServletResponse response = TestSupport.response(body);
 		DownloadExport servlet = new DownloadExport() {
 			public ServletContext getServletContext() {
 				return servletContext;
