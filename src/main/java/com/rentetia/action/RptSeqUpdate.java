@@ -31,6 +31,7 @@ public class RptSeqUpdate extends WebServlet {
 
 		// The id parameter marks a form post; without it, no edits run and nothing is saved.
 		if(request.getParameter("id")!=null) {		//do table specific edits	
+			rptSeq.setYear(userSession.getYear());
 			errList = rptSeq.edit();
 		}
 		
@@ -57,7 +58,6 @@ public class RptSeqUpdate extends WebServlet {
 		
 		// Skipped on any delete, and on any error, a failed delete included.
 		if(request.getParameter("id")!=null && !delete && !errList.hasErrors()) {		//save record if editing and error free
-			rptSeq.setYear(userSession.getYear());
 			rptSeq.save();
 			errList.pushWebUpdMsg(context);
 		}

@@ -31,6 +31,7 @@ public class TableUpdate extends WebServlet {
 		ErrorList errList = new ErrorList();
 		
 		if (request.getParameter("id") != null) {
+			table.setYear(userSession.getYear());
 			errList = table.edit();
 		}
 
@@ -54,7 +55,6 @@ public class TableUpdate extends WebServlet {
 		} 
 		
 		if (request.getParameter("id") != null && !delete && !errList.hasErrors()) {
-			table.setYear(userSession.getYear());
 			table.save();
 			errList.pushWebUpdMsg(context);
 		}

@@ -158,7 +158,7 @@ public class FEFP {
 	 */
 	public void setAvgSqft(String stringAvgSqft) {
 		if (EditHelper.ifInteger(stringAvgSqft)) {
-			this.avgSqft = Integer.parseInt(stringAvgSqft);
+			this.avgSqft = EditHelper.convertInteger(stringAvgSqft);
 		} else {
 			this.avgSqft = 0;
 		}
@@ -199,7 +199,7 @@ public class FEFP {
 
 	public void setLowStdtStaff(String stringLowStdtStaff) {
 		if (EditHelper.ifInteger(stringLowStdtStaff)) {
-			this.lowStdtStaff = Integer.parseInt(stringLowStdtStaff);
+			this.lowStdtStaff = EditHelper.convertInteger(stringLowStdtStaff);
 		} else {
 			this.lowStdtStaff = 0;
 		}
@@ -215,7 +215,7 @@ public class FEFP {
 
 	public void setHighStdtStaff(String stringHighStdtStaff) {
 		if (EditHelper.ifInteger(stringHighStdtStaff)) {
-			this.highStdtStaff = Integer.parseInt(stringHighStdtStaff);
+			this.highStdtStaff = EditHelper.convertInteger(stringHighStdtStaff);
 		} else {
 			this.highStdtStaff = 0;
 		}
@@ -231,7 +231,7 @@ public class FEFP {
 
 	public void setLowCostStdt(String stringLowCostStdt) {
 		if (EditHelper.ifInteger(stringLowCostStdt)) {
-			this.lowCostStdt = Integer.parseInt(stringLowCostStdt);
+			this.lowCostStdt = EditHelper.convertInteger(stringLowCostStdt);
 		} else {
 			this.lowCostStdt = 0;
 		}
@@ -247,7 +247,7 @@ public class FEFP {
 
 	public void setHighCostStdt(String stringHighCostStdt) {
 		if (EditHelper.ifInteger(stringHighCostStdt)) {
-			this.highCostStdt = Integer.parseInt(stringHighCostStdt);
+			this.highCostStdt = EditHelper.convertInteger(stringHighCostStdt);
 		} else {
 			this.highCostStdt = 0;
 		}

@@ -45,7 +45,7 @@ public class Payroll {
   public Payroll (String line[] ) {
   
   	// Any failure stops the rest of the row but still returns the object. A short line, or a
-  	// non-numeric job id or survey day, leaves the earlier fields set and the later ones at their
+  	// non-numeric job id, leaves the earlier fields set and the later ones at their
   	// defaults.
   	try {  		
         Integer table = 0;
@@ -365,10 +365,10 @@ public class Payroll {
   }
   
   /**
-   * parseInt does not trim, so " 5" throws just as an empty value does.
+   * Empty or non-numeric text becomes 0; the edits report it.
    */
   public void setSurvey1Days(String csvDays) {
-	  this.survey1Days = Integer.parseInt(csvDays);
+	  this.survey1Days = EditHelper.convertInteger(csvDays);
   }
   
   public int getSurvey2Days() {
@@ -381,7 +381,7 @@ public class Payroll {
   }
   
   public void setSurvey2Days(String csvDays) {
-	  this.survey2Days = Integer.parseInt(csvDays);
+	  this.survey2Days = EditHelper.convertInteger(csvDays);
   }
   
   public int getSurvey3Days() {
@@ -394,7 +394,7 @@ public class Payroll {
   }
   
   public void setSurvey3Days(String csvDays) {
-	  this.survey3Days = Integer.parseInt(csvDays);
+	  this.survey3Days = EditHelper.convertInteger(csvDays);
   }
   
   public int getSurvey4Days() {
@@ -407,7 +407,7 @@ public class Payroll {
   }
   
   public void setSurvey4Days(String csvDays) {
-	  this.survey4Days = Integer.parseInt(csvDays);
+	  this.survey4Days = EditHelper.convertInteger(csvDays);
   }
   
   public String getPrimarySchl() {

@@ -197,7 +197,7 @@ public class EditPayrollFile extends Report {
 		// hourly rate and all survey days are also zero.
 		if (rcd.nbrSalary.intValue() == 0)
 			data.add(new ReportBean(" ", "**Error**", " - Salary must have a value."));
-		// Values like "-5" still parse as integers, so signed day counts reach this point and are
+		// Non-numeric and signed day counts (such as "9a" or "-5") reach this point and are
 		// reported here.
 		if (!rcd.survey1Days.matches("([0-9]*)"))
 			data.add(new ReportBean(" ", "**Error**", " - Survey 1 days must be numeric."));
@@ -477,25 +477,22 @@ public class EditPayrollFile extends Report {
 		}
 
 		public void setSurvey1Days(String csvDays) {
-			// Integer.parseInt throws on an empty or non-numeric field. parseCSV's catch then
-			// stops reading the file and adds a single fatal line, so later records are never
-			// edited.
-			nbrSurvey1Days = Integer.parseInt(csvDays);
+			nbrSurvey1Days = EditHelper.convertInteger(csvDays);
 			survey1Days = csvDays;
 		}
 
 		public void setSurvey2Days(String csvDays) {
-			nbrSurvey2Days = Integer.parseInt(csvDays);
+			nbrSurvey2Days = EditHelper.convertInteger(csvDays);
 			survey2Days = csvDays;
 		}
 
 		public void setSurvey3Days(String csvDays) {
-			nbrSurvey3Days = Integer.parseInt(csvDays);
+			nbrSurvey3Days = EditHelper.convertInteger(csvDays);
 			survey3Days = csvDays;
 		}
 
 		public void setSurvey4Days(String csvDays) {
-			nbrSurvey4Days = Integer.parseInt(csvDays);
+			nbrSurvey4Days = EditHelper.convertInteger(csvDays);
 			survey4Days = csvDays;
 		}
 	}

@@ -195,7 +195,7 @@ public class LoadPayrollData extends Report {
 
 	/**
 	 * Edit Payroll File's edits, made on the Payroll model. Job and survey days are also checked
-	 * as numbers, since Payroll stops reading a line at the first one that is not.
+	 * as numbers, since Payroll stops reading a line at a job that is not and reads such days as 0.
 	 */
 	private static void edits(PayrollRecord rcd, String[] line, String year) {
 		Payroll p = rcd.payroll;

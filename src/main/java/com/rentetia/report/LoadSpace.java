@@ -200,11 +200,10 @@ public class LoadSpace extends Report {
 
       while ((nextLine = is.readLine()) != null) {
         // Echo the first few records for checking
-        if (count < 5) {
+        if (count < 5 && nextLine.length() > 98) {
           System.out.println("nextLine = " + nextLine);
           // Fixed-width columns: characters 6 to 26 (21 chars) hold the class id and 92 to 97 (6
-          // chars) hold the square footage. A line shorter than 98 characters among the first five
-          // throws here, and the catch below then ends loading with the records read so far.
+          // chars) hold the square footage. Lines too short for FishDOE are not echoed.
           System.out.println("   classId = " + nextLine.substring(6, 27));
           System.out.println("   Sqft = " + nextLine.substring(92, 98));
           count++;

@@ -118,4 +118,12 @@ public class FEFPScreensTest {
 		assertEquals(2, FEFP.loadAllFEFPs(TestSupport.YEAR).size());
 		assertEquals("102", FEFP.load(second.getOID()).getId());
 	}
+
+	@Test
+	public void numbersTypedWithACommaAreSaved() throws Exception {
+		post("oid", "0", "id", "101", "name", "Basic K-3", "avgSqft", "1,200", "reportSeqOid", seq, "highCostStdt", "2,500");
+		FEFP fefp = FEFP.load(TestSupport.YEAR, "101");
+		assertEquals(Integer.valueOf(1200), fefp.getAvgSqft());
+		assertEquals(Integer.valueOf(2500), fefp.getHighCostStdt());
+	}
 }

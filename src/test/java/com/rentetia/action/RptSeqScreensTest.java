@@ -103,4 +103,11 @@ public class RptSeqScreensTest {
 		assertTrue(save(second.getOID().toString(), "1", "Exceptional", "ESE").contains("Report sequence id is already assigned."));
 		assertEquals("2", ReportSequence.load(second.getOID()).getId());
 	}
+
+	@Test
+	public void addRefusesAnIdTheYearHas() throws Exception {
+		add("7", "Basic");
+		assertTrue(save("0", "7", "Other", "").contains("Report sequence id is already assigned."));
+		assertEquals(1, ReportSequence.loadAll(TestSupport.YEAR).size());
+	}
 }

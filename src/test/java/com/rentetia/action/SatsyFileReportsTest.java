@@ -281,4 +281,13 @@ public class SatsyFileReportsTest {
 		assertEquals(0, new BigDecimal("0.5833").compareTo(AttributeBase.load(TestSupport.YEAR, alpha.getOID(), p102.getOID()).getStudent()));
 		assertEquals(2, AttributeBase.loadAllAttributeBases(TestSupport.YEAR).size());
 	}
+
+	@Test
+	public void loadSpaceSkipsAShortRecordAmongTheFirstFive() throws Exception {
+		work(alpha, 101, "CLASSA", "Y");
+		TestSupport.uploadFile("fishdoe.csv", fixed(99, 6, "OTHER", 92, "000500") + fixed(50) + fixed(99, 6, "CLASSA", 92, "001200"));
+		run("submit", "LoadSpace", "order4", "id", "mode4", "P");
+		assertTrue(output("LoadSpace").contains("Record # 2 skipped because it"));
+		assertEquals(Integer.valueOf(1200), workRows().get("CLASSA/101").getSqft());
+	}
 }

@@ -218,4 +218,16 @@ public class SatsyStepsTest {
 		assertEquals(2, SatsyBase.loadAllSatsyBases(YEAR).size());
 		assertTrue(SatsyTime.loadSatsyTimes(orphan).isEmpty() && SatsyPgm.loadSatsyPgms(orphan).isEmpty());
 	}
+
+	@Test
+	public void nonNumericSurveyDaysAreListedWithTheirErrorAndTheLaterRecordsRead() throws Exception {
+		TestSupport.uploadFile("payroll.csv", payroll("E1", "Smith", "45000", "0100").replaceFirst(",180,", ",9a,")
+				+ payroll("E2", "Jones", "40000", "0100"));
+		run("submit", "EditPayrollFile", "order1", "name");
+		String output = output("EditPayrollFile");
+		assertTrue(output.contains("Survey 1 days must be numeric.") && output.contains("Jones,Ann B"));
+		run("submit", "LoadPayrollData", "order7", "id", "mode7", "E");
+		output = output("LoadPayrollData");
+		assertTrue(output.contains("Survey 1 days must be numeric.") && !output.contains("Invalid School."));
+	}
 }

@@ -109,4 +109,12 @@ public class TableScreensTest {
 		assertTrue(post("oid", "0", "id", "300", "name", "O'Neil", "abbr", "", "fundType", "4").get("errMsg").toString()
 				.contains("Name must not contain an apostrophe (')."));
 	}
+
+	@Test
+	public void addRefusesAnIdTheYearHas() throws Exception {
+		add("100", "Instruction", "1");
+		assertTrue(post("oid", "0", "id", "100", "name", "Other", "abbr", "", "fundType", "1").get("errMsg").toString()
+				.contains("Table Id is already assigned."));
+		assertEquals(1, CodeTable.loadAllTables(TestSupport.YEAR).size());
+	}
 }
