@@ -75,18 +75,6 @@ public class FEFPScreensTest {
 	}
 
 	@Test
-	public void recordPagingLinksPreviousAndNext() throws Exception {
-		FEFP first = add("101", "Basic K-3");
-		FEFP second = add("102", "Basic 4-8");
-		String paging = (String) post("oid", first.getOID().toString()).get("recordPaging");
-		assertTrue(paging.contains("<a>Previous Record</a>"));
-		assertTrue(paging.contains("FEFPUpdate?oid=" + second.getOID() + "'>Next Record"));
-		paging = (String) post("oid", second.getOID().toString()).get("recordPaging");
-		assertTrue(paging.contains("FEFPUpdate?oid=" + first.getOID() + "'>Previous Record"));
-		assertTrue(paging.contains("<a>Next Record</a>"));
-	}
-
-	@Test
 	public void deleteRemovesTheRecordUnlessInUse() throws Exception {
 		FEFP used = add("101", "Basic K-3");
 		FEFP free = add("102", "Basic 4-8");

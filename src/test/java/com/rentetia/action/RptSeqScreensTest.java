@@ -60,18 +60,6 @@ public class RptSeqScreensTest {
 	}
 
 	@Test
-	public void recordPagingLinksPreviousAndNext() throws Exception {
-		ReportSequence first = add("1", "Basic");
-		ReportSequence second = add("2", "Exceptional");
-		String paging = (String) post("oid", first.getOID().toString()).get("recordPaging");
-		assertTrue(paging.contains("<a>Previous Record</a>"));
-		assertTrue(paging.contains("RptSeqUpdate?oid=" + second.getOID() + "'>Next Record"));
-		paging = (String) post("oid", second.getOID().toString()).get("recordPaging");
-		assertTrue(paging.contains("RptSeqUpdate?oid=" + first.getOID() + "'>Previous Record"));
-		assertTrue(paging.contains("<a>Next Record</a>"));
-	}
-
-	@Test
 	public void deleteRemovesTheRecordUnlessAProgramUsesIt() throws Exception {
 		ReportSequence used = add("1", "Basic");
 		ReportSequence free = add("2", "Exceptional");

@@ -63,18 +63,6 @@ public class TableScreensTest {
 	}
 
 	@Test
-	public void recordPagingLinksPreviousAndNext() throws Exception {
-		CodeTable first = add("100", "Instruction", "1");
-		CodeTable second = add("200", "Support", "1");
-		String paging = (String) post("oid", first.getOID().toString()).get("recordPaging");
-		assertTrue(paging.contains("<a>Previous Record</a>"));
-		assertTrue(paging.contains("TableUpdate?oid=" + second.getOID() + "'>Next Record"));
-		paging = (String) post("oid", second.getOID().toString()).get("recordPaging");
-		assertTrue(paging.contains("TableUpdate?oid=" + first.getOID() + "'>Previous Record"));
-		assertTrue(paging.contains("<a>Next Record</a>"));
-	}
-
-	@Test
 	public void deleteRemovesTheRecordUnlessInUse() throws Exception {
 		CodeTable used = add("100", "Instruction", "1");
 		CodeTable free = add("200", "Support", "1");

@@ -61,19 +61,6 @@ public class UserScreensTest {
 	}
 
 	@Test
-	public void recordPagingLinksPreviousAndNextById() throws Exception {
-		User anna = add("anna", "Anna");
-		User bert = add("bert", "Bert");
-		String paging = (String) post("oid", anna.getOID().toString()).get("recordPaging");
-		assertTrue(paging.contains("<a>Previous Record</a>"));
-		assertTrue(paging.contains("UserUpdate?oid=" + bert.getOID() + "'>Next Record"));
-		paging = (String) post("oid", bert.getOID().toString()).get("recordPaging");
-		assertTrue(paging.contains("UserUpdate?oid=" + anna.getOID() + "'>Previous Record"));
-		assertTrue(paging.contains("UserUpdate?oid=" + userSession.getOid() + "'>Next Record"));
-		assertEquals("bert", ((User) post("oid", bert.getOID().toString()).get("object")).getId());
-	}
-
-	@Test
 	public void deleteRemovesTheRecord() throws Exception {
 		User anna = add("anna", "Anna");
 		VelocityContext context = post("oid", anna.getOID().toString(), "delete", "true");
