@@ -60,7 +60,8 @@ public abstract class WebServlet extends VelocityViewServlet {
 
 	/**
 	 * Stores a posted file in the upload folder under its own name and keeps its line count as
-	 * the rows of its Upload record. Does nothing unless the request is a multipart post.
+	 * the rows of its Upload record. Does nothing unless the request is a multipart post with a
+	 * file chosen.
 	 */
 	protected void upload(HttpServletRequest request) {
 		if (request.getContentType() == null || !request.getContentType().startsWith("multipart/")) {
@@ -69,6 +70,9 @@ public abstract class WebServlet extends VelocityViewServlet {
 		try {
 			Part part = request.getPart("file");
 			String name = new File(part.getSubmittedFileName()).getName();
+			if (name.length() == 0) {
+				return;
+			}
 			File file = new File(Properties.getUploadPath(getServletContext()), name);
 			file.getParentFile().mkdirs();
 			Files.copy(part.getInputStream(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);

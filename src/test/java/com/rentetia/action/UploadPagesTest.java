@@ -115,6 +115,21 @@ public class UploadPagesTest {
 		assertTrue(((String) context.get("finance")).endsWith("Rows: 4"));
 	}
 
+	@Test
+	public void postWithNoFileChosenStoresNothing() throws Exception {
+		SatsyUpload satsy = new SatsyUpload() {
+			public ServletContext getServletContext() {
+				return servletContext;
+			}
+		};
+		VelocityContext context = new VelocityContext();
+		satsy.action(context, post("SatsyUpload", "", ""), TestSupport.userSession(session));
+		assertEquals(null, Upload.load(""));
+		satsy.action(context, post("SatsyUpload", "payroll.csv", "1,a\n2,b\n3,c\n"), TestSupport.userSession(session));
+		assertTrue(((String) context.get("payroll")).endsWith("Rows: 3"));
+		assertTrue(new File(Properties.getUploadPath(servletContext), "payroll.csv").isFile());
+	}
+
 	private VelocityContext download() {
 		VelocityContext context = new VelocityContext();
 		new CostDistributionDownload() {
