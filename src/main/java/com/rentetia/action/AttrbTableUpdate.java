@@ -51,6 +51,7 @@ public class AttrbTableUpdate extends WebServlet {
             } catch (Exception e) {
                 System.out.println(e);
             }
+            return;
         }
 
         ErrorList errList = new ErrorList();
@@ -127,6 +128,9 @@ public class AttrbTableUpdate extends WebServlet {
                         context.put("tableFund", tableFund);
                         errList.pushWebUpdMsg(context,"Copy Successful.");
                     } else {
+                        TablePgm.deleteTableGroup(sessionYear, copyOID);
+                        TableSchool.deleteTableGroup(sessionYear, copyOID);
+                        errList.addError("CopyOID", "Copy did not complete.");
                         errList.pushWebErrMsg(context);
                     }
                 } else {
@@ -226,7 +230,7 @@ public class AttrbTableUpdate extends WebServlet {
             Iterator<TablePgm> iter = rowPgms.iterator();
             while (iter.hasNext()) {
                 TablePgm tablePgm = iter.next();
-                tablePgm.setYear(userSession.getYear());
+                tablePgm.setYear(sessionYear);
                 // The OID of table 00001 for the session year is passed in, and it is 0 when that
                 // table is not found.
                 ErrorList trErr = tablePgm.edit(table00001OID);
@@ -234,7 +238,7 @@ public class AttrbTableUpdate extends WebServlet {
             }
         }
 
-        if (!rowPgms.isEmpty() && request.getParameter("tableOID") != null
+        if (!rowTimes.isEmpty() && request.getParameter("tableOID") != null
                 && !search && !delete) {
                 
                 Iterator<TableSchool> iter = rowTimes.iterator();
@@ -313,9 +317,9 @@ public class AttrbTableUpdate extends WebServlet {
         // The key is sent back so that the next post can tell whether the table changed.
         lastKey = sessionYear + table.toString();
         context.put("lastKey", lastKey);
-        context.put("schools", School.loadAllSchools(userSession.getYear()));
-        context.put("codeTables", CodeTable.loadAllTables(userSession.getYear()));
-        context.put("FEFPs", FEFP.loadAllFEFPs(userSession.getYear()));
+        context.put("schools", School.loadAllSchools(sessionYear));
+        context.put("codeTables", CodeTable.loadAllTables(sessionYear));
+        context.put("FEFPs", FEFP.loadAllFEFPs(sessionYear));
         context.put("searchButton", search);
         
         HttpSession session = request.getSession();
