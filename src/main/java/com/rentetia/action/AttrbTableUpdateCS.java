@@ -127,6 +127,9 @@ public class AttrbTableUpdateCS extends WebServlet {
                     context.put("tableFund", tableFund);
                     errList.pushWebUpdMsg(context, "Copy Successful.");
                 } else {
+                    TablePgm.deleteTableGroup(sessionYear, copyOID);
+                    TableSchool.deleteTableGroup(sessionYear, copyOID);
+                    errList.addError("CopyOID", "Copy did not complete.");
                     errList.pushWebErrMsg(context);
                 }
             }
@@ -237,7 +240,7 @@ public class AttrbTableUpdateCS extends WebServlet {
         }
 
         Map<Object, Object> schoolErrList = new HashMap<Object, Object>();
-        if (!rowPgms.isEmpty() && request.getParameter("tableOID") != null) {
+        if (!rowTimes.isEmpty() && request.getParameter("tableOID") != null) {
             for (Iterator<TableSchool> iter = rowTimes.iterator(); iter.hasNext();) {
                 TableSchool tableSchool = (TableSchool) iter.next();
                 ErrorList trErr = tableSchool.edit();
@@ -339,14 +342,13 @@ public class AttrbTableUpdateCS extends WebServlet {
         lastKey = sessionYear + table.toString();
         context.put("lastKey", lastKey);
 
-        context.put("schools", School.loadAllSchools(userSession.getYear()));
-        context.put("codeTables", CodeTable.loadAllTables(userSession
-                .getYear()));
-        context.put("FEFPs", FEFP.loadAllFEFPs(userSession.getYear()));
+        context.put("schools", School.loadAllSchools(sessionYear));
+        context.put("codeTables", CodeTable.loadAllTables(sessionYear));
+        context.put("FEFPs", FEFP.loadAllFEFPs(sessionYear));
 
         Map<Integer, Object> schoolMap = new HashMap<Integer, Object>();
         Collection<School> list = new LinkedList<School>();
-        list = School.loadAllSchools(userSession.getYear());
+        list = School.loadAllSchools(sessionYear);
         if (list != null) {
             for (Iterator<School> iter3 = list.iterator(); iter3.hasNext();) {
                 School tr3 = (School) iter3.next();
@@ -357,7 +359,7 @@ public class AttrbTableUpdateCS extends WebServlet {
 
         Map<Integer, Object> FEFPMap = new HashMap<Integer, Object>();
         Collection<FEFP> listFEFP = new LinkedList<FEFP>();
-        listFEFP = FEFP.loadAllFEFPs(userSession.getYear());
+        listFEFP = FEFP.loadAllFEFPs(sessionYear);
         if (listFEFP != null) {
             for (Iterator<FEFP> iter4 = listFEFP.iterator(); iter4.hasNext();) {
                 FEFP tr4 = (FEFP) iter4.next();

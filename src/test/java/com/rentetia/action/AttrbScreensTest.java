@@ -276,6 +276,10 @@ public class AttrbScreensTest {
 		context = table("tableOID", table1, "lastKey", Y + table1, "remove", "true", "removePgm", pgm1);
 		assertTrue(context.get("errMsg").toString().contains("Table 00001 can not be updated."));
 		assertEquals(4, TablePgm.loadAllTablePgms(Y, i(table1)).size());
+
+		String table300 = codeTable("00300", "1");
+		context = table("tableOID", table300, "lastKey", Y + table300, "row1oid", "0", "row1school", charter, "row1percent", "50");
+		assertTrue(context.get("errMsg").toString().contains("School can not be a Charter."));
 	}
 
 	@Test
