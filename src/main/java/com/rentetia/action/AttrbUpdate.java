@@ -155,6 +155,7 @@ public class AttrbUpdate extends WebServlet {
                 rows.clear();
             } else {
                 errList.addError("tableOID", "Record did not delete.");
+                errList.pushWebErrMsg(context);
             }
         }
 
@@ -168,7 +169,7 @@ public class AttrbUpdate extends WebServlet {
             if (!errList.hasErrors())
                 errList.pushWebUpdMsg(context);
 
-            if (!rows.isEmpty()) {
+            if (!rows.isEmpty() && !errList.hasErrors()) {
                 for (Iterator<AttributeBase> iter = rows.iterator(); iter.hasNext();) {
                     AttributeBase tAttributeBase = iter.next();
                     // School and year always come from the key and the session.
@@ -190,10 +191,9 @@ public class AttrbUpdate extends WebServlet {
         lastKey = sessionYear + school.toString();
         context.put("lastKey", lastKey);
 
-        context.put("schools", School.loadAllSchools(userSession.getYear()));
-        context.put("codeTables", CodeTable.loadAllTables(userSession
-                .getYear()));
-        context.put("FEFPs", FEFP.loadAllFEFPs(userSession.getYear()));
+        context.put("schools", School.loadAllSchools(sessionYear));
+        context.put("codeTables", CodeTable.loadAllTables(sessionYear));
+        context.put("FEFPs", FEFP.loadAllFEFPs(sessionYear));
     }
 
     /**

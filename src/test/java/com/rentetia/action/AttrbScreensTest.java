@@ -166,10 +166,12 @@ public class AttrbScreensTest {
 		assertTrue(context.get("errMsg").toString().contains("Student to Staff ratio is outside of acceptable range."));
 		AttributeBase first = (AttributeBase) ((List<?>) context.get("attributeBaseList")).get(0);
 		assertEquals("error", ((Map<?, ?>) ((Map<?, ?>) context.get("pgmErrList")).get(first)).get("errStaff"));
+		assertEquals(0, attributes().size());
+		attrb("schoolOID", schoolA, "lastKey", Y + schoolA, "tr1oid", "", "tr1pgm", pgm2, "tr1student", "10", "tr1staff", "1", "tr1space", "300");
 		List<AttributeBase> rows = attributes();
 		context = attrb("schoolOID", schoolA, "lastKey", Y + schoolA,
-				"tr1oid", "" + rows.get(1).getOID(), "tr1pgm", pgm2, "tr1student", "", "tr1staff", "", "tr1space", "");
-		assertNull(AttributeBase.load(rows.get(1).getOID()));
+				"tr1oid", "" + rows.get(0).getOID(), "tr1pgm", pgm2, "tr1student", "", "tr1staff", "", "tr1space", "");
+		assertNull(AttributeBase.load(rows.get(0).getOID()));
 		context = attrb("schoolOID", "0", "lastKey", Y + "0", "remove", "true", "removePgm", "0");
 		assertTrue(context.get("errMsg").toString().contains("Must specify a school in order to remove programs."));
 		assertTrue(context.get("errMsg").toString().contains("Must specify a program to remove."));
