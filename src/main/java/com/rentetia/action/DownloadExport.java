@@ -44,10 +44,13 @@ public class DownloadExport extends HttpServlet {
 		int length;
 		// read returns -1 at end of file, so the loop stops there. Each pass copies at most 4096
 		// bytes.
-		while ((length = in.read(buffer)) > 0){
-		    out.write(buffer, 0, length);
+		try {
+			while ((length = in.read(buffer)) > 0){
+			    out.write(buffer, 0, length);
+			}
+		} finally {
+			in.close();
 		}
-		in.close();
 		out.flush();				
 	}
 
