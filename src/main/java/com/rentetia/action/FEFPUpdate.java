@@ -20,7 +20,7 @@ public class FEFPUpdate extends WebServlet {
 
 	/**
 	 * Loads the record from the request, validates it when a form was posted, deletes it when
-	 * asked, then saves it if no errors were found.
+	 * asked, or else saves it if no errors were found.
 	 */
 	@Override
 	protected void action(Context context, HttpServletRequest request, UserSession userSession) {
@@ -62,7 +62,7 @@ public class FEFPUpdate extends WebServlet {
 		}
 
 		
-		if (request.getParameter("id") != null && !errList.hasErrors()) {
+		if (request.getParameter("id") != null && !delete && !errList.hasErrors()) {
 			// The year always comes from the session, not from the request.
 			fefp.setYear(userSession.getYear());
 			fefp.save();

@@ -86,6 +86,10 @@ public class FEFPScreensTest {
 		VelocityContext context = post("oid", free.getOID().toString(), "delete", "true");
 		assertTrue(context.get("errMsg").toString().contains("Record Deleted"));
 		assertNull(FEFP.load(free.getOID()));
+
+		FEFP shown = add("103", "Basic 9-12");
+		post("oid", shown.getOID().toString(), "year", TestSupport.YEAR, "id", "103", "name", "Basic 9-12", "reportSeqOid", seq, "delete", "true");
+		assertEquals(1, FEFP.loadAllFEFPs(TestSupport.YEAR).size());
 	}
 
 	@Test
