@@ -130,7 +130,7 @@ public class Form7Update extends WebServlet {
 				errList.pushWebUpdMsg(context);
 			}
 			
-			if(!rowsList.isEmpty()) {
+			if(!rowsList.isEmpty() && !errList.hasErrors()) {
 				Iterator<CostData> iter = rowsList.iterator();
 				while(iter.hasNext())
 				{								
@@ -200,7 +200,7 @@ public class Form7Update extends WebServlet {
 				errList.pushWebUpdMsg(context);
 			}
 			
-			if(!rows.isEmpty()) {
+			if(!rows.isEmpty() && !errList.hasErrors()) {
 				// The status step is posted before the rows are saved, the same step the delete
 				// posts.
 				Status.postStep(sessionYear, 2, 10, false, sessionUser);
@@ -249,9 +249,9 @@ public class Form7Update extends WebServlet {
 		lastKey = lastKey + school.toString();
 		context.put("lastKey",lastKey);
 		
-		context.put("schools",School.loadAllSchools(userSession.getYear()));
-		context.put("codeTables",CodeTable.loadAllTables(userSession.getYear()));
-		context.put("FEFPs",FEFP.loadAllFEFPs(userSession.getYear()));
+		context.put("schools",School.loadAllSchools(sessionYear));
+		context.put("codeTables",CodeTable.loadAllTables(sessionYear));
+		context.put("FEFPs",FEFP.loadAllFEFPs(sessionYear));
 		
 	}
 	

@@ -221,6 +221,10 @@ public class FormScreensTest {
 		context = form7("fund", "1", "schoolOID", charter, "lastKey", Y + "1" + charter, "delete", "true");
 		assertTrue(context.get("errMsg").toString().contains("Record Deleted"));
 		assertEquals(0, CostData.loadAllCostDatas().size());
+
+		context = form7("fund", "1", "schoolOID", charter, "lastKey", Y + "0", "tr1oid", "", "tr1pgm", pgm1, "tr1amount1", "50000");
+		assertTrue(context.get("errMsg").toString().contains("Cost per FTE outside of valid range."));
+		assertEquals(0, CostData.loadAllCostDatas().size());
 	}
 
 	@Test
