@@ -8,6 +8,7 @@ import com.rentetia.model.ReportLog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
 import java.util.Collection;
 
 import javax.servlet.http.HttpServletRequest;
@@ -51,6 +52,10 @@ public class ReportManager extends WebServlet {
 			response.flushBuffer();
 		} catch (Exception e) {
 			System.out.println("Error: " + e.toString() + " " + e.getMessage());
+			if (!response.isCommitted()) {
+				response.reset();
+				response.setStatus(e instanceof NoSuchFileException ? HttpServletResponse.SC_NOT_FOUND : HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			}
 		}
 	}
 
