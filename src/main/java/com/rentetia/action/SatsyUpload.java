@@ -71,7 +71,7 @@ public class SatsyUpload extends WebServlet {
 				Date date = new Date(lastModified);
 				SimpleDateFormat sdfOutput = new SimpleDateFormat(
 						"MM/dd/yyyy hh:mm:ss a");
-				sdfOutput.setTimeZone(TimeZone.getTimeZone("EST"));
+				sdfOutput.setTimeZone(TimeZone.getTimeZone("America/New_York"));
 				Upload upl = Upload.load(fileName);
 				int rcdCnt = 0;
 				
