@@ -26,8 +26,13 @@ public class SchoolQueryOrig extends WebServlet {
 		
 		int page = 1;
 		String stringPage = request.getParameter("page");
-		if (stringPage != null && !stringPage.isEmpty())
-			page = Integer.parseInt(stringPage);
+		if (stringPage != null && !stringPage.isEmpty()) {
+			try {
+				page = Math.max(1, Integer.parseInt(stringPage));
+			} catch (NumberFormatException e) {
+				page = 1;
+			}
+		}
 
 		int offset = (page-1)*Properties.pageMax;
 		Collection<School> sl = School.loadSchools(offset,Properties.pageMax);
