@@ -102,6 +102,7 @@ public class TestSupport {
 		}
 		HttpServletRequest request = mock(HttpServletRequest.class);
 		when(request.getSession()).thenReturn(session);
+		when(request.getSession(true)).thenReturn(session);
 		when(request.getParameter(anyString())).thenAnswer(i -> map.get(i.getArgument(0)));
 		when(request.getParameterNames()).thenAnswer(i -> Collections.enumeration(map.keySet()));
 		when(request.getRequestURL()).thenReturn(new StringBuffer("http://localhost:8080/" + servlet));

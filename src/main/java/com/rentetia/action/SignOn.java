@@ -115,7 +115,7 @@ public class SignOn extends WebServlet {
 				errMsgList += "Invalid User or Password<br/>";
 				error = true;
 			} else {
-				if (!password.equals(user.getPassword())) {
+				if (password == null || !password.equals(user.getPassword())) {
 					errMsgList += "Invalid User or Password<br/>";
 					error = true;
 				} else {
@@ -124,6 +124,9 @@ public class SignOn extends WebServlet {
 					requestAddr = requestAddr.substring(0, index);
 
 					userSession = new UserSession(user, year, requestAddr);
+
+					session.invalidate();
+					session = request.getSession(true);
 
 					session.setAttribute("userSession", userSession);
 
@@ -144,6 +147,8 @@ public class SignOn extends WebServlet {
 						response.sendRedirect(url);
 					} catch (Exception e) {
 						System.out.println(e);
+						errMsgList += "Unable to continue after sign on, please try again<br/>";
+						error = true;
 					}
 				}
 			}
@@ -161,10 +166,10 @@ public class SignOn extends WebServlet {
 	private void checkDBConnections() {
 		int retry = 0;
 		while (retry < 5) {
+			Database db = null;
 			try {
-				Database db = DataBaseUtil.getDBManager().getDatabase();
+				db = DataBaseUtil.getDBManager().getDatabase();
 				db.queryObject(Install.class, "order by year desc");
-				db.close();
 				System.out.println("Database Connection is up");
 				retry = 5; //no retry
 			} catch (DatabaseException e) {
@@ -173,6 +178,14 @@ public class SignOn extends WebServlet {
 			} catch (Exception e) {
 				System.out.println("Check DB Connections Error: " + e.toString() + " " + e.getMessage());
 				retry = 5;
+			} finally {
+				if (db != null) {
+					try {
+						db.close();
+					} catch (Exception e) {
+						System.out.println("Check DB Connections Close Error: " + e.toString());
+					}
+				}
 			}
 		}
 	}
