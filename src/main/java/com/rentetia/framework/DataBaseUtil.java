@@ -15,7 +15,10 @@ public class DataBaseUtil {
 			System.out.println("Opening database manager.....");
 			dbm = DatabaseManager.getDatabaseManager(Properties.dbName, Properties.poolSize, Properties.driver, Properties.dsn, Properties.userId, Properties.password); 
 		} 
-		catch (Exception e) { System.out.println("Error: " + e.toString()  + " "  + e.getMessage()); }
+		catch (Exception e) {
+			System.out.println("Error: " + e.toString()  + " "  + e.getMessage());
+			throw new IllegalStateException("Could not create database manager", e);
+		}
 	}
 
 	public static void closeDBManager() {
