@@ -18,10 +18,11 @@ public class HtmlHelper {
 		html.append("<a href='" +  update + "'>Add new Record</a> &nbsp; ");
 		int prevOID = 0;
 		int nextOID = 0;
+		Connection conn = null;
 		try {
 			// get the record
          	Class.forName(Properties.driver);
-         	Connection conn = DriverManager.getConnection(Properties.dsn, Properties.userId, Properties.password);
+         	conn = DriverManager.getConnection(Properties.dsn, Properties.userId, Properties.password);
          	Statement stmt = conn.createStatement();
          	String sql = "SELECT * from " + table + " where oid = " + currentOID + " limit 1";
          	ResultSet rs = stmt.executeQuery(sql);
@@ -73,6 +74,11 @@ public class HtmlHelper {
        		System.out.println("VendorError:  " + e.getErrorCode());
       	} 
       	catch (Exception e) { System.out.println("Error: " + e.toString()  + " "  + e.getMessage()); }
+      	finally {
+      		if (conn != null) {
+      			try { conn.close(); } catch (SQLException e) { System.out.println("SQLException: " + e.getMessage()); }
+      		}
+      	}
 		if (prevOID == 0) {
 			html.append("<a>Previous Record</a> &nbsp; ");
 		} else {
