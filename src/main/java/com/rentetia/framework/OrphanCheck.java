@@ -103,9 +103,9 @@ public class OrphanCheck {
 			// Loads the driver class named in Properties.driver before connecting. If the class is
 			// missing, the generic catch handles it and the record counts as used.
 			Class.forName(Properties.driver);
-			Connection conn = DriverManager.getConnection(Properties.dsn, 
+			try (Connection conn = DriverManager.getConnection(Properties.dsn, 
 					Properties.userId, Properties.password);
-			Statement stmt = conn.createStatement();
+					Statement stmt = conn.createStatement()) {
 			String sql;
 			// SatsyWork keeps the school key in school_Id; every other table uses the column
 			// school.
@@ -133,6 +133,7 @@ public class OrphanCheck {
 			stmt.close();
 			conn.close();
 			return results;
+			}
 		} catch (SQLException e) {
 			// The message, SQL state and vendor code are printed to standard output; nothing is
 			// rethrown.
@@ -173,9 +174,9 @@ public class OrphanCheck {
 		boolean results = false;
 		try {
 			Class.forName(Properties.driver);
-			Connection conn = DriverManager.getConnection(Properties.dsn, 
+			try (Connection conn = DriverManager.getConnection(Properties.dsn, 
 					Properties.userId, Properties.password);
-			Statement stmt = conn.createStatement();
+					Statement stmt = conn.createStatement()) {
 			String sql;
 			// CostData and ReportWork hold the code table key in tableNbr. The others use a column
 			// named table, qualified as e.g. TablePgm.table because table alone is an SQL reserved
@@ -206,6 +207,7 @@ public class OrphanCheck {
 			stmt.close();
 			conn.close();
 			return results;
+			}
 		} catch (SQLException e) {
 			System.out.println(new StringBuilder()
 			.append("OrphanCheck>SQLException: ")
@@ -242,9 +244,9 @@ public class OrphanCheck {
 		boolean results = false;
 		try {
 			Class.forName(Properties.driver);
-			Connection conn = DriverManager.getConnection(Properties.dsn, 
+			try (Connection conn = DriverManager.getConnection(Properties.dsn, 
 					Properties.userId, Properties.password);
-			Statement stmt = conn.createStatement();
+					Statement stmt = conn.createStatement()) {
 			String sql;
 			// Every table searched for FEFP references holds the key in the column pgm.
 			sql = new StringBuilder()
@@ -262,6 +264,7 @@ public class OrphanCheck {
 			stmt.close();
 			conn.close();
 			return results;
+			}
 		} catch (SQLException e) {
 			System.out.println(new StringBuilder()
 			.append("OrphanCheck>SQLException: ")
@@ -298,9 +301,9 @@ public class OrphanCheck {
 		boolean results = false;
 		try {
 			Class.forName(Properties.driver);
-			Connection conn = DriverManager.getConnection(Properties.dsn, 
+			try (Connection conn = DriverManager.getConnection(Properties.dsn, 
 					Properties.userId, Properties.password);
-			Statement stmt = conn.createStatement();
+					Statement stmt = conn.createStatement()) {
 			String sql;
 			// FEFP points to a report sequence through report_seq_oid.
 			sql = new StringBuilder()
@@ -318,6 +321,7 @@ public class OrphanCheck {
 			stmt.close();
 			conn.close();
 			return results;
+			}
 		} catch (SQLException e) {
 			System.out.println(new StringBuilder()
 			.append("OrphanCheck>SQLException: ")
