@@ -195,8 +195,18 @@ public class Properties {
 				writer.write("    <role-name>NoBodyHasAccess</role-name>\n");
 				writer.write("  </security-role>\n");
 				writer.write("</web-app>");
+				writer.flush();
 			} catch (IOException e) {
-				// write errors are ignored; the writer is still closed below
+				// a partly written web.xml is removed so that it is written again on the next call
+				System.out.println(e);
+				try {
+					if (writer != null) {
+						writer.close();
+					}
+				} catch (IOException ex) {
+					System.out.println(ex);
+				}
+				webFile.delete();
 			} finally {
 				try {
 					writer.close(); 
