@@ -35,6 +35,7 @@ public abstract class Report {
 	protected UserSession userSession;
 	protected String mode;
 	protected String csv;
+	private static int batchCount;
 
 	public Report(String order, String title, String group, UserSession userSession, String mode) {
 		this(order, title, group, userSession, mode, "");
@@ -67,7 +68,10 @@ public abstract class Report {
 	 */
 	public String createBatch(final ServletContext context) {
 		final ReportLog log = newLog("2");
-		Properties.batchActive = true;
+		synchronized (Report.class) {
+			batchCount++;
+			Properties.batchActive = true;
+		}
 		new Thread() {
 			public void run() {
 				try {
@@ -75,7 +79,11 @@ public abstract class Report {
 					log.save();
 					Report.this.run(context, log);
 				} finally {
-					Properties.batchActive = false;
+					synchronized (Report.class) {
+						if (--batchCount == 0) {
+							Properties.batchActive = false;
+						}
+					}
 				}
 			}
 		}.start();
