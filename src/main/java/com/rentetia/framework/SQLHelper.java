@@ -11,16 +11,26 @@ public class SQLHelper {
 	 */
 	public static int getCount(String table) {
 		int count = 0;
+		Database db = null;
 		try {
-			Database db = DataBaseUtil.getDBManager().getDatabase();
+			db = DataBaseUtil.getDBManager().getDatabase();
 			ResultSet result = db.getConnection().createStatement().executeQuery("select count(*) from `" + table + "`");
 			if (result.next()) {
 				count = result.getInt(1);
 			}
-			db.close();
 		}
 		catch (Exception e) {
 			System.out.println("Error: " + e.toString() + " " + e.getMessage());
+		}
+		finally {
+			if (db != null) {
+				try {
+					db.close();
+				}
+				catch (Exception e) {
+					System.out.println("Error: " + e.toString() + " " + e.getMessage());
+				}
+			}
 		}
 		return count;
 	}
