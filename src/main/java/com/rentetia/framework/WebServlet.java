@@ -69,6 +69,9 @@ public abstract class WebServlet extends VelocityViewServlet {
 		}
 		try {
 			Part part = request.getPart("file");
+			if (part == null) {
+				return;
+			}
 			String name = new File(part.getSubmittedFileName()).getName();
 			if (name.length() == 0) {
 				return;
@@ -85,6 +88,7 @@ public abstract class WebServlet extends VelocityViewServlet {
 			upl.save();
 		} catch (Exception e) {
 			System.out.println("Error: " + e.toString() + " " + e.getMessage());
+			throw new IllegalStateException("Upload of file could not be stored or recorded", e);
 		}
 	}
 
