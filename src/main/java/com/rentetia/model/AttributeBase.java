@@ -251,9 +251,10 @@ public class AttributeBase {
 	public static AttributeBase load(int oid) {
 		// Returns null when no row matches or the query fails. Errors are printed, not thrown.
 		AttributeBase table = null;
+		Database db = null;
 	
 		try {
-			Database db = (Database)DataBaseUtil.getDBManager().getDatabase();
+			db = (Database)DataBaseUtil.getDBManager().getDatabase();
 	
 			Result<AttributeBase> rs = (Result<AttributeBase>)db.queryObject(AttributeBase.class,
 				"where oid = " + oid);
@@ -262,10 +263,10 @@ public class AttributeBase {
 			{
 				table = rs.next();
 			}
-			
-			db.close();
 		} catch (Exception e) {
 			System.out.println("Error: " + e.toString() + " " + e.getMessage());
+		} finally {
+			closeQuietly(db);
 		}
 
 		return table;
@@ -278,8 +279,9 @@ public class AttributeBase {
 	public static AttributeBase load(String year, Integer school, Integer pgm) {
 		AttributeBase table = null;
 	
+		Database db = null;
 		try {
-			Database db = (Database)DataBaseUtil.getDBManager().getDatabase();
+			db = (Database)DataBaseUtil.getDBManager().getDatabase();
 	
 			// Parameters bind in the order year, school, pgm. If several rows match, only the
 			// first is returned.
@@ -291,9 +293,10 @@ public class AttributeBase {
 				table = rs.next();
 			}
 			
-			db.close();
 		} catch (Exception e) {
 			System.out.println("Error: " + e.toString() + " " + e.getMessage());
+		} finally {
+			closeQuietly(db);
 		}
 
 		return table;
@@ -311,10 +314,11 @@ public class AttributeBase {
 		try {
 			db = (Database)DataBaseUtil.getDBManager().getDatabase();
 			db.saveObject(this);
-			db.close();
 		} catch (Exception e) {
 			System.out.println("Error: " + e.toString() + " " + e.getMessage());
 			result = false;
+		} finally {
+			closeQuietly(db);
 		}
 
 		return result;
@@ -330,7 +334,7 @@ public class AttributeBase {
 
 		// An oid of 0 means the row was never stored, so the method returns false without opening
 		// the database.
-		if (oid == 0) {
+		if (oid == null || oid == 0) {
 			return false;
 		}
 		
@@ -339,10 +343,11 @@ public class AttributeBase {
 		try {
 			db = (Database)DataBaseUtil.getDBManager().getDatabase();
 			db.deleteObject(this);
-			db.close();
 		} catch (Exception e) {
 			System.out.println("Error: " + e.toString() + " " + e.getMessage());
 			result = false;
+		} finally {
+			closeQuietly(db);
 		}
 
 		return result;
@@ -357,19 +362,22 @@ public class AttributeBase {
         // Returns true only when at least one row was removed.
         Boolean result = false;
         Database db = null;
+        PreparedStatement stmt = null;
         
         try {
             db = DataBaseUtil.getDBManager().getDatabase();
-            PreparedStatement stmt = db.getConnection().prepareStatement("delete from AttributeBase where year = ? and school = " + school.toString() + " and pgm = " + pgm.toString());
+            stmt = db.getConnection().prepareStatement("delete from AttributeBase where year = ? and school = " + school.toString() + " and pgm = " + pgm.toString());
             stmt.setString(1, year);
             if (stmt.executeUpdate() > 0)
             {
                 result = true;
             }
             stmt.close();
-            db.close();
         } catch (Exception e) {
             System.out.println("Error: " + e.toString() + " " + e.getMessage());
+        } finally {
+            closeQuietly(stmt);
+            closeQuietly(db);
         }
 
         return result;
@@ -390,9 +398,10 @@ public class AttributeBase {
             stmt.setString(1, year);
             stmt.executeUpdate();
             stmt.close();
-            db.close();
         } catch (Exception e) {
             System.out.println("Error: " + e.toString() + " " + e.getMessage());
+        } finally {
+            closeQuietly(db);
         }
     }
     
@@ -412,10 +421,11 @@ public class AttributeBase {
             stmt.setString(1, year);
             stmt.executeUpdate();
             stmt.close();
-            db.close();
             result = true;
         } catch (Exception e) {
             System.out.println("Error: " + e.toString() + " " + e.getMessage());
+        } finally {
+            closeQuietly(db);
         }
         
         return result;
@@ -429,8 +439,9 @@ public class AttributeBase {
 		// After staff and space are zeroed, a row with zero students would have all three at zero,
 		// which edit rejects. Such rows are deleted and the rest are saved.
 		boolean result = true;
+		Database db = null;
 		try {
-			Database db = (Database)DataBaseUtil.getDBManager().getDatabase();
+			db = (Database)DataBaseUtil.getDBManager().getDatabase();
 
 			Result<AttributeBase> rs = (Result<AttributeBase>)db.queryObject(AttributeBase.class,
 					"where :year = ? ", new Object[]{year});
@@ -446,13 +457,14 @@ public class AttributeBase {
 				}
 			}
 			
-			db.close();
 			
 			// Also returns true when the year has no rows.
 			return result;
 		} catch (Exception e) {
 			System.out.println("Error: " + e.toString() + " " + e.getMessage());
 			result = false;
+		} finally {
+			closeQuietly(db);
 		}
 
 		return result;
@@ -465,19 +477,21 @@ public class AttributeBase {
 	public static Collection<AttributeBase> loadAllAttributeBases(String year) {
 		// Never returns null. The list is empty when there are no rows or the query fails.
 		Collection<AttributeBase> list = new LinkedList<>();
+		Database db = null;
 		try {
-			Database db = (Database)DataBaseUtil.getDBManager().getDatabase();
+			db = (Database)DataBaseUtil.getDBManager().getDatabase();
 
 			Result<AttributeBase> result = (Result<AttributeBase>)db.queryObject(AttributeBase.class,
 				"where :year = ?", new Object[] {year});
 
 			for (AttributeBase user : result) list.add(user);
 			
-			db.close();
 			
 			return list;
 		} catch (Exception e) {
 			System.out.println("Error: " + e.toString() + " " + e.getMessage());
+		} finally {
+			closeQuietly(db);
 		}
 
 		return list;
@@ -488,8 +502,11 @@ public class AttributeBase {
      */
     public static Collection<AttributeBase> loadAllAttributeBases(String year, Integer school) {
         Collection<AttributeBase> list = new LinkedList<AttributeBase>();
+        Database db = null;
+        PreparedStatement stmt = null;
+        ResultSet result = null;
         try {
-            Database db = (Database)DataBaseUtil.getDBManager().getDatabase();
+            db = (Database)DataBaseUtil.getDBManager().getDatabase();
             
             // School and FEFP are joined only to sort by their id columns. Left joins keep rows
             // with no matching school or program. Each oid is then reloaded through load, so there
@@ -497,9 +514,9 @@ public class AttributeBase {
             String sql = "SELECT AttributeBase.oid, AttributeBase.year, School.id, FEFP.id FROM `AttributeBase` left join `FEFP` on (AttributeBase.pgm = FEFP.oid) left join `School` on (AttributeBase.school = School.oid) " 
             	+ "where AttributeBase.year = ? and AttributeBase.school =" + school.toString() + " " 
             	+ "order by AttributeBase.year, School.id, FEFP.id;";
-            PreparedStatement stmt = db.getConnection().prepareStatement(sql);
+            stmt = db.getConnection().prepareStatement(sql);
             stmt.setString(1, year);
-            ResultSet result = stmt.executeQuery();
+            result = stmt.executeQuery();
             
             while(result.next()) {
             	AttributeBase user = load(result.getInt(1));
@@ -512,11 +529,14 @@ public class AttributeBase {
   
             result.close();
             stmt.close();
-            db.close();
             
             return list;
         } catch (Exception e) {
             System.out.println("Error: " + e.toString() + " " + e.getMessage());
+        } finally {
+            closeQuietly(result);
+            closeQuietly(stmt);
+            closeQuietly(db);
         }
 
         return list;
@@ -528,8 +548,9 @@ public class AttributeBase {
 	 */
 	public static Collection<AttributeBase> loadAttributeBases(int offset, int records) {
 		Collection<AttributeBase> list = new LinkedList<>();
+		Database db = null;
 		try {
-			Database db = (Database)DataBaseUtil.getDBManager().getDatabase();
+			db = (Database)DataBaseUtil.getDBManager().getDatabase();
 
 			// offset is the number of rows to skip and records is the page size. For example,
 			// offset 20 and records 10 gives the 21st to 30th rows.
@@ -538,11 +559,12 @@ public class AttributeBase {
 
 			for (AttributeBase table : result) list.add(table);
 
-			db.close();
 
 			return list;
 		} catch (Exception e) {
 			System.out.println("Error: " + e.toString() + " " + e.getMessage());
+		} finally {
+			closeQuietly(db);
 		}
 
 		return list;
@@ -584,7 +606,10 @@ public class AttributeBase {
 		// then overwrite it, and absent keys keep their stored values.
 		table.setOID(map.get(prefix + "oid")); 
 		if (table.getOID() > 0) {
-			table = AttributeBase.load(table.getOID());
+			AttributeBase stored = AttributeBase.load(table.getOID());
+			if (stored != null) {
+				table = stored;
+			}
 		}
 		
 		// A key that is present but empty still goes through the setter. For school, pgm and space
@@ -612,6 +637,26 @@ public class AttributeBase {
 		}
 		
 		return table;
+	}
+	
+	private static void closeQuietly(AutoCloseable resource) {
+		if (resource != null) {
+			try {
+				resource.close();
+			} catch (Exception e) {
+				System.out.println("Error: " + e.toString() + " " + e.getMessage());
+			}
+		}
+	}
+	
+	private static void closeQuietly(Database db) {
+		if (db != null) {
+			try {
+				db.close();
+			} catch (Exception e) {
+				System.out.println("Error: " + e.toString() + " " + e.getMessage());
+			}
+		}
 	}
 	
 	//---- method to edit data

@@ -315,4 +315,13 @@ public class AttrbScreensTest {
 		school.setSchool(999999);
 		assertEquals("School:School not defined.|", messages(school.edit()));
 	}
+
+	@Test
+	public void savingARowDeletedMeanwhileDoesNotCrash() throws Exception {
+		attrb("schoolOID", schoolA, "lastKey", Y + schoolA, "tr1oid", "", "tr1pgm", pgm1, "tr1student", "25", "tr1staff", "2", "tr1space", "900");
+		AttributeBase gone = attributes().get(0);
+		gone.delete();
+		attrb("schoolOID", schoolA, "lastKey", Y + schoolA, "tr1oid", "" + gone.getOID(), "tr1pgm", pgm1, "tr1student", "30", "tr1staff", "2", "tr1space", "900");
+		assertNull(AttributeBase.load(gone.getOID()));
+	}
 }
