@@ -169,6 +169,7 @@ public class CharterFte {
 		try {
 			Database db = (Database)DataBaseUtil.getDBManager().getDatabase();
 	
+			try {
 			Result<CharterFte> rs = (Result<CharterFte>)db.queryObject(CharterFte.class,
 				"where oid = " + oid);
 	
@@ -176,8 +177,9 @@ public class CharterFte {
 			{
 				table = rs.next();
 			}
-			
-			db.close();
+			} finally {
+				try { db.close(); } catch (Exception e) { }
+			}
 		} catch (Exception e) {
 			System.out.println("Error: " + e.toString() + " " + e.getMessage());
 		}
@@ -192,8 +194,9 @@ public class CharterFte {
 	public static CharterFte load(String year, Integer school, Integer pgm) {
 		CharterFte table = null;
 	
+		Database db = null;
 		try {
-			Database db = (Database)DataBaseUtil.getDBManager().getDatabase();
+			db = (Database)DataBaseUtil.getDBManager().getDatabase();
 	
 			// Parameters bind in the order year, school, pgm. Only the first matching row is
 			// returned.
@@ -205,9 +208,10 @@ public class CharterFte {
 				table = rs.next();
 			}
 			
-			db.close();
 		} catch (Exception e) {
 			System.out.println("Error: " + e.toString() + " " + e.getMessage());
+		} finally {
+			if (db != null) db.close();
 		}
 
 		return table;
@@ -225,10 +229,11 @@ public class CharterFte {
 		try {
 			db = (Database)DataBaseUtil.getDBManager().getDatabase();
 			db.saveObject(this);
-			db.close();
 		} catch (Exception e) {
 			System.out.println("Error: " + e.toString() + " " + e.getMessage());
 			result = false;
+		} finally {
+			if (db != null) db.close();
 		}
 
 		return result;
@@ -244,7 +249,7 @@ public class CharterFte {
 
 		// An oid of 0 means the row was never stored, so the method returns false without touching
 		// the database.
-		if (oid == 0) {
+		if (oid == null || oid == 0) {
 			return false;
 		}
 		
@@ -253,10 +258,11 @@ public class CharterFte {
 		try {
 			db = (Database)DataBaseUtil.getDBManager().getDatabase();
 			db.deleteObject(this);
-			db.close();
 		} catch (Exception e) {
 			System.out.println("Error: " + e.toString() + " " + e.getMessage());
 			result = false;
+		} finally {
+			if (db != null) db.close();
 		}
 
 		return result;
@@ -272,15 +278,17 @@ public class CharterFte {
 		// Gives the caller no result. A failure is only printed.
 		Database db = null;
 		
+		PreparedStatement stmt = null;
 		try {
 			db = (Database)DataBaseUtil.getDBManager().getDatabase();
-			PreparedStatement stmt = db.getConnection().prepareStatement("delete from CharterFte where year = ?");
+			stmt = db.getConnection().prepareStatement("delete from CharterFte where year = ?");
 			stmt.setString(1, year);
 			stmt.executeUpdate();
-			stmt.close();
-			db.close();
 		} catch (Exception e) {
 			System.out.println("Error: " + e.toString() + " " + e.getMessage());
+		} finally {
+			try { if (stmt != null) stmt.close(); } catch (Exception e) { }
+			try { if (db != null) db.close(); } catch (Exception e) { }
 		}
 	}
 	
@@ -291,19 +299,21 @@ public class CharterFte {
 	public static Collection<CharterFte> loadAllCharterFtes(String year) {
 		// Never returns null. The list is empty when there are no rows or the query fails.
 		Collection<CharterFte> list = new LinkedList<>();
+		Database db = null;
 		try {
-			Database db = (Database)DataBaseUtil.getDBManager().getDatabase();
+			db = (Database)DataBaseUtil.getDBManager().getDatabase();
 
 			Result<CharterFte> result = (Result<CharterFte>)db.queryObject(CharterFte.class,
 				"where :year = ?", new Object[] {year});
 
 			for (CharterFte user : result) list.add(user);
 			
-			db.close();
 			
 			return list;
 		} catch (Exception e) {
 			System.out.println("Error: " + e.toString() + " " + e.getMessage());
+		} finally {
+			if (db != null) db.close();
 		}
 
 		return list;
@@ -322,9 +332,12 @@ public class CharterFte {
             String sql = "SELECT CharterFte.oid, CharterFte.year, School.id, FEFP.id FROM `CharterFte` left join `FEFP` on (CharterFte.pgm = FEFP.oid) left join `School` on (CharterFte.school = School.oid) " 
             	+ "where CharterFte.year = ? and CharterFte.school =" + school.toString() + " " 
             	+ "order by CharterFte.year, School.id, FEFP.id;";
-            PreparedStatement stmt = db.getConnection().prepareStatement(sql);
+            PreparedStatement stmt = null;
+            ResultSet result = null;
+            try {
+            stmt = db.getConnection().prepareStatement(sql);
             stmt.setString(1, year);
-            ResultSet result = stmt.executeQuery();
+            result = stmt.executeQuery();
             
             while(result.next()) {
             	CharterFte user = load(result.getInt(1));
@@ -334,9 +347,11 @@ public class CharterFte {
             	}
             }			
   
-            result.close();
-            stmt.close();
-            db.close();
+            } finally {
+            	try { if (result != null) result.close(); } catch (Exception e) { }
+            	try { if (stmt != null) stmt.close(); } catch (Exception e) { }
+            	try { db.close(); } catch (Exception e) { }
+            }
             
             return list;
         } catch (Exception e) {
@@ -352,8 +367,9 @@ public class CharterFte {
 	 */
 	public static Collection<CharterFte> loadCharterFtes(int offset, int records) {
 		Collection<CharterFte> list = new LinkedList<>();
+		Database db = null;
 		try {
-			Database db = (Database)DataBaseUtil.getDBManager().getDatabase();
+			db = (Database)DataBaseUtil.getDBManager().getDatabase();
 
 			// offset rows are skipped, then up to records rows are returned. For example, offset 0
 			// and records 50 gives the first 50.
@@ -362,11 +378,12 @@ public class CharterFte {
 
 			for (CharterFte table : result) list.add(table);
 
-			db.close();
 
 			return list;
 		} catch (Exception e) {
 			System.out.println("Error: " + e.toString() + " " + e.getMessage());
+		} finally {
+			if (db != null) db.close();
 		}
 
 		return list;
@@ -404,11 +421,14 @@ public class CharterFte {
 	public static CharterFte loadFromMap(String prefix, HashMap<String,String> map) {
 		CharterFte table = new CharterFte();
 		
-		// When oid is greater than 0, the stored row is loaded and only keys present in the map
+		// When oid is greater than 0 and its row loads, the stored row is used and only keys present in the map
 		// overwrite it. Otherwise a new object with default values is filled.
 		table.setOID(map.get(prefix + "oid")); 
 		if (table.getOID() > 0) {
-			table = CharterFte.load(table.getOID());
+			CharterFte loaded = CharterFte.load(table.getOID());
+			if (loaded != null) {
+				table = loaded;
+			}
 		}
 		
 		if (map.containsKey(prefix + "year")) {
