@@ -355,8 +355,9 @@ public class CostData {
     // Class Methods    
     public static CostData load(int oid) {
         CostData table = null;
+        Database db = null;
         try {
-            Database db = DataBaseUtil.getDBManager().getDatabase();
+            db = DataBaseUtil.getDBManager().getDatabase();
             Result<CostData> rs = db.queryObject(CostData.class, "where oid = " + oid);
             if(rs.hasNext()) {
                 table = rs.next();
@@ -365,14 +366,16 @@ public class CostData {
         }
         catch(Exception e) {
             System.out.println("Error: " + e.toString() + " " + e.getMessage());
+            if(db != null) try { db.close(); } catch(Exception ce) { }
         }
         return table;
     }
     
     public static CostData load(String year, String fund, Integer tableNbr, Integer school, String controlNumber, Integer pgm) {
         CostData cost = null;
+        Database db = null;
         try {
-            Database db = DataBaseUtil.getDBManager().getDatabase();
+            db = DataBaseUtil.getDBManager().getDatabase();
             Result<CostData> rs = db.queryObject(CostData.class, "where :year = ? and :fund = ? and :tableNbr = ? and :school = ? and :control_number = ? and :pgm =  ?",
                     year, fund, tableNbr, school, controlNumber, pgm);
             if(rs.hasNext()) {
@@ -382,6 +385,7 @@ public class CostData {
         }
         catch(Exception e) {
             System.out.println("Error: " + e.toString() + " " + e.getMessage());
+            if(db != null) try { db.close(); } catch(Exception ce) { }
         }
         return cost;
     }
@@ -396,6 +400,7 @@ public class CostData {
         }
         catch(Exception e) {
             System.out.println("Error: " + e.toString() + " " + e.getMessage());
+            if(db != null) try { db.close(); } catch(Exception ce) { }
             result = false;
         }
         return result;
@@ -405,7 +410,7 @@ public class CostData {
      */
     public boolean delete() {
         boolean result = true;
-        if(this.oid == 0)
+        if(this.oid == null || this.oid == 0)
             return false;
         Database db = null;
         try {
@@ -415,6 +420,7 @@ public class CostData {
         }
         catch(Exception e) {
             System.out.println("Error: " + e.toString() + " " + e.getMessage());
+            if(db != null) try { db.close(); } catch(Exception ce) { }
             result = false;
         }
         return result;
@@ -430,6 +436,7 @@ public class CostData {
         }
         catch(Exception e) {
             System.out.println("Error: " + e.toString() + " " + e.getMessage());
+            if(db != null) try { db.close(); } catch(Exception ce) { }
         }
         return;
     }
@@ -470,6 +477,7 @@ public class CostData {
         }
         catch(Exception e) {
             System.out.println("Error: " + e.toString() + " " + e.getMessage());
+            if(db != null) try { db.close(); } catch(Exception ce) { }
             result = false;
         }
         return result;
@@ -510,6 +518,7 @@ public class CostData {
         }
         catch(Exception e) {
             System.out.println("Error: " + e.toString() + " " + e.getMessage());
+            if(db != null) try { db.close(); } catch(Exception ce) { }
             result = false;
         }
         return result;
@@ -539,6 +548,7 @@ public class CostData {
         }
         catch(Exception e) {
             System.out.println("Error: " + e.toString() + " " + e.getMessage());
+            if(db != null) try { db.close(); } catch(Exception ce) { }
             result = false;
         }
         return result;
@@ -572,6 +582,7 @@ public class CostData {
         }
         catch(Exception e) {
             System.out.println("Error: " + e.toString() + " " + e.getMessage());
+            if(db != null) try { db.close(); } catch(Exception ce) { }
             result = false;
         }
         return result;
@@ -619,6 +630,7 @@ public class CostData {
         }
         catch(Exception e) {
             System.out.println("Error: " + e.toString() + " " + e.getMessage());
+            if(db != null) try { db.close(); } catch(Exception ce) { }
             result = false;
         }
         return result;
@@ -629,8 +641,9 @@ public class CostData {
      */
     public static boolean resetPgmYear(String year) {
         boolean result = true;
+        Database db = null;
         try {
-            Database db = DataBaseUtil.getDBManager().getDatabase();
+            db = DataBaseUtil.getDBManager().getDatabase();
             // The strict "> '7000'" leaves the 7000 row itself out. This is the opposite of
             // resetYear: here amount1 is cleared and the other amounts are kept.
             Result<CostData> rs = db.queryObject(CostData.class, "where :year = ? and control_number > '7000' and control_number <= '7999'", year);
@@ -648,6 +661,7 @@ public class CostData {
         }
         catch(Exception e) {
             System.out.println("Error: " + e.toString() + " " + e.getMessage());
+            if(db != null) try { db.close(); } catch(Exception ce) { }
             result = false;
         }
         return result;
@@ -659,8 +673,9 @@ public class CostData {
     public static Collection<CostData> loadAllCostDatas() {
         Collection<CostData> list = new LinkedList<CostData>();
         
+        Database db = null;
         try {
-            Database db = DataBaseUtil.getDBManager().getDatabase();
+            db = DataBaseUtil.getDBManager().getDatabase();
             Result<CostData> result = db.queryObject(CostData.class);
             for(CostData user : result) {
                 list.add(user);
@@ -670,6 +685,7 @@ public class CostData {
         }
         catch(Exception e) {
             System.out.println("Error: " + e.toString() + " " + e.getMessage());            
+            if(db != null) try { db.close(); } catch(Exception ce) { }
         }
         return list;
     }
@@ -677,8 +693,9 @@ public class CostData {
         Collection<CostData> list = new LinkedList<CostData>();
         String beginControlNumber = "1000";
         String endControlNumber = "3003";
+        Database db = null;
         try {
-            Database db = DataBaseUtil.getDBManager().getDatabase();
+            db = DataBaseUtil.getDBManager().getDatabase();
             Result<CostData> result = db.queryObject(CostData.class, "where :year = ? and :tableNbr = ? and :control_number >= ? and :control_number <= ? order by :control_number", year, table, beginControlNumber, endControlNumber);
             for(CostData user : result) {
                 list.add(user);
@@ -688,14 +705,16 @@ public class CostData {
         }
         catch(Exception e) {
             System.out.println("Error: " + e.toString() + " " + e.getMessage());            
+            if(db != null) try { db.close(); } catch(Exception ce) { }
         }
         return list;
     }
     public static Collection<CostData> loadAllCostDatas(String year, Integer table, Integer school, String beginControl, String endControl) {
         Collection<CostData> list = new LinkedList<CostData>();
 
+        Database db = null;
         try {
-            Database db = DataBaseUtil.getDBManager().getDatabase();
+            db = DataBaseUtil.getDBManager().getDatabase();
             Result<CostData> result = db.queryObject(CostData.class, "where :year = ? and :tableNbr = ? and :school= ? and :control_number >= ? and :control_number <= ? order by :control_number", year, table, school, beginControl, endControl);
             for(CostData user : result) {
                 list.add(user);
@@ -705,14 +724,16 @@ public class CostData {
         }
         catch(Exception e) {
             System.out.println("Error: " + e.toString() + " " + e.getMessage());            
+            if(db != null) try { db.close(); } catch(Exception ce) { }
         }
         return list;
     }
     public static Collection<CostData> loadAllCostDatas(String year, String fund, Integer table, Integer school, String beginControl, String endControl) {
         Collection<CostData> list = new LinkedList<CostData>();
 
+        Database db = null;
         try {
-            Database db = DataBaseUtil.getDBManager().getDatabase();
+            db = DataBaseUtil.getDBManager().getDatabase();
             Result<CostData> result = db.queryObject(CostData.class, "where :year = ? and :fund= ? and :tableNbr = ? and :school= ? and :control_number >= ? and :control_number <= ? order by :control_number", year, fund, table, school, beginControl, endControl);
             for(CostData user : result) {
                 list.add(user);
@@ -722,6 +743,7 @@ public class CostData {
         }
         catch(Exception e) {
             System.out.println("Error: " + e.toString() + " " + e.getMessage());            
+            if(db != null) try { db.close(); } catch(Exception ce) { }
         }
         return list;
     }
@@ -731,8 +753,9 @@ public class CostData {
      */
     public static Collection<CostData> loadCostDatas(int offset, int records) {
         Collection<CostData> list = new LinkedList<CostData>();
+        Database db = null;
         try {
-            Database db = DataBaseUtil.getDBManager().getDatabase();
+            db = DataBaseUtil.getDBManager().getDatabase();
             Result<CostData> result = db.queryObject(CostData.class, "limit " + offset + "," + records);
             for(CostData table : result) {
                 list.add(table);
@@ -742,6 +765,7 @@ public class CostData {
         }
         catch(Exception e) {
             System.out.println("Error: " + e.toString() + " " + e.getMessage());            
+            if(db != null) try { db.close(); } catch(Exception ce) { }
         }
         return list;
     }
@@ -766,7 +790,7 @@ public class CostData {
         data.setOID(map.get(prefix + "oid"));
         // A positive oid loads the stored row first, so keys absent from the map leave the stored
         // values unchanged. A missing or non-numeric oid gives 0 and starts a new record.
-        if(data.getOID() > 0) data = CostData.load(data.getOID());
+        if(data.getOID() > 0) { CostData stored = CostData.load(data.getOID()); if(stored != null) data = stored; }
         if (map.containsKey(prefix + "year")) { data.setYear (map.get(prefix + "year")); }
         if (map.containsKey(prefix + "fund")) { data.setFund(map.get(prefix + "fund")); }
         if (map.containsKey(prefix + "tableNbr")) { data.setTableNbr (map.get(prefix + "tableNbr")); }
@@ -808,8 +832,9 @@ public class CostData {
         Long edtStaff = 0L;
         Long edtSpace = 0L;
         
+        Database db = null;
         try {
-            Database db = DataBaseUtil.getDBManager().getDatabase();
+            db = DataBaseUtil.getDBManager().getDatabase();
             Result<CostData> result = db.queryObject(CostData.class, "where :year = ? and :fund = ? and :tableNbr = ? and :control_number = '7000'", year, fund, tableNbr);
             for(CostData record : result) {
                 salary += record.getAmount1();
@@ -831,6 +856,7 @@ public class CostData {
         }
         catch(Exception e) {
             System.out.println("Error: " + e.toString() + " " + e.getMessage());            
+            if(db != null) try { db.close(); } catch(Exception ce) { }
         }
         
         Collection<PercentTable> perecentTable = PercentTable.loadAllPercentTables(year, tableNbr);
@@ -892,8 +918,9 @@ public class CostData {
         Long edt7000 = 0L;
         Long edt1000 = 0L;
         
+        Database db = null;
         try {
-            Database db = DataBaseUtil.getDBManager().getDatabase();
+            db = DataBaseUtil.getDBManager().getDatabase();
             Result<CostData> result = db.queryObject(CostData.class, "where :year = ? and :fund = ? and :tableNbr = ? and :school = ? and :control_number >= '7001' and :control_number <= '7999'", year, fund, tableNbr, school);
             for(CostData record : result) {
                 salary += record.getAmount1();
@@ -913,6 +940,7 @@ public class CostData {
         }
         catch(Exception e) {
             System.out.println("Error: " + e.toString() + " " + e.getMessage());            
+            if(db != null) try { db.close(); } catch(Exception ce) { }
         }
         
         Collection<PercentTable> perecentTable = PercentTable.loadAllPercentTables(year, tableNbr, school);
@@ -979,8 +1007,9 @@ public class CostData {
         Long pgmInd = 0L;
         Long pgmDirect = 0L;
         Integer rcdCount = 0;
+        Database db = null;
         try {
-            Database db = DataBaseUtil.getDBManager().getDatabase();
+            db = DataBaseUtil.getDBManager().getDatabase();
             // The table number is bound as a String here, unlike the Integer used by the other
             // queries.
             Result<CostData> result = db.queryObject(CostData.class, "where :year = ? and :fund = ? and :tableNbr = ?and :school = ?  and :control_number >= '4000' and :control_number <= '5999'", year, fund, table.toString(), school);
@@ -1007,6 +1036,7 @@ public class CostData {
         }
         catch(Exception e) {
             System.out.println("Error: " + e.toString() + " " + e.getMessage());
+            if(db != null) try { db.close(); } catch(Exception ce) { }
         }
         // With no Form 7 rows at all, pgmDirect is forced to 1 so editRelational does not also
         // raise the "Direct Costs equal $0" warning.
@@ -1085,7 +1115,7 @@ public class CostData {
         if(this.total < 0)
             list.addError("Total", "Total dollar amount can not be less then zero.");
         if(this.total > Long.valueOf("99999999999"))
-            list.addError("Amount7", "Dollar amount can not exceed $99,999,999,999.");
+            list.addError("Total", "Dollar amount can not exceed $99,999,999,999.");
         
         // Accepts "P" in either case, a single space, or empty. setPercent has already cut the
         // value to one upper-cased character.

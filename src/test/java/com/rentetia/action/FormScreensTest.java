@@ -293,4 +293,19 @@ public class FormScreensTest {
 		CharterFte.load(Y, Integer.valueOf(charter), Integer.valueOf(pgm2)).delete();
 		assertEquals("Fund:Warning, program 102 has zero FTE.|", messages(CostData.editRelational(Y, "1", 0, Integer.valueOf(charter), "7")));
 	}
+
+	@Test
+	public void form6TotalOverTheCeilingIsFlaggedOnTotal() throws Exception {
+		VelocityContext context = form6("fund", "4", "lastKey", Y, "oid", "", "total", "100000000000");
+		assertEquals("error", context.get("errTotal"));
+		assertNull(context.get("errAmount7"));
+	}
+
+	@Test
+	public void form6SavingARecordDeletedMeanwhileDoesNotCrash() throws Exception {
+		CostData gone = cost("8000", "0", "0", 100, 0, "");
+		gone.delete();
+		form6("fund", "1", "lastKey", Y + "1", "oid", "" + gone.getOID(), "amount1", "200");
+		assertNull(CostData.load(gone.getOID()));
+	}
 }
