@@ -67,6 +67,7 @@ public class ExportCost {
 		this.amount12=old.getAmount12();
 		this.staff=old.getStaff();
 		this.reconRecord=old.getReconRecord();
+		this.fund=old.getFund();
 	
 	}
 
