@@ -259,16 +259,18 @@ public class FEFP {
 	 */
 	public static FEFP load(int oid) {
 		FEFP table = null;
+		Database db = null;
 		try {
-			Database db = DataBaseUtil.getDBManager().getDatabase();
+			db = DataBaseUtil.getDBManager().getDatabase();
 			Result<FEFP> rs = db.queryObject(FEFP.class, "where :oid = ?", new Object[] { oid });
 			if (rs.hasNext()) {
 				table = rs.next();
 			}
-			db.close();
 
 		} catch (Exception e) {
 			System.out.println("Error: " + e.toString() + " " + e.getMessage());
+		} finally {
+			closeQuietly(db);
 		}
 		return table;
 	}
@@ -278,15 +280,17 @@ public class FEFP {
 	 */
 	public static FEFP load(String year, String id) {
 		FEFP table = null;
+		Database db = null;
 		try {
-			Database db = DataBaseUtil.getDBManager().getDatabase();
+			db = DataBaseUtil.getDBManager().getDatabase();
 			Result<FEFP> rs = db.queryObject(FEFP.class, "where :year = ? and :id = ?", new Object[] { year, id });
 			if (rs.hasNext()) {
 				table = rs.next();
 			}
-			db.close();
 		} catch (Exception e) {
 			System.out.println("Error: " + e.toString() + " " + e.getMessage());
+		} finally {
+			closeQuietly(db);
 		}
 		return table;
 	}
@@ -304,10 +308,11 @@ public class FEFP {
 		try {
 			db = DataBaseUtil.getDBManager().getDatabase();
 			db.saveObject(this);
-			db.close();
 		} catch (Exception e) {
 			System.out.println("Error: " + e.toString() + " " + e.getMessage());
 			status = false;
+		} finally {
+			closeQuietly(db);
 		}
 
 		return status;
@@ -317,7 +322,7 @@ public class FEFP {
 		boolean result = true;
 		// loadFromMap gives new records oid 0, so such a record is refused without touching the
 		// database.
-		if (this.oid == 0) {
+		if (this.oid == null || this.oid == 0) {
 			return false;
 		}
 
@@ -325,10 +330,11 @@ public class FEFP {
 		try {
 			db = DataBaseUtil.getDBManager().getDatabase();
 			db.deleteObject(this);
-			db.close();
 		} catch (Exception e) {
 			System.out.println("Error: " + e.toString() + " " + e.getMessage());
 			result = false;
+		} finally {
+			closeQuietly(db);
 		}
 		return result;
 	}
@@ -338,16 +344,18 @@ public class FEFP {
 	 */
 	public static Collection<FEFP> loadAllFEFPs(String year) {
 		Collection<FEFP> list = new LinkedList<FEFP>();
+		Database db = null;
 		try {
-			Database db = DataBaseUtil.getDBManager().getDatabase();
+			db = DataBaseUtil.getDBManager().getDatabase();
 			Result<FEFP> result = db.queryObject(FEFP.class, " where :year=? order by :id",  new Object[] { year } );
             for (FEFP user : result) {
                 list.add(user);
 			}
-			db.close();
 			return list;
 		} catch (Exception e) {
 			System.out.println("Error: " + e.toString() + " " + e.getMessage());
+		} finally {
+			closeQuietly(db);
 		}
 		return list;
 	}
@@ -360,8 +368,9 @@ public class FEFP {
 		} else {
 			result = "<option value=\"0\">   </option> ";
 		}
+		Database db = null;
 		try {
-			Database db = DataBaseUtil.getDBManager().getDatabase();
+			db = DataBaseUtil.getDBManager().getDatabase();
 			Result<FEFP> list = db.queryObject(FEFP.class, "where :year = ? order by :id", new Object[] { year });
 
 			for (FEFP fefp : list) {
@@ -373,10 +382,11 @@ public class FEFP {
 					result += "<option value=\"" + fefp.getOID() + "\" >" + escapeHtml(fefp.getId()) + "</option> ";
 				}
 			}
-			db.close();
 			return result;
 		} catch (Exception e) {
 			System.out.println("Error: " + e.toString() + " " + e.getMessage());
+		} finally {
+			closeQuietly(db);
 		}
 		return result;
 	}
@@ -406,8 +416,9 @@ public class FEFP {
 	public static Collection<FEFP> loadFEFPs(int offset, int records) {
 		Collection<FEFP> list = new LinkedList<FEFP>();
 
+		Database db = null;
 		try {
-			Database db = DataBaseUtil.getDBManager().getDatabase();
+			db = DataBaseUtil.getDBManager().getDatabase();
 			// The two ints are spliced into a "limit offset,count" clause; offset 20 with records
 			// 10 returns rows 21 to 30, with no filter or ordering.
 			Result<FEFP> result = db.queryObject(FEFP.class, "limit " + offset + "," + records, new Object[0]);
@@ -415,12 +426,23 @@ public class FEFP {
 			for (FEFP table : result) {
 				list.add(table);
 			}
-			db.close();
 			return list;
 		} catch (Exception e) {
 			System.out.println("Error: " + e.toString() + " " + e.getMessage());
+		} finally {
+			closeQuietly(db);
 		}
 		return list;
+	}
+
+	private static void closeQuietly(Database db) {
+		if (db != null) {
+			try {
+				db.close();
+			} catch (Exception e) {
+				System.out.println("Error: " + e.toString() + " " + e.getMessage());
+			}
+		}
 	}
 
 	public static FEFP loadFromRequest(HttpServletRequest request) {
@@ -434,7 +456,10 @@ public class FEFP {
 		// A missing or non-numeric oid becomes 0 and gives a blank record; a positive oid starts
 		// from the stored row, which the map fields then overwrite.
 		if (table.getOID() > 0) {
-			table = load(table.getOID().intValue());
+			FEFP stored = load(table.getOID().intValue());
+			if (stored != null) {
+				table = stored;
+			}
 		}
 
 		// Fields are overwritten only when an "id" entry is present, so a map holding just an oid

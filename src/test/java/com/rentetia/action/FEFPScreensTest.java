@@ -118,4 +118,12 @@ public class FEFPScreensTest {
 		assertEquals(Integer.valueOf(1200), fefp.getAvgSqft());
 		assertEquals(Integer.valueOf(2500), fefp.getHighCostStdt());
 	}
+
+	@Test
+	public void savingAProgramDeletedMeanwhileDoesNotCrash() throws Exception {
+		FEFP gone = add("101", "Basic K-3");
+		gone.delete();
+		save(gone.getOID().toString(), "101", "Basic K-3", seq);
+		assertNull(FEFP.load(gone.getOID()));
+	}
 }
