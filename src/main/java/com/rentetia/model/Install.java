@@ -573,9 +573,10 @@ public class Install{
 
 		Install table = null;
 
+		Database db = null;
 		try {
 			//get link to class database 
-			Database db = DataBaseUtil.getDBManager().getDatabase();
+			db = DataBaseUtil.getDBManager().getDatabase();
 
 			Result<Install> rs = db.queryObject(Install.class,"where :oid = ?",oid);
 			// Only the first matching row is returned, here and in the load by year.
@@ -583,10 +584,10 @@ public class Install{
 				table = rs.next();            	 
 			}
 
-			db.close();
-
 		} catch (Exception e) {
 			System.out.println("Error: " + e.toString() + " " + e.getMessage());
+		} finally {
+			closeDb(db);
 		}
 
 		return table;	 
@@ -597,19 +598,20 @@ public class Install{
 
 		Install table = null;
 
+		Database db = null;
 		try {
 			//get link to class database 
-			Database db = DataBaseUtil.getDBManager().getDatabase();
+			db = DataBaseUtil.getDBManager().getDatabase();
 
 			Result<Install> rs = db.queryObject(Install.class,"where :year = ?",year);
 			if (rs.hasNext()) {
 				table = rs.next();            	 
 			}
 
-			db.close();
-
 		} catch (Exception e) {
 			System.out.println("Error: " + e.toString() + " " + e.getMessage());
+		} finally {
+			closeDb(db);
 		}
 
 		return table;	 
@@ -630,12 +632,13 @@ public class Install{
 			//get link to class database 
 			db = DataBaseUtil.getDBManager().getDatabase();
 			db.saveObject(this);
-			db.close();
 
 		} catch (Exception e) {
 			// Any failure is printed and reported to the caller only as false.
 			System.out.println("Error: " + e.toString() + " " + e.getMessage());
 			status = false;
+		} finally {
+			closeDb(db);
 		}
 		return status;	 
 	}
@@ -643,12 +646,23 @@ public class Install{
 	public void delete(){
 	}
 
+	private static void closeDb(Database db){
+		if (db != null){
+			try {
+				db.close();
+			} catch (Exception e) {
+				System.out.println("Error: " + e.toString() + " " + e.getMessage());
+			}
+		}
+	}
+
 	public static Collection<Install> loadAllInstalls(){	
 		Collection<Install> list = new LinkedList<Install>();
 
+		Database db = null;
 		try{
 			//Get link to database
-			Database db = DataBaseUtil.getDBManager().getDatabase(); 
+			db = DataBaseUtil.getDBManager().getDatabase(); 
 
 			// return list with the newest year first
 			Result<Install> result = db.queryObject(Install.class,"order by year desc");
@@ -658,11 +672,12 @@ public class Install{
 			for (Install user: result){
 				list.add(user);                
 			}
-			db.close();
 			return list;
 		}catch(Exception e){
 			// On error the caller gets an empty or partial list, never null.
 			System.out.println("Error: " + e.toString() + " " + e.getMessage());
+		} finally {
+			closeDb(db);
 		}
 		return list;
 	}
@@ -670,9 +685,10 @@ public class Install{
 	public static Collection<Install> loadInstalls(int offset, int records){	
 		Collection<Install> list = new LinkedList<Install>();
 
+		Database db = null;
 		try{
 			//Get link to database
-			Database db = DataBaseUtil.getDBManager().getDatabase();
+			db = DataBaseUtil.getDBManager().getDatabase();
 
 			// Offset first, then count: offset 20 with 10 records returns rows 21 to 30. The query
 			// has no order, so which rows fall on a page depends on the database.
@@ -680,11 +696,12 @@ public class Install{
 			for (Install table: result){
 				list.add(table);               
 			}
-			db.close();
 			return list;
 
 		}catch(Exception e){
 			System.out.println("Error: " + e.toString() + " " + e.getMessage());
+		} finally {
+			closeDb(db);
 		}
 		return list;
 	}
@@ -709,7 +726,12 @@ public class Install{
 		// A positive oid replaces the blank object with the stored row, so the form values below
 		// are applied on top of it and it keeps that oid.
 		if (table.getOID() > 0){
-			table = table.load(table.getOID());
+			Install stored = table.load(table.getOID());
+			if (stored != null){
+				table = stored;
+			}else{
+				table.setOID(0);
+			}
 		}
 
 		// With no oid, the row for the session year is used. If there is none, a new record is

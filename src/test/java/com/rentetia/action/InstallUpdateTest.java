@@ -76,4 +76,11 @@ public class InstallUpdateTest {
 		post("reportPageMax", "1000000");
 		assertEquals(Integer.valueOf(999999), Install.load(TestSupport.YEAR).getReportPageMax());
 	}
+
+	@Test
+	public void postWithAnOidNoLongerStoredSavesTheYearsRecord() throws Exception {
+		assertTrue(post("oid", "999999", "dist", "14").get("errMsg").toString().contains("Record Updated!"));
+		assertEquals("14", Install.load(TestSupport.YEAR).getDist());
+		assertEquals(1, Install.loadAllInstalls().size());
+	}
 }
