@@ -370,10 +370,11 @@ public class PercentTable {
      */
     public static PercentTable load(int oid) {
         PercentTable table = null;
+        Database db = null;
 
 		try
 		{	                        		    
-				Database db = DataBaseUtil.getDBManager().getDatabase();        // Get DatabaseManager
+				db = DataBaseUtil.getDBManager().getDatabase();        // Get DatabaseManager
 
 				// Query our database
 				Result<PercentTable> rs = db.queryObject(PercentTable.class,   // Return type
@@ -384,11 +385,13 @@ public class PercentTable {
 					table = rs.next();
 				}
 				                                           
-				db.close();
 	    }
 		catch (Exception e) {
                 System.out.println("Error: " + e.toString() + " " + e.getMessage());
         }
+		finally {
+				closeQuietly(db);
+		}
 		                                         
 		return table;
     }
@@ -404,9 +407,10 @@ public class PercentTable {
                                     Integer pgm) {
         PercentTable percentTable = null;
 
+		Database db = null;
 		try
 		{	                        		    
-				Database db = DataBaseUtil.getDBManager().getDatabase();        // Get DatabaseManager
+				db = DataBaseUtil.getDBManager().getDatabase();        // Get DatabaseManager
 
 				// Query our database
 				Result<PercentTable> rs = db.queryObject(PercentTable.class, // Return type
@@ -418,10 +422,11 @@ public class PercentTable {
 					percentTable = rs.next();
 				}
 				                                           
-				db.close();
 	    }
 		catch (Exception e) {
                 System.out.println("Error: " + e.toString() + " " + e.getMessage());
+        } finally {
+                closeQuietly(db);
         }
 		                                         
 		return percentTable;
@@ -446,11 +451,12 @@ public class PercentTable {
 		{
 			db = DataBaseUtil.getDBManager().getDatabase();
 			db.saveObject(this);
-			db.close();
 		}
 		catch (Exception e) {
 			// Errors are printed and swallowed, so callers get no sign that the save failed.
 			System.out.println("Error: " + e.toString() + " " + e.getMessage());
+		} finally {
+			closeQuietly(db);
 		}
     }
 
@@ -458,7 +464,7 @@ public class PercentTable {
         boolean result = true;
         
         // A record with oid 0 was never saved, so no database call is made and false is returned.
-        if (this.oid == 0) {
+        if (this.oid == null || this.oid == 0) {
             return false; // This is a new record and has not been saved to the database
         }
     
@@ -470,11 +476,12 @@ public class PercentTable {
 		{
 			db = DataBaseUtil.getDBManager().getDatabase();
 			db.deleteObject(this);
-			db.close();	
 		}
 		catch (Exception e) {
 			System.out.println("Error: " + e.toString() + " " + e.getMessage());
 			result = false;
+		} finally {
+			closeQuietly(db);
 		}
 		
         return result;
@@ -503,11 +510,12 @@ public class PercentTable {
 					}
 				}
 				                                           
-				db.close();
 	    }
 		catch (Exception e) {
                 System.out.println("Error: " + e.toString() + " " + e.getMessage());
 				result = false;
+        } finally {
+                closeQuietly(db);
         }
         
         return result;
@@ -520,8 +528,9 @@ public class PercentTable {
     public static Collection<PercentTable> loadPercentTables() {
 		Collection<PercentTable> list = new LinkedList<PercentTable>();
 			
+		Database db = null;
 		try {	                        		    
-				Database db = DataBaseUtil.getDBManager().getDatabase();        // Get DatabaseManager
+				db = DataBaseUtil.getDBManager().getDatabase();        // Get DatabaseManager
 
 				// Query our database
 				Result<PercentTable> result = db.queryObject(PercentTable.class);   // Return type
@@ -530,10 +539,11 @@ public class PercentTable {
 						list.add (user);
 				}
 				                                           
-				db.close();
 	    }
 		catch (Exception e) {
                 System.out.println("Error: " + e.toString() + " " + e.getMessage());
+        } finally {
+                closeQuietly(db);
         }
 		                                         
 		return list;
@@ -542,9 +552,10 @@ public class PercentTable {
   public static Collection<PercentTable> loadPercentTables(int offset, int records) { 
 		Collection<PercentTable> list = new LinkedList<PercentTable>();
 		
+		Database db = null;
 		try
 		{	                        		    
-				Database db = DataBaseUtil.getDBManager().getDatabase();        // Get DatabaseManager
+				db = DataBaseUtil.getDBManager().getDatabase();        // Get DatabaseManager
 
 				// Query our database
 				Result<PercentTable> result = db.queryObject(PercentTable.class,
@@ -555,14 +566,24 @@ public class PercentTable {
 						list.add (table);
 				}
 				                                           
-				db.close();
 	    }
 	    catch (Exception e) {
             System.out.println("Error: " + e.toString() + " " + e.getMessage());
+        } finally {
+            closeQuietly(db);
         }
 		                                         
 		return list;
    }
+
+    private static void closeQuietly(Database db) {
+        if (db != null) {
+            try {
+                db.close();
+            } catch (Exception e) {
+            }
+        }
+    }
 
     public static Collection<PercentTable> loadAllPercentTables(String year, Integer table) {
 		Collection<PercentTable> list = new LinkedList<PercentTable>();
@@ -570,6 +591,9 @@ public class PercentTable {
 		try
 		{	                  	                        		    
 			Database db = DataBaseUtil.getDBManager().getDatabase();        // Get DatabaseManager
+            PreparedStatement stmt = null;
+            ResultSet result = null;
+            try {
             Connection con = db.getConnection();
             // This query fetches only oids, ordered by School.id then FEFP.id through left joins,
             // so rows with no matching school or program are still returned. Each oid is then
@@ -579,10 +603,10 @@ public class PercentTable {
                           "left join `School` on (PercentTable.school = School.oid) " +
                           "where PercentTable.year = ? and PercentTable.table =" + table.toString() + " " + 
                                                         "order by School.id, FEFP.id;";
-            PreparedStatement stmt = con.prepareStatement(sql);
+            stmt = con.prepareStatement(sql);
             stmt.setString(1, year);
 
-            ResultSet result = stmt.executeQuery();
+            result = stmt.executeQuery();
 
 			while (result.next()) {
 					PercentTable user = PercentTable.load(result.getInt(1));
@@ -591,9 +615,11 @@ public class PercentTable {
 					}
 			}
 
-            result.close();
-            stmt.close();
-			db.close();
+            } finally {
+                try { if (result != null) result.close(); } catch (Exception e) { }
+                try { if (stmt != null) stmt.close(); } catch (Exception e) { }
+                closeQuietly(db);
+            }
 			
 		}
 		catch (Exception e) {
@@ -609,6 +635,9 @@ public class PercentTable {
 		try
 		{	                  	                        		    
 			Database db = DataBaseUtil.getDBManager().getDatabase();        // Get DatabaseManager
+            PreparedStatement stmt = null;
+            ResultSet result = null;
+            try {
             Connection con = db.getConnection();
             String sql = "SELECT PercentTable.oid, PercentTable.year, PercentTable.school, PercentTable.pgm " +
                           "FROM `PercentTable` left join `FEFP` on (PercentTable.pgm = FEFP.oid) " +
@@ -616,10 +645,10 @@ public class PercentTable {
                           "where PercentTable.year = ? and PercentTable.table =" + table.toString() + " " + 
                                                         " and PercentTable.school =" + school.toString() + " " + 
                                                         "order by School.id, FEFP.id;";
-            PreparedStatement stmt = con.prepareStatement(sql);
+            stmt = con.prepareStatement(sql);
             stmt.setString(1, year);
 
-            ResultSet result = stmt.executeQuery();
+            result = stmt.executeQuery();
 
 			while (result.next()) {
 					PercentTable user = PercentTable.load(result.getInt(1));
@@ -628,9 +657,11 @@ public class PercentTable {
 					}
 			}
 
-            result.close();
-            stmt.close();
-			db.close();
+            } finally {
+                try { if (result != null) result.close(); } catch (Exception e) { }
+                try { if (stmt != null) stmt.close(); } catch (Exception e) { }
+                closeQuietly(db);
+            }
 			
 		}
 		catch (Exception e) {
@@ -668,10 +699,13 @@ public class PercentTable {
     	PercentTable table = new PercentTable();
 
 		table.setOID(map.get(prefix + "oid"));
-		// A positive oid replaces the blank instance with the stored row. Only keys present in the
-		// map overwrite fields after that, so absent keys keep the stored values.
+		// A positive oid replaces the blank instance with the stored row when one is found. Only keys
+		// present in the map overwrite fields after that, so absent keys keep the stored values.
 		if (table.getOID() > 0) {
-			table = PercentTable.load(table.getOID());
+			PercentTable stored = PercentTable.load(table.getOID());
+			if (stored != null) {
+				table = stored;
+			}
 		}
 
 		if (map.containsKey(prefix + "year")) {
