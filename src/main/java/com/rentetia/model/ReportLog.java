@@ -251,15 +251,17 @@ public class ReportLog {
      */
     public static ReportLog load(int oid) {
         ReportLog table = null;
+        Database db = null;
         try {
-            Database db = DataBaseUtil.getDBManager().getDatabase();
+            db = DataBaseUtil.getDBManager().getDatabase();
             Result<ReportLog> rs = db.queryObject(ReportLog.class, "where :oid = ?", oid);
             if (rs.hasNext()) {
                 table = rs.next();
             }
-            db.close();
         } catch (Exception e) {
             System.out.println("Error: " + e.toString() + " " + e.getMessage());
+        } finally {
+            closeQuietly(db);
         }
         return table;
     }
@@ -269,15 +271,17 @@ public class ReportLog {
      */
     public static ReportLog load(String id) {
         ReportLog table = null;
+        Database db = null;
         try {
-            Database db = DataBaseUtil.getDBManager().getDatabase();
+            db = DataBaseUtil.getDBManager().getDatabase();
             Result<ReportLog> rs = db.queryObject(ReportLog.class, "where :name = ?", id);
             if (rs.hasNext()) {
                 table = rs.next();
             }
-            db.close();
         } catch (Exception e) {
             System.out.println("Error: " + e.toString() + " " + e.getMessage());
+        } finally {
+            closeQuietly(db);
         }
         return table;
     }
@@ -288,15 +292,17 @@ public class ReportLog {
      */
     public static ReportLog loadFirstClassName(String id) {
         ReportLog table = null;
+        Database db = null;
         try {
-            Database db = DataBaseUtil.getDBManager().getDatabase();
+            db = DataBaseUtil.getDBManager().getDatabase();
             Result<ReportLog> rs = db.queryObject(ReportLog.class, "where :class_name = ? and status=4 order by created_date desc, created_time desc limit 0,1", id);
             if (rs.hasNext()) {
                 table = rs.next();
             }
-            db.close();
         } catch (Exception e) {
             System.out.println("Error: " + e.toString() + " " + e.getMessage());
+        } finally {
+            closeQuietly(db);
         }
         return table;
     }
@@ -309,6 +315,18 @@ public class ReportLog {
         try {
             db = DataBaseUtil.getDBManager().getDatabase();
             db.saveObject(this);
+        } catch (Exception e) {
+            System.out.println("Error: " + e.toString() + " " + e.getMessage());
+        } finally {
+            closeQuietly(db);
+        }
+    }
+
+    private static void closeQuietly(Database db) {
+        if (db == null) {
+            return;
+        }
+        try {
             db.close();
         } catch (Exception e) {
             System.out.println("Error: " + e.toString() + " " + e.getMessage());
@@ -321,17 +339,18 @@ public class ReportLog {
      */
     public boolean delete() {
         boolean result = true;
-        if (this.oid == 0) {
+        if (this.oid == null || this.oid == 0) {
             return false;
         }
         Database db = null;
         try {
             db = DataBaseUtil.getDBManager().getDatabase();
             db.deleteObject(this);
-            db.close();
         } catch (Exception e) {
             System.out.println("Error: " + e.toString() + " " + e.getMessage());
             result = false;
+        } finally {
+            closeQuietly(db);
         }
         return result;
     }
@@ -342,7 +361,7 @@ public class ReportLog {
      */
     public boolean deleteRcdAndFile(ServletContext context) {
         boolean result = true;
-        if (this.oid == 0) {
+        if (this.oid == null || this.oid == 0) {
             return false;
         }
         result = delete();
@@ -401,11 +420,15 @@ public class ReportLog {
             // > 0, so a link that starts with ".html" is not trimmed.
             count++;
             path = pathBuild.toString();
-            // if .html does not exist then this will continue to just be the original
-            if (path.indexOf(".html") > 0) {
-                path = path.substring(0, path.indexOf(".html"));
+            String docType = ".html";
+            if (path.indexOf(docType) <= 0 && path.indexOf(".pdf") > 0) {
+                docType = ".pdf";
             }
-            path += "_" + count + ".html";
+            // if neither extension exists then this will continue to just be the original
+            if (path.indexOf(docType) > 0) {
+                path = path.substring(0, path.indexOf(docType));
+            }
+            path += "_" + count + docType;
         } while (count <= this.multiPart);
         return result;
     }
@@ -446,6 +469,9 @@ public class ReportLog {
      */
     public String getStatusDesc() {
         String desc = "Unknown";
+        if (this.status == null) {
+            return desc;
+        }
         if (this.status.equalsIgnoreCase("1")) {
             desc = "Initialized";
         } else if (this.status.equalsIgnoreCase("2")) {
@@ -475,32 +501,36 @@ public class ReportLog {
      */
     public static Collection<ReportLog> loadAllReportLogs() {
         Collection<ReportLog> list = new LinkedList<ReportLog>();
+        Database db = null;
         try {
-            Database db = DataBaseUtil.getDBManager().getDatabase();
+            db = DataBaseUtil.getDBManager().getDatabase();
             Result<ReportLog> result = db.queryObject(ReportLog.class);
             for (ReportLog log : result) {
                 list.add(log);
             }
-            db.close();
             return list;
         } catch (Exception e) {
             System.out.println("Error: " + e.toString() + " " + e.getMessage());
+        } finally {
+            closeQuietly(db);
         }
         return list;
     }
 
     public static Collection<ReportLog> loadReportLogs(String year) {
         Collection<ReportLog> list = new LinkedList<ReportLog>();
+        Database db = null;
         try {
-            Database db = DataBaseUtil.getDBManager().getDatabase();
+            db = DataBaseUtil.getDBManager().getDatabase();
             Result<ReportLog> result = db.queryObject(ReportLog.class, "where :year = ?", year);
             for (ReportLog log : result) {
                 list.add(log);
             }
-            db.close();
             return list;
         } catch (Exception e) {
             System.out.println("Error: " + e.toString() + " " + e.getMessage());
+        } finally {
+            closeQuietly(db);
         }
         return list;
     }
@@ -511,16 +541,18 @@ public class ReportLog {
      */
     public static Collection<ReportLog> loadReportLogs(int offset, int records) {
         Collection<ReportLog> list = new LinkedList<ReportLog>();
+        Database db = null;
         try {
-            Database db = DataBaseUtil.getDBManager().getDatabase();
+            db = DataBaseUtil.getDBManager().getDatabase();
             Result<ReportLog> result = db.queryObject(ReportLog.class, "limit " + offset + "," + records);
             for (ReportLog log : result) {
                 list.add(log);
             }
-            db.close();
             return list;
         } catch (Exception e) {
             System.out.println("Error: " + e.toString() + " " + e.getMessage());
+        } finally {
+            closeQuietly(db);
         }
         return list;
     }
