@@ -144,8 +144,9 @@ public class ReportSequence {
 
     public static ReportSequence load(int oid) {
         ReportSequence user = null;
+        Database db = null;
         try {
-            Database db = DataBaseUtil.getDBManager().getDatabase();
+            db = DataBaseUtil.getDBManager().getDatabase();
             Result<ReportSequence> rs = db.queryObject(ReportSequence.class, "where :oid = ?", oid);
             if (rs.hasNext()) {
                 user = rs.next();
@@ -153,6 +154,7 @@ public class ReportSequence {
             db.close();
         } catch (Exception e) {
             System.out.println("Error: " + e.toString() + " " + e.getMessage());
+            closeQuietly(db);
         }
         return user;
     }
@@ -162,8 +164,9 @@ public class ReportSequence {
      */
     public static ReportSequence load(String year, String id) {
         ReportSequence user = null;
+        Database db = null;
         try {
-            Database db = DataBaseUtil.getDBManager().getDatabase();
+            db = DataBaseUtil.getDBManager().getDatabase();
             Result<ReportSequence> rs = db.queryObject(ReportSequence.class, "where :year = ? and :id = ?", year, id);
             if (rs.hasNext()) {
                 user = rs.next();
@@ -171,6 +174,7 @@ public class ReportSequence {
             db.close();
         } catch (Exception e) {
             System.out.println("Error: " + e.toString() + " " + e.getMessage());
+            closeQuietly(db);
         }
         return user;
     }
@@ -184,12 +188,14 @@ public class ReportSequence {
         long systemDate = (new java.util.Date()).getTime();
         Date currentDate = new Date(systemDate);
         this.setUpdateDate(currentDate);
+        Database db = null;
         try {
-            Database db = DataBaseUtil.getDBManager().getDatabase();
+            db = DataBaseUtil.getDBManager().getDatabase();
             db.saveObject(this);
             db.close();
         } catch (Exception e) {
             System.out.println("Error: " + e.toString() + " " + e.getMessage());
+            closeQuietly(db);
             status = false;
         }
         return status;
@@ -197,7 +203,7 @@ public class ReportSequence {
 
     public boolean delete() {
         boolean result = true;
-        if (this.oid == 0) {
+        if (this.oid == null || this.oid == 0) {
             return false;
         }
         Database db = null;
@@ -207,6 +213,7 @@ public class ReportSequence {
             db.close();
         } catch (Exception e) {
             System.out.println("Error: " + e.toString() + " " + e.getMessage());
+            closeQuietly(db);
             result = false;
         }
         return result;
@@ -214,8 +221,9 @@ public class ReportSequence {
 
     public static Collection<ReportSequence> loadAll(String year) {
         Collection<ReportSequence> list = new LinkedList<ReportSequence>();
+        Database db = null;
         try {
-            Database db = DataBaseUtil.getDBManager().getDatabase();
+            db = DataBaseUtil.getDBManager().getDatabase();
             Result<ReportSequence> result = db.queryObject(ReportSequence.class, "where :year = ?", year);
             for (ReportSequence user : result) {
                 list.add(user);
@@ -224,14 +232,16 @@ public class ReportSequence {
             return list;
         } catch (Exception e) {
             System.out.println("Error: " + e.toString() + " " + e.getMessage());
+            closeQuietly(db);
         }
         return list;
     }
 
     public static Collection<ReportSequence> loadAll(int offset, int records) {
         Collection<ReportSequence> list = new LinkedList<ReportSequence>();
+        Database db = null;
         try {
-            Database db = DataBaseUtil.getDBManager().getDatabase();
+            db = DataBaseUtil.getDBManager().getDatabase();
             Result<ReportSequence> result = db.queryObject(ReportSequence.class, "limit " + offset + "," + records);
             for (ReportSequence user : result) {
                 list.add(user);
@@ -240,6 +250,7 @@ public class ReportSequence {
             return list;
         } catch (Exception e) {
             System.out.println("Error: " + e.toString() + " " + e.getMessage());
+            closeQuietly(db);
         }
         return list;
     }
@@ -250,14 +261,17 @@ public class ReportSequence {
     }
 
     /**
-     * When oid is positive, the loaded row is used as is. year is never read from the map, so it
+     * When oid is positive and its row exists, the loaded row is used as is. year is never read from the map, so it
      * comes only from the loaded row.
      */
     public static ReportSequence loadFromMap(HashMap<String, String> map) {
         ReportSequence user = new ReportSequence();
         user.setOID(map.get("oid"));
         if (user.getOID() > 0) {
-            user = load(user.getOID());
+            ReportSequence loaded = load(user.getOID());
+            if (loaded != null) {
+                user = loaded;
+            }
         }
         if (map.get("id") != null) {
             user.setId(map.get("id"));
@@ -268,6 +282,26 @@ public class ReportSequence {
         return user;
     }
 
+    private static void closeQuietly(Database db) {
+        try {
+            if (db != null) {
+                db.close();
+            }
+        } catch (Exception e) {
+            System.out.println("Error: " + e.toString() + " " + e.getMessage());
+        }
+    }
+
+    private static ReportSequence find(String year, String id) throws Exception {
+        Database db = DataBaseUtil.getDBManager().getDatabase();
+        try {
+            Result<ReportSequence> rs = db.queryObject(ReportSequence.class, "where :year = ? and :id = ?", year, id);
+            return rs.hasNext() ? rs.next() : null;
+        } finally {
+            db.close();
+        }
+    }
+
     public ErrorList edit() {
         ErrorList list = new ErrorList();
         if (this.id.isEmpty()) {
@@ -276,7 +310,14 @@ public class ReportSequence {
         // This lookup also finds the record's own row when editing, so the oid comparison below is
         // what tells a duplicate apart. A new record with a null oid clashes with any existing
         // row.
-        ReportSequence check = load(this.year, this.id);
+        ReportSequence check;
+        try {
+            check = find(this.year, this.id);
+        } catch (Exception e) {
+            System.out.println("Error: " + e.toString() + " " + e.getMessage());
+            list.addError("Id", "Report sequence id could not be checked.");
+            check = null;
+        }
         /*
         * another record already uses this year and id
         */

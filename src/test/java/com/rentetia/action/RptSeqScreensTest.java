@@ -98,4 +98,12 @@ public class RptSeqScreensTest {
 		assertTrue(save("0", "7", "Other", "").contains("Report sequence id is already assigned."));
 		assertEquals(1, ReportSequence.loadAll(TestSupport.YEAR).size());
 	}
+
+	@Test
+	public void savingASequenceDeletedMeanwhileDoesNotCrash() throws Exception {
+		ReportSequence gone = add("3", "Gone");
+		gone.delete();
+		VelocityContext context = post("oid", gone.getOID().toString(), "updateDate", "", "id", "3", "name", "Gone", "abbr", "");
+		assertEquals("3", ((ReportSequence) context.get("rptSeq")).getId());
+	}
 }
