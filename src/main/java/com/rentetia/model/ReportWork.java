@@ -1211,21 +1211,29 @@ public class ReportWork {
     	return status;
     }
 	
+	private static void release(ResultSet rs, PreparedStatement stmt, Database db) {
+		try { if (rs != null) rs.close(); } catch (Exception e) { System.out.println("Error: " + e.toString() + " " + e.getMessage()); }
+		try { if (stmt != null) stmt.close(); } catch (Exception e) { System.out.println("Error: " + e.toString() + " " + e.getMessage()); }
+		try { if (db != null) db.close(); } catch (Exception e) { System.out.println("Error: " + e.toString() + " " + e.getMessage()); }
+	}
+
 	// Returns null both when no row has this oid and when the query fails. The error is only
 	// printed, so callers cannot tell the two apart.
 	public static ReportWork load(int oid){
 		ReportWork table = null;
+		Database db = null;
 		try{
 
-			Database db = DataBaseUtil.getDBManager().getDatabase();
+			db = DataBaseUtil.getDBManager().getDatabase();
 			Result<ReportWork> rs = db.queryObject(ReportWork.class, "where :oid = ?", new Object[] { oid });
 			if(rs.hasNext()){
 				table = (ReportWork) rs.next();
 			}
-			// The Database is closed here only on the success path.
-			db.close();
 		} catch (Exception e){
 			System.out.println("Error: " + e.toString() + " " + e.getMessage());
+		} finally {
+			// The Database is closed here on every path.
+			release(null, null, db);
 		}
 		return table;	
 	}
@@ -1234,17 +1242,19 @@ public class ReportWork {
 	// error is printed. Any further matches are ignored.
 	public static ReportWork load(String year, String fund, Integer tableNbr, Integer school, Integer pgm){
 		ReportWork percentTable = null;
+		Database db = null;
 		try{
-			Database db = DataBaseUtil.getDBManager().getDatabase();
+			db = DataBaseUtil.getDBManager().getDatabase();
 			Result<ReportWork> rs = db.queryObject(ReportWork.class, "where :year = ? and :fund = ? and :tableNbr = ?"
 					+ " and :school = ? and :pgm = ?", new Object[] { year, fund, tableNbr, school, pgm });
 			if(rs.hasNext()){
 				percentTable = (ReportWork) rs.next();
 			}
-			db.close();
 			
 		} catch (Exception e){
 			System.out.println("Error: " + e.toString() + " " + e.getMessage());
+		} finally {
+			release(null, null, db);
 		}
 		return percentTable;	
 	}
@@ -1256,30 +1266,32 @@ public class ReportWork {
 		try{
 			db = DataBaseUtil.getDBManager().getDatabase();
 			db.saveObject(this);
-			db.close();
 		} catch (Exception e){
 			System.out.println("Error: " + e.toString() + " " + e.getMessage());
 			return false;
+		} finally {
+			release(null, null, db);
 		}
 		return result;
 	}
 	
-	// Returns false for OID 0 or when the delete throws. It returns true otherwise, even if no row
+	// Returns false for a null or 0 OID or when the delete throws. It returns true otherwise, even if no row
 	// was removed.
 	public boolean delete(){
 		boolean result = true;
 		// setOID(String) stores 0 for input that is not an integer. A record with OID 0 is refused
 		// here without touching the database.
-		if (oid == 0) return false;
+		if (oid == null || oid == 0) return false;
 		
 		Database db = null;
 		try{
 			db = DataBaseUtil.getDBManager().getDatabase();
 			db.deleteObject(this);
-			db.close();
 		}catch (Exception e){
 			System.out.println("Error: " + e.toString() + " " + e.getMessage());			
 		    result = false;
+		} finally {
+			release(null, null, db);
 		}
 		return result;
 
@@ -1306,10 +1318,11 @@ public class ReportWork {
 				}
 			}
 			
-			db.close();
 		}catch (Exception e){
 			System.out.println("Error: " + e.toString() + " " + e.getMessage());			
 		    result = false;
+		} finally {
+			release(null, null, db);
 		}
 		return result;
 
@@ -1321,19 +1334,22 @@ public class ReportWork {
 
     	ReportWork table = null;
 
+        Database db = null;
         try{
         	
-        	Database db = DataBaseUtil.getDBManager().getDatabase();
+        	db = DataBaseUtil.getDBManager().getDatabase();
 			Result<ReportWork> rs = db.queryObject(ReportWork.class, "where :year = ?", new Object[] { year });
 			
 			if(rs.hasNext()){
 				table = (ReportWork) rs.next();
 			}
-			db.close();
         }
         catch (Exception e) {
            
             System.out.println("Error: " + e.toString() + " " + e.getMessage());
+        }
+        finally {
+            release(null, null, db);
         }
 		
 		return table;			
@@ -1345,8 +1361,11 @@ public class ReportWork {
 		// A LinkedList is returned, so the order from the query's ORDER BY clause is preserved.
 		Collection<ReportWork> list = new LinkedList<ReportWork>();
         
+        Database db = null;
+        PreparedStatement stmt = null;
+        ResultSet result = null;
         try{
-        	Database db = DataBaseUtil.getDBManager().getDatabase();
+        	db = DataBaseUtil.getDBManager().getDatabase();
 
 	        // Only the oid column is read from this query. The other selected columns and both
 	        // joins exist only to fetch rows and to order them by School.id, then FEFP.id. The
@@ -1360,9 +1379,9 @@ public class ReportWork {
 	        
             // The PreparedStatement uses the same connection as the Database, and it is closed
             // before that Database is closed.
-            PreparedStatement stmt = db.getConnection().prepareStatement(sql);
+            stmt = db.getConnection().prepareStatement(sql);
             stmt.setString(1, year);
-	        ResultSet result = stmt.executeQuery();
+	        result = stmt.executeQuery();
 	        while (result.next()){
 	        	
 	        	// Each row is reloaded in full through load(int), which opens and closes its own
@@ -1373,13 +1392,13 @@ public class ReportWork {
 	        		list.add(user);
 	        	}	
 	        }
-            result.close();
-            stmt.close();	               
-            db.close();
         }
         catch (Exception e) {
            
             System.out.println("Error: " + e.toString() + " " + e.getMessage());
+        }
+        finally {
+            release(result, stmt, db);
         }
 		
 		// After an error, the rows collected before the failure are still returned, so a short
@@ -1392,8 +1411,11 @@ public class ReportWork {
 
 		Collection<ReportWork> list = new LinkedList<ReportWork>();
         
+        Database db = null;
+        PreparedStatement stmt = null;
+        ResultSet result = null;
         try{
-        	Database db = DataBaseUtil.getDBManager().getDatabase();
+        	db = DataBaseUtil.getDBManager().getDatabase();
 
 	        String sql = "SELECT ReportWork.oid, ReportWork.year, ReportWork.school, ReportWork.pgm"
 	        		+ " FROM `ReportWork` "
@@ -1403,9 +1425,9 @@ public class ReportWork {
 	        		+ " and ReportWork.school =" + school.toString() + " "
 	        		+ "order by School.id, FEFP.id;";
 	        
-            PreparedStatement stmt = db.getConnection().prepareStatement(sql);
+            stmt = db.getConnection().prepareStatement(sql);
             stmt.setString(1, year);
-	        ResultSet result = stmt.executeQuery();
+	        result = stmt.executeQuery();
 	        while (result.next()){
 	        	
 	        	ReportWork user = ReportWork.load(result.getInt(1));
@@ -1413,13 +1435,13 @@ public class ReportWork {
 	        		list.add(user);
 	        	}	
 	        }
-            result.close();
-            stmt.close();	               
-            db.close();
         }
         catch (Exception e) {
            
             System.out.println("Error: " + e.toString() + " " + e.getMessage());
+        }
+        finally {
+            release(result, stmt, db);
         }
 		
 		return list;			
