@@ -602,15 +602,26 @@ public class SatsyBase {
 // FACTORIES
 // ------------------------------     
     
+    private static void closeDatabase(Database db) {
+        if (db != null) {
+            try {
+                db.close();
+            } catch (Exception e) {
+                System.out.println("Error: " + e.toString() + " " + e.getMessage());
+            }
+        }
+    }
+    
     public static SatsyBase load(int oid) {
    
         // Stays null when no row matches or the query throws. Only the first matching row is used.
         SatsyBase table = null;
         
+        Database db = null;
         try {
 
             // Get db connection
-            Database db = DataBaseUtil.getDBManager().getDatabase();
+            db = DataBaseUtil.getDBManager().getDatabase();
 
             // Construct query
             Result<SatsyBase> rs = db.queryObject(SatsyBase.class, "where oid = " + oid);
@@ -626,6 +637,7 @@ public class SatsyBase {
 
         } catch (Exception e) {
             System.out.println("SatsyBase.load() Error: " + e.toString() + " " + e.getMessage());
+            closeDatabase(db);
         }
 
         return table;
@@ -638,10 +650,11 @@ public class SatsyBase {
         // Same rule: the first row matching all four key values, or null.
         SatsyBase table = null;
         
+        Database db = null;
         try {
 
             // Get db connection
-            Database db = DataBaseUtil.getDBManager().getDatabase();
+            db = DataBaseUtil.getDBManager().getDatabase();
 
             // Construct query
             Result<SatsyBase> rs = db.queryObject(SatsyBase.class, "where :year = ? and :employeeId = ? and :school = ? and :job = ?", new Object[]{year, employeeId, school, job});
@@ -656,6 +669,7 @@ public class SatsyBase {
 
         } catch (Exception e) {
             System.out.println("SatsyBase.load() Error: " + e.toString() + " " + e.getMessage());
+            closeDatabase(db);
         }
 
         return table;
@@ -667,13 +681,14 @@ public class SatsyBase {
    
         SatsyBase table = null;
         
+        Database db = null;
         try {
 
             // Get db connection
-            Database db = DataBaseUtil.getDBManager().getDatabase();
+            db = DataBaseUtil.getDBManager().getDatabase();
 
             // Construct query
-            Result<SatsyBase> rs = db.queryObject(SatsyBase.class, "where :id = ?", new Object[]{id});
+            Result<SatsyBase> rs = db.queryObject(SatsyBase.class, "where :oid = ?", new Object[]{id});
 
             // Save query result (should only return one result)
             
@@ -686,6 +701,7 @@ public class SatsyBase {
 
         } catch (Exception e) {
             System.out.println("SatsyBase.load() Error: " + e.toString() + " " + e.getMessage());
+            closeDatabase(db);
         }
 
         return table;
@@ -721,6 +737,7 @@ public class SatsyBase {
         } catch (Exception e) {
            
             System.out.println("SatsyBase.save() Error: " + e.toString() + " " + e.getMessage());
+            closeDatabase(db);
             
             result = false;
         }
@@ -736,7 +753,7 @@ public class SatsyBase {
         
         boolean result = true;
         
-        if (this.oid == 0) {
+        if (this.oid == null || this.oid == 0) {
             
             return false;
             
@@ -757,6 +774,7 @@ public class SatsyBase {
         } catch (Exception e) {
         
             System.out.println("Error: " + e.toString() + " " + e.getMessage());
+            closeDatabase(db);
             
             result = false;
             
@@ -777,7 +795,7 @@ public class SatsyBase {
         
         Database db = null;   
         
-        if (this.oid == 0) {
+        if (this.oid == null || this.oid == 0) {
             
             return false;
             
@@ -796,6 +814,7 @@ public class SatsyBase {
         } catch (Exception e) {
         
             System.out.println("Error: " + e.toString() + " " + e.getMessage());
+            closeDatabase(db);
             
             result = false;
             
@@ -826,6 +845,7 @@ public class SatsyBase {
         } catch (Exception e) {
         
             System.out.println("Error: " + e.toString() + " " + e.getMessage());
+            closeDatabase(db);
             
             result = false;
             
@@ -854,6 +874,7 @@ public class SatsyBase {
         } catch (Exception e) {
         
             System.out.println("Error: " + e.toString() + " " + e.getMessage());
+            closeDatabase(db);
             
             result = false;
             
@@ -873,15 +894,16 @@ public class SatsyBase {
         
         boolean result = true;
         
-        if (this.oid == 0) {
+        if (this.oid == null || this.oid == 0) {
             
             return false;
             
         }      
         
+        Database db = null;
         try {
 
-            Database db = DataBaseUtil.getDBManager().getDatabase();
+            db = DataBaseUtil.getDBManager().getDatabase();
 
             // Get list of SatsyTime to copy                  
             Result<SatsyTime> resultTime = db.queryObject(SatsyTime.class, "where :satsy_base = ?", new Object[]{fromSatsyBase.getOID()});           
@@ -904,6 +926,7 @@ public class SatsyBase {
         } catch (Exception e) {
         
             System.out.println("Error: " + e.toString() + " " + e.getMessage());
+            closeDatabase(db);
             
             result = false;
             
@@ -912,7 +935,7 @@ public class SatsyBase {
         // Runs even if the time copy failed; the result turns false if either part throws.
         try {
 
-            Database db = DataBaseUtil.getDBManager().getDatabase();
+            db = DataBaseUtil.getDBManager().getDatabase();
 
             // Get list of SatsyPgm to copy                  
             Result<SatsyPgm> resultPgm = db.queryObject(SatsyPgm.class, "where :satsy_base = ?", new Object[]{fromSatsyBase.getOID()});  
@@ -935,6 +958,7 @@ public class SatsyBase {
         } catch (Exception e) {
         
             System.out.println("Error: " + e.toString() + " " + e.getMessage());
+            closeDatabase(db);
             
             result = false;
             
@@ -952,7 +976,7 @@ public class SatsyBase {
         
         Collection<SatsyBase> list = new LinkedList<SatsyBase>();
         
-        Database db;
+        Database db = null;
         
         try {
             
@@ -976,6 +1000,7 @@ public class SatsyBase {
         } catch (Exception e) {
         
             System.out.println("Error: " + e.toString() + " " + e.getMessage());
+            closeDatabase(db);
             
         }
         
@@ -986,7 +1011,7 @@ public class SatsyBase {
     public static Collection<SatsyBase> loadSatsyBases(int offset, int records) {
         
         Collection<SatsyBase> list = new LinkedList<SatsyBase>();
-        Database db;
+        Database db = null;
         
         try {
             db = DataBaseUtil.getDBManager().getDatabase();
@@ -1009,6 +1034,7 @@ public class SatsyBase {
 
         } catch (Exception e) {
             System.out.println("Error: " + e.toString() + " " + e.getMessage());
+            closeDatabase(db);
         }
 
         return list;
@@ -1018,7 +1044,7 @@ public class SatsyBase {
         
         Collection<SatsyBase> list = new LinkedList<SatsyBase>();
         
-        Database db;
+        Database db = null;
         
         try {
             
@@ -1042,6 +1068,7 @@ public class SatsyBase {
         } catch (Exception e) {
         
             System.out.println("Error: " + e.toString() + " " + e.getMessage());
+            closeDatabase(db);
             
         }
         
@@ -1053,7 +1080,7 @@ public class SatsyBase {
         
         Collection<SatsyBase> list = new LinkedList<SatsyBase>();
         
-        Database db;
+        Database db = null;
         
         try {
             
@@ -1078,6 +1105,7 @@ public class SatsyBase {
         } catch (Exception e) {
         
             System.out.println("Error: " + e.toString() + " " + e.getMessage());
+            closeDatabase(db);
             
         }
         
@@ -1089,7 +1117,7 @@ public class SatsyBase {
         
         Collection<SatsyBase> list = new LinkedList<SatsyBase>();
         
-        Database db;
+        Database db = null;
         
         try {
             
@@ -1114,6 +1142,7 @@ public class SatsyBase {
         } catch (Exception e) {
         
             System.out.println("Error: " + e.toString() + " " + e.getMessage());
+            closeDatabase(db);
             
         }
         
@@ -1129,7 +1158,7 @@ public class SatsyBase {
         
         Collection<SatsyPgm> list = new LinkedList<SatsyPgm>();
         
-        Database db;
+        Database db = null;
         
         try {
             
@@ -1171,6 +1200,7 @@ public class SatsyBase {
         } catch (Exception e) {
         
             System.out.println("Error: " + e.toString() + " " + e.getMessage());
+            closeDatabase(db);
             
         }
         
@@ -1194,7 +1224,7 @@ public class SatsyBase {
         String oldSurvey = "";
         String oldModNbr = "";
 
-        Database db;
+        Database db = null;
         
         try {
             
@@ -1207,7 +1237,7 @@ public class SatsyBase {
 
                 // Only the first row of each change of survey or mod adds its percent; later rows
                 // of the same group add nothing.
-                if (!oldSurvey.equals(user.getSurvey()) || !oldModNbr.equals(user.getModNbr())) {                    
+                if (!oldSurvey.equals(user.getSurvey()) || !oldModNbr.trim().equals(user.getModNbr())) {                    
                 
                     oldSurvey = user.getSurvey();
                     oldSurvey = oldSurvey.substring(0 , 1);
@@ -1241,6 +1271,7 @@ public class SatsyBase {
         } catch (Exception e) {
         
             System.out.println("Error: " + e.toString() + " " + e.getMessage());
+            closeDatabase(db);
             
         }    
         
@@ -1278,7 +1309,7 @@ public class SatsyBase {
         Boolean sep130 = false;
         Integer nbrPgm = 0;
 
-        Database db;
+        Database db = null;
         
         try {
             
@@ -1403,6 +1434,7 @@ public class SatsyBase {
         } catch (Exception e) {
         
             System.out.println("Error: " + e.toString() + " " + e.getMessage());
+            closeDatabase(db);
             
         }    
         
@@ -1425,7 +1457,7 @@ public class SatsyBase {
         
         Collection<SatsyTime> list = new LinkedList<SatsyTime>();
         
-        Database db;
+        Database db = null;
         
         try {
             
@@ -1448,6 +1480,7 @@ public class SatsyBase {
         } catch (Exception e) {
         
             System.out.println("Error: " + e.toString() + " " + e.getMessage());
+            closeDatabase(db);
             
         }
         
@@ -1550,10 +1583,11 @@ public class SatsyBase {
         
           // Delete all Job, Time & Pgm records for year
 
+        Database db = null;
         try {
             
             // Connect to DB
-            Database db = DataBaseUtil.getDBManager().getDatabase();
+            db = DataBaseUtil.getDBManager().getDatabase();
 
             // Get list of SatsyBase to delete
             Result<SatsyBase> resultSet = db.queryObject(SatsyBase.class, "where :year = ?", new Object[]{year});
@@ -1579,6 +1613,7 @@ public class SatsyBase {
         } catch (Exception e) {
 
             System.out.println("Error: " + e.toString() + " " + e.getMessage());
+            closeDatabase(db);
             result = false;
         }
         
