@@ -223,21 +223,33 @@ public class SatsyTime {
 	 * Load table
 	 */
 	
+	// Close a Database if it was opened
+	private static void closeDatabase( Database db ) {
+		if ( db != null ) {
+			try {
+				db.close();
+			} catch ( Exception e ) {
+				System.out.println( "SatsyTime.closeDatabase() Error: " + e.toString() + " " + e.getMessage() );
+			}
+		}
+	}
+	
 	// Load an instance of satsyTime from oid
 	public static SatsyTime load( int oid ) {
 		SatsyTime table = null;
+		Database db = null;
 		
 		try {
-			Database db = DataBaseUtil.getDBManager().getDatabase();
+			db = DataBaseUtil.getDBManager().getDatabase();
 			Result<SatsyTime> rs = db.queryObject( SatsyTime.class, "where :oid = ?", oid );
 			if ( rs.hasNext() ) {
 				table = rs.next();
 			}
 			
-			db.close();
-			
 		} catch ( Exception e ) {
 			System.out.println( "SatsyTime.load() Error: " + e.toString() + " " + e.getMessage() );
+		} finally {
+			closeDatabase( db );
 		}
 		
 		return table;
@@ -247,8 +259,9 @@ public class SatsyTime {
 	public static SatsyTime load( Integer satsyBase, String survey, String modNbr ) {
 		SatsyTime table = null;
 		
+		Database db = null;
 		try {
-			Database db = DataBaseUtil.getDBManager().getDatabase();
+			db = DataBaseUtil.getDBManager().getDatabase();
 			Result<SatsyTime> rs = db.queryObject( SatsyTime.class, "where :satsyBase = ? " +
 																	"and :survey = ? " +
 																	"and :modNbr = ? ",
@@ -257,9 +270,10 @@ public class SatsyTime {
 				table = rs.next();
 			}
 			
-			db.close();
 		} catch ( Exception e ) {
 			System.out.println( "SatsyTime.load() Error: " + e.toString() + " " + e.getMessage() );
+		} finally {
+			closeDatabase( db );
 		}
 		
 		return table;
@@ -282,10 +296,11 @@ public class SatsyTime {
 		try { 
 			db = DataBaseUtil.getDBManager().getDatabase();
 			db.saveObject( this );
-			db.close();
 
 		} catch ( Exception e ) {
 			System.out.println( "SatsyTime.save() Error: " + e.toString() + " " + e.getMessage() );
+		} finally {
+			closeDatabase( db );
 		}
 	}
 	
@@ -315,11 +330,11 @@ public class SatsyTime {
 				}
 			}
 
-			db.close();
-
 		} catch ( Exception e ) {
 			System.out.println( "Error: " + e.toString() + " " + e.getMessage() );
 			result = false;
+		} finally {
+			closeDatabase( db );
 		}
 		
 		return result;
@@ -333,7 +348,7 @@ public class SatsyTime {
 		boolean result = true;
 		
 		// An oid of 0 marks an object with no stored row, so no database call is made.
-		if ( oid == 0 ) {
+		if ( oid == null || oid == 0 ) {
 			return false;
 		}
 		
@@ -341,10 +356,11 @@ public class SatsyTime {
 		try {
 			db = DataBaseUtil.getDBManager().getDatabase();
 			db.deleteObject( this );
-			db.close();
 		} catch ( Exception e ) {
 			System.out.println( "Error: " + e.toString() + " " + e.getMessage() );
 			result = false;
+		} finally {
+			closeDatabase( db );
 		}
 		
 		return result;
@@ -357,19 +373,20 @@ public class SatsyTime {
 	public static Collection<SatsyTime> loadAllSatsyPgms() {
 		Collection<SatsyTime> list = new LinkedList<SatsyTime>();
 		
+		Database db = null;
 		try {
-			Database db = DataBaseUtil.getDBManager().getDatabase();
+			db = DataBaseUtil.getDBManager().getDatabase();
 			Result<SatsyTime> result = db.queryObject( SatsyTime.class );
 			// On an exception the list is still returned, holding the rows read before it.
 			for ( SatsyTime user : result ) {
 				list.add( user );
 			}
 			
-			db.close();
-			
 			return list;
 		} catch ( Exception e) {
 			System.out.println( "Error: " + e.toString() + " " + e.getMessage() );
+		} finally {
+			closeDatabase( db );
 		}
 		
 		return list;
@@ -382,19 +399,20 @@ public class SatsyTime {
 	public static Collection<SatsyTime> loadSatsyPgms( int offset, int records ) {
 		Collection<SatsyTime> list = new LinkedList<SatsyTime>();
 		
+		Database db = null;
 		try {
-			Database db = DataBaseUtil.getDBManager().getDatabase();
+			db = DataBaseUtil.getDBManager().getDatabase();
 			// The offset comes first: offset 20 with records 10 returns the 21st to 30th rows.
 			Result<SatsyTime> result = db.queryObject( SatsyTime.class, "limit " + offset + "," + records );
 			for ( SatsyTime table : result ) {
 				list.add( table );
 			}
 			
-			db.close();
-			
 			return list;
 		} catch ( Exception e) {
 			System.out.println( "Error: " + e.toString() + " " + e.getMessage() );
+		} finally {
+			closeDatabase( db );
 		}
 		
 		return list;
@@ -408,19 +426,20 @@ public class SatsyTime {
 	public static Collection<SatsyTime> loadSatsyTimes( SatsyBase base ) {
 		Collection<SatsyTime> list = new LinkedList<SatsyTime>();
 		
+		Database db = null;
 		try { 
-			Database db = DataBaseUtil.getDBManager().getDatabase();
+			db = DataBaseUtil.getDBManager().getDatabase();
 			// base must not be null. Its oid is written straight into the clause.
 			Result<SatsyTime> result = db.queryObject( SatsyTime.class, "where satsy_base =" + base.getOID() );
 			for ( SatsyTime user : result ) {
 				list.add( user );
 			}
 			
-			db.close();
-			
 			return list;
 		} catch ( Exception e) {
 			System.out.println( "Error: " + e.toString() + " " + e.getMessage() );
+		} finally {
+			closeDatabase( db );
 		}
 			
 		return list;
@@ -479,9 +498,12 @@ public class SatsyTime {
 		
 		table.setOID( map.get( prefix + "oid" ) );
 		if ( table.getOID() > 0 ) {
-			// Starting from the stored row lets absent keys keep their stored values. load gives
-			// null when no row has that oid.
-			table = load( table.getOID() );
+			// Starting from the stored row lets absent keys keep their stored values. When load gives
+			// null, no row has that oid and the new object is kept.
+			SatsyTime stored = load( table.getOID() );
+			if ( stored != null ) {
+				table = stored;
+			}
 		}
 		
 		if ( map.containsKey( prefix + "satsyBase" ) ) {
@@ -541,6 +563,10 @@ public class SatsyTime {
 		
 		if ( percent == 0 ) {
 			list.addError( "Percent", "Percent time at Mod must be specified." );
+		}
+		
+		if ( userPercent != null && ! EditHelper.ifInteger( userPercent ) ) {
+			list.addError( "Percent", "Percent must be an integer." );
 		}
 		
 		return list;

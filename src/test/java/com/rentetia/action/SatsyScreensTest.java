@@ -329,4 +329,14 @@ public class SatsyScreensTest {
 		saved.setDaysSurvey1(45);
 		assertTrue(messages(saved.editRelational()).contains("Salary:Salary not in acceptable range. Full Time Equivalency Salary = 160,000.00"));
 	}
+
+	@Test
+	public void nonIntegerTimePercentIsRefused() throws Exception {
+		SatsyBase saved = saveRecord();
+		List<SatsyPgm> pgms = new ArrayList<SatsyPgm>(saved.loadSatsyPgms());
+		List<SatsyTime> times = new ArrayList<SatsyTime>(saved.loadSatsyTimes());
+		VelocityContext context = post(base(saved.getOID(), "Smith"),
+				rows(pgms.get(0).getOID(), "20", pgms.get(1).getOID(), times.get(0).getOID(), times.get(1).getOID()), p("row1percent", "6o"));
+		assertTrue(context.get("errMsg").toString().contains("Percent must be an integer."));
+	}
 }
