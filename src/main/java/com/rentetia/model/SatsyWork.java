@@ -357,14 +357,16 @@ public class SatsyWork {
 	public static SatsyWork load( int oid ) {
 		SatsyWork table = null;
 		
+		Database db = null;
 		try {
-			Database db = DataBaseUtil.getDBManager().getDatabase();
+			db = DataBaseUtil.getDBManager().getDatabase();
 			Result<SatsyWork> rs = db.queryObject( SatsyWork.class, "where :oid = ?", oid );
 			table = rs.next();
 			
 			db.close();
 		} catch ( Exception e ) {
 			System.out.println( "Error: " + e.toString() + " " + e.getMessage() );
+			closeQuietly( db );
 		}
 		
 		return table;
@@ -384,6 +386,7 @@ public class SatsyWork {
 
 		} catch ( Exception e ) {
 			System.out.println( "Error: " + e.toString() + " " + e.getMessage() );
+			closeQuietly( db );
 		}
 		
 	}
@@ -395,7 +398,7 @@ public class SatsyWork {
 	public boolean delete() {
 		boolean result = true;
 		
-		if ( oid == 0 ) {
+		if ( oid == null || oid == 0 ) {
 			return false;
 		}
 		
@@ -406,6 +409,7 @@ public class SatsyWork {
 			db.close();
 		} catch ( Exception e ) {
 			System.out.println( "Error: " + e.toString() + " " + e.getMessage() );
+			closeQuietly( db );
 			result = false;
 		}
 		
@@ -428,6 +432,7 @@ public class SatsyWork {
 			
 		} catch ( Exception e ) {
 			System.out.println( "Error: " + e.toString() + " " + e.getMessage() );
+			closeQuietly( db );
 		}
 	}
 	
@@ -447,6 +452,7 @@ public class SatsyWork {
 			
 		} catch ( Exception e ) {
 			System.out.println( "Error: " + e.toString() + " " + e.getMessage() );
+			closeQuietly( db );
 		}
 	}
 	
@@ -457,8 +463,9 @@ public class SatsyWork {
 	public static Collection<SatsyWork> loadAllSatsyBases() {
 		Collection<SatsyWork> list = new LinkedList<SatsyWork>();
 		
+		Database db = null;
 		try { 
-			Database db = DataBaseUtil.getDBManager().getDatabase();
+			db = DataBaseUtil.getDBManager().getDatabase();
 			Result<SatsyWork> result = db.queryObject( SatsyWork.class );
 			for ( SatsyWork user : result ) {
 				list.add( user );
@@ -469,6 +476,7 @@ public class SatsyWork {
 			return list;
 		} catch ( Exception e) {
 			System.out.println( "Error: " + e.toString() + " " + e.getMessage() );
+			closeQuietly( db );
 		}
 			
 		return list;
@@ -481,8 +489,9 @@ public class SatsyWork {
 	public static Collection<SatsyWork> loadSatsyBases( int offset, int records ) {
 		Collection<SatsyWork> list = new LinkedList<SatsyWork>();
 		
+		Database db = null;
 		try {
-			Database db = DataBaseUtil.getDBManager().getDatabase();
+			db = DataBaseUtil.getDBManager().getDatabase();
 			// The offset comes first, then the count: offset 0 with records 50 returns the first
 			// 50 rows.
 			Result<SatsyWork> result = db.queryObject( SatsyWork.class, "limit " + offset + "," + records );
@@ -495,6 +504,8 @@ public class SatsyWork {
 			return list;
 		} catch ( Exception e ) {
 			System.out.println( "Error: " + e.toString() + " " + e.getMessage() );
+			closeQuietly( db );
+			list.clear();
 		}
 	
 		return list;
@@ -532,12 +543,15 @@ public class SatsyWork {
 	 */
 	
 	public static SatsyWork loadFromMap( HashMap<String, String> map ) {
-		// Reads keys with no name prefix. A positive oid starts from the row returned by load.
+		// Reads keys with no name prefix. A positive oid starts from the row returned by load, when found.
 		SatsyWork table = new SatsyWork();
 		
 		table.setOID( map.get("oid") );
 		if ( table.getOID() > 0 ) {
-			table = load( table.getOID() );
+			SatsyWork loaded = load( table.getOID() );
+			if ( loaded != null ) {
+				table = loaded;
+			}
 		}
 		
 		// A non-null employeeId marks a submitted form. Every field below is then overwritten, and
@@ -598,5 +612,15 @@ public class SatsyWork {
 		}
 		
 		return list;
+	}
+	
+	private static void closeQuietly( Database db ) {
+		try {
+			if ( db != null ) {
+				db.close();
+			}
+		} catch ( Exception e ) {
+			System.out.println( "Error: " + e.toString() + " " + e.getMessage() );
+		}
 	}
 }
