@@ -161,8 +161,9 @@ public class School {
 	// return null if it ID not found or any error
 	public static School load(int oid) {
 		School schl = null;
+		Database  db = null;
 		try {
-			Database  db = DataBaseUtil.getDBManager().getDatabase();
+			db = DataBaseUtil.getDBManager().getDatabase();
 			Result<School> rs = db.queryObject(School.class, "where :oid = ?", oid);
 			if (rs != null && rs.hasNext() ) {
 				schl = rs.next();
@@ -171,16 +172,17 @@ public class School {
 		}
 		catch (Exception e) {
 			System.out.println("Error: "+e.toString()+" "+e.getMessage());
+			closeQuietly(db);
 		}
 		return schl;	
 	}
 	
 	public static School load(String year2, String id) {
-		// Returns null when no row matches or when the query throws. The duplicate check in edit
-		// relies on this.
+		// Returns null when no row matches or when the query throws.
 		School schl = null;
+		Database  db = null;
 		try {
-			Database  db = DataBaseUtil.getDBManager().getDatabase();
+			db = DataBaseUtil.getDBManager().getDatabase();
 			Result<School> rs = db.queryObject(School.class, "where :year = ? and :id = ?", year2, id);
 			if ( rs.hasNext() ) { 
 				schl = rs.next();
@@ -189,6 +191,7 @@ public class School {
 		}
 		catch (Exception e) {
 			System.out.println("Error: "+e.toString()+" "+e.getMessage());
+			closeQuietly(db);
 		}
 		return schl;
 	}
@@ -202,14 +205,16 @@ public class School {
 		setUpdateDate(currentDate);
 
 		System.out.println("***"+EditHelper.systemTime()+" School.save(): before OID ="+this.oid);
+		Database  db = null;
 		try {
-			Database  db = DataBaseUtil.getDBManager().getDatabase();
+			db = DataBaseUtil.getDBManager().getDatabase();
 			db.saveObject(this);
 			db.close();
 		}
 		catch (Exception e) {
 			System.out.println("Error: "+e.toString()+" "+e.getMessage());
 			status = false;
+			closeQuietly(db);
 		}
 		System.out.println("***"+EditHelper.systemTime()+" School.save(): after OID ="+this.oid);	
 		return status;
@@ -218,7 +223,7 @@ public class School {
 	public boolean delete() {
 		boolean result = true;
 		// An oid of 0 means no stored row, so nothing is deleted.
-		if ( this.oid == 0) { 
+		if ( this.oid == null || this.oid == 0) { 
 			return false;
 		}
 		Database  db = null;
@@ -231,14 +236,16 @@ public class School {
 		catch (Exception e) {
 			System.out.println("Error: "+e.toString()+" "+e.getMessage());
 			result = false;
+			closeQuietly(db);
 		} 		
 		return result;
 	}
 
 	public static Collection<School> loadAllSchools(String year2) {
 		Collection<School> list = new LinkedList<School>();
+		Database  db = null;
 		try {					
-			Database  db = DataBaseUtil.getDBManager().getDatabase();
+			db = DataBaseUtil.getDBManager().getDatabase();
 			Result<School> result = db.queryObject(
 					School.class, "where :year = ? order by :id", year2);
 			for (School user : result) {
@@ -249,6 +256,7 @@ public class School {
 		}
 		catch (Exception e) {
 			System.out.println("Error: "+e.toString()+" "+e.getMessage());
+			closeQuietly(db);
 		}	
 		return list;
 	}
@@ -259,8 +267,9 @@ public class School {
 	 */
 	public static Collection<School> loadAllVirtuals(String year2) {
 		Collection<School> list = new LinkedList<School>();
+		Database  db = null;
 		try {					
-			Database  db = DataBaseUtil.getDBManager().getDatabase();
+			db = DataBaseUtil.getDBManager().getDatabase();
 			Result<School> result = db.queryObject(
 					School.class, "where :year = ? and :virtual = ? order by :id", year2, "Y");
 			for (School user : result) {
@@ -271,6 +280,7 @@ public class School {
 		}
 		catch (Exception e) {
 			System.out.println("Error: "+e.toString()+" "+e.getMessage());
+			closeQuietly(db);
 		}	
 		return list;
 	}
@@ -279,13 +289,14 @@ public class School {
 		// The blank option has value 0, which matches the 0 that setOID(String) gives for no
 		// selection. It is marked selected when schlOid is 0.
 		String result = ""; 
+		Database  db = null;
 		if (schlOid==0) {
 			result = "<option value=\"0\" selected>   </option> ";
 		} else {
 			result = "<option value=\"0\">   </option> ";			
 		}
 		try {					
-			Database  db = DataBaseUtil.getDBManager().getDatabase();
+			db = DataBaseUtil.getDBManager().getDatabase();
 			Result<School> list = db.queryObject(School.class, "where :year = ? order by :id", schlYear);
 			for (School school : list) {
 				// Integer.equals compares values, so a school oid outside the small cached range
@@ -302,6 +313,7 @@ public class School {
 		}
 		catch (Exception e) {
 			System.out.println("Error: "+e.toString()+" "+e.getMessage());
+			closeQuietly(db);
 		}	
 		return result;
 	}
@@ -326,11 +338,32 @@ public class School {
 		return sb.toString();
 	}
 
+	private static School find(String year2, String id) throws Exception {
+		Database  db = DataBaseUtil.getDBManager().getDatabase();
+		try {
+			Result<School> rs = db.queryObject(School.class, "where :year = ? and :id = ?", year2, id);
+			return rs.hasNext() ? rs.next() : null;
+		} finally {
+			db.close();
+		}
+	}
+
+	private static void closeQuietly(Database db) {
+		if (db != null) {
+			try {
+				db.close();
+			} catch (Exception e) {
+				System.out.println("Error: "+e.toString()+" "+e.getMessage());
+			}
+		}
+	}
+
 	public static Collection<School> loadSchools(int offset, int records) {
 
 		Collection<School> list = new LinkedList<School>();
+		Database  db = null;
 		try {					
-			Database  db = DataBaseUtil.getDBManager().getDatabase();
+			db = DataBaseUtil.getDBManager().getDatabase();
 			// With offset 20 and records 10 this becomes "limit 20,10", which returns rows 21
 			// through 30.
 			Result<School> result = db.queryObject(School.class, "limit "+offset+","+records);
@@ -342,6 +375,7 @@ public class School {
 		}
 		catch (Exception e) {
 			System.out.println("Error: "+e.toString()+" "+e.getMessage());
+			closeQuietly(db);
 		} 
 		return list;
 	}
@@ -353,13 +387,16 @@ public class School {
 
 	public static School loadFromMap(HashMap<String, String> map) {
 		// A missing or non-numeric oid gives a new School with oid 0. A positive oid starts from
-		// the stored row. Form fields are applied only when the "id" key is present.
+		// the stored row when it loads. Form fields are applied only when the "id" key is present.
 		School school = new School();			
 		// load the primary key field 
 		school.setOID(map.get("oid")); 
 		// if the primary key is non-zero then load from the database
 		if (school.getOID() > 0) {
-			school = School.load(school.getOID());
+			School stored = School.load(school.getOID());
+			if (stored != null) {
+				school = stored;
+			}
 		}
 		// if the text fields are non null
 		if ( map.get("id") != null) {
@@ -388,7 +425,14 @@ public class School {
 
 		 // Another row with the same year and id is a duplicate. A match with the same oid is this
 		 // record itself. equals compares the Integer values, not the references.
-		 School check = School.load(this.year, this.id);
+		 School check;
+		 try {
+			 check = find(this.year, this.id);
+		 } catch (Exception e) {
+			 System.out.println("Error: "+e.toString()+" "+e.getMessage());
+			 list.addError("Id", "School Id could not be checked.");
+			 check = null;
+		 }
 		 if (check != null && !check.oid.equals(this.oid)) {
 			 list.addError("Id", "School Id is already assigned.");
 		 }
