@@ -350,13 +350,15 @@ public class StaffData {
 	public static StaffData load(int oid) {
 		// Returns null when the query throws.
 		StaffData table = null;
+		Database db = null;
 		try {
-			Database db = DataBaseUtil.getDBManager().getDatabase();
+			db = DataBaseUtil.getDBManager().getDatabase();
 			Result<StaffData> rs = db.queryObject(StaffData.class, "where oid = " + oid);
 			table = rs.next();
-			db.close();
 		} catch (Exception e) {
 			System.out.println("Error: " + e.toString() + " " + e.getMessage());
+		} finally {
+			closeDatabase(db);
 		}
 		return table;
 	}
@@ -373,9 +375,20 @@ public class StaffData {
 		try {
 			db = DataBaseUtil.getDBManager().getDatabase();
 			db.saveObject(this);
-			db.close();
 		} catch (Exception e) {
 			System.out.println("Error: " + e.toString() + " " + e.getMessage());
+		} finally {
+			closeDatabase(db);
+		}
+	}
+
+	private static void closeDatabase(Database db) {
+		if (db != null) {
+			try {
+				db.close();
+			} catch (Exception e) {
+				System.out.println("Error: " + e.toString() + " " + e.getMessage());
+			}
 		}
 	}
 
@@ -384,7 +397,7 @@ public class StaffData {
 		boolean result = true;
 
 		// An oid of 0 means no stored row, so nothing is deleted.
-		if (this.oid == 0) {
+		if (this.oid == null || this.oid == 0) {
 			return false;
 		}
 
@@ -396,6 +409,7 @@ public class StaffData {
 			db.close();
 		} catch (Exception e) {
 			System.out.println("Error: " + e.toString() + " " + e.getMessage());
+			closeDatabase(db);
 			result = false;
 		}
 		return result;
@@ -416,6 +430,7 @@ public class StaffData {
 			db.close();
 		} catch (Exception e) {
 			System.out.println("Error: " + e.toString() + " " + e.getMessage());
+			closeDatabase(db);
 			result = false;
 		}
 		return result;
@@ -426,8 +441,9 @@ public class StaffData {
 	 */
 	public static Collection<StaffData> loadAllStaffDatas() {
 		Collection<StaffData> list = new LinkedList<StaffData>();
+		Database db = null;
 		try {
-			Database db = DataBaseUtil.getDBManager().getDatabase();
+			db = DataBaseUtil.getDBManager().getDatabase();
 			Result<StaffData> result = db.queryObject(StaffData.class);
 			for (StaffData user : result) {
 				list.add(user);
@@ -436,6 +452,7 @@ public class StaffData {
 			return list;
 		} catch (Exception e) {
 			System.out.println("Error: " + e.toString() + " " + e.getMessage());
+			closeDatabase(db);
 		}
 		return list;
 	}
@@ -443,8 +460,9 @@ public class StaffData {
 	public static Collection<StaffData> loadStaffDatas(int offset, int records) {
 
 		Collection<StaffData> list = new LinkedList<StaffData>();
+		Database db = null;
 		try {
-			Database db = DataBaseUtil.getDBManager().getDatabase();
+			db = DataBaseUtil.getDBManager().getDatabase();
 			// With offset 20 and records 10 this becomes "limit 20,10", which returns rows 21
 			// through 30.
 			Result<StaffData> result = db.queryObject(StaffData.class, "limit " + offset + "," + records);
@@ -455,6 +473,7 @@ public class StaffData {
 			return list;
 		} catch (Exception e) {
 			System.out.println("Error: " + e.toString() + " " + e.getMessage());
+			closeDatabase(db);
 		}
 		return list;
 	}
@@ -479,7 +498,7 @@ public class StaffData {
 		}
 
 		// if the text fields are non null
-		if (map.get("employeeId") != null) {
+		if (table != null && map.get("employeeId") != null) {
 			// load the fields
 			table.setYear(map.get("year"));
 			table.setSchool(map.get("school"));
