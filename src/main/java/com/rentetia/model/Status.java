@@ -283,9 +283,15 @@ public class Status
       Database db = DataBaseUtil.getDBManager().getDatabase();
       // Only the first matching row is returned. The result is null when nothing matches or when
       // the query throws.
-      Result<Status> rs = db.queryObject(Status.class, "where :oid = ?", new Object[] {oid});
-			if (rs.hasNext()) table = (Status)rs.next();
-			db.close();
+      try
+      {
+        Result<Status> rs = db.queryObject(Status.class, "where :oid = ?", new Object[] {oid});
+        if (rs.hasNext()) table = (Status)rs.next();
+      }
+      finally
+      {
+        db.close();
+      }
     }
     catch (Exception e) {System.out.println("Error: " + e.toString() + " " + e.getMessage());}
     
@@ -299,9 +305,15 @@ public class Status
     try
     {
       Database db = DataBaseUtil.getDBManager().getDatabase();
-      Result<Status> rs = db.queryObject(Status.class, "where :year = ? and :phase = ? and :step = ?", new Object[] {year, phase, step});
-			if (rs.hasNext()) table = (Status)rs.next();
-			db.close();
+      try
+      {
+        Result<Status> rs = db.queryObject(Status.class, "where :year = ? and :phase = ? and :step = ?", new Object[] {year, phase, step});
+        if (rs.hasNext()) table = (Status)rs.next();
+      }
+      finally
+      {
+        db.close();
+      }
     }
     catch (Exception e) {System.out.println("Error: " + e.toString() + " " + e.getMessage());}
     
@@ -317,8 +329,14 @@ public class Status
     try
  		{
       db = DataBaseUtil.getDBManager().getDatabase();
- 		  db.saveObject(this);
-   		db.close();
+      try
+      {
+        db.saveObject(this);
+      }
+      finally
+      {
+        db.close();
+      }
       status = true;
 	  }
 	  catch (Exception e)
@@ -368,10 +386,15 @@ public class Status
 
       // Rows are ordered by phase and then step, so the phase 1 rows, ending with step 99, come
       // before the phase 2 rows.
-      Result<Status> result = db.queryObject(Status.class, " where :year=? order by :phase, :step", new Object[] {year});
-	    for (Status user : result) list.add(user);
-
-      db.close();
+      try
+      {
+        Result<Status> result = db.queryObject(Status.class, " where :year=? order by :phase, :step", new Object[] {year});
+        for (Status user : result) list.add(user);
+      }
+      finally
+      {
+        db.close();
+      }
     }
     catch (Exception e) {System.out.println("Error: " + e.toString() + " " + e.getMessage());}
     
@@ -437,6 +460,8 @@ public class Status
 	  try
     {
       Database db = DataBaseUtil.getDBManager().getDatabase();
+      try
+      {
 
       Result<Status> result = db.queryObject(Status.class, " where :year=? order by :phase, :step", new Object[] {year});
   	  // This clears every row that comes after the posted one in (phase, step) order, including
@@ -455,8 +480,11 @@ public class Status
           if (update.save() == false) status = false;
 				}
 			}
-
-      db.close();
+      }
+      finally
+      {
+        db.close();
+      }
     }
     catch (Exception e)
     {
@@ -582,7 +610,7 @@ public class Status
 		
     // The presence of an "id" key marks a form submission. Only then are year, phase, step and
     // flag overwritten from the map.
-    if (map.get("id") != null) //form submission
+    if (map.get("id") != null && table != null) //form submission
     {
       table.setYear(map.get("year"));
       table.setPhase(map.get("phase"));
