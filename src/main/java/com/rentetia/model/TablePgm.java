@@ -222,18 +222,30 @@ public class TablePgm {
   	userUpdateDate = "";
   } 
 
+  private static void closeDatabase( Database db ) {
+	if ( db != null ) {
+		try {
+			db.close();
+		} catch (Exception e) {
+			System.out.println("Error: " + e.toString() +  " " + e.getMessage() );
+		}
+	}
+  }
+
   public static TablePgm load( int oid ) {
     TablePgm table = null;
+    Database db = null;
 	try {
-		Database db = DataBaseUtil.getDBManager().getDatabase();
+		db = DataBaseUtil.getDBManager().getDatabase();
 		// Returns the first matching row, or null when there is no match or the query fails.
 		Result<TablePgm> rs = db.queryObject( TablePgm.class, "where :oid = ?", new Object[] {oid} );
 		if ( rs.hasNext() ) {
 			table = rs.next();
 		}
-		db.close();
 	} catch (Exception e) {
 		System.out.println("Error: " + e.toString() +  " " + e.getMessage() );
+	} finally {
+		closeDatabase( db );
 	}
 	return table;
   } 
@@ -251,6 +263,7 @@ public class TablePgm {
     	db.close();
     } catch (Exception e) {
     	System.out.println("Error: " + e.toString() +  " " + e.getMessage() );
+    	closeDatabase( db );
         result = false;
     }
     return result;
@@ -273,22 +286,27 @@ public class TablePgm {
         			  "and TablePgm.fund = ? " +
     	              "and TablePgm.table = ? ";
         PreparedStatement stmt = db.getConnection().prepareStatement( sql );
-        // Parameters 1-2 fill the target fund and table in the SELECT list. Parameters 3-5 select
-        // the source rows.
-        stmt.setString( 1, toFund );
-        stmt.setObject( 2, toTable );
-        stmt.setString( 3, year );
-        stmt.setString( 4, fromFund );
-        stmt.setObject( 5, fromTable );
-        int resultSet = stmt.executeUpdate();
-        // executeUpdate returns the number of rows inserted, so an empty source group also reports
-        // false.
-        if ( resultSet == 0 ) {
-        	result = false;
+        try {
+        	// Parameters 1-2 fill the target fund and table in the SELECT list. Parameters 3-5 select
+        	// the source rows.
+        	stmt.setString( 1, toFund );
+        	stmt.setObject( 2, toTable );
+        	stmt.setString( 3, year );
+        	stmt.setString( 4, fromFund );
+        	stmt.setObject( 5, fromTable );
+        	int resultSet = stmt.executeUpdate();
+        	// executeUpdate returns the number of rows inserted, so an empty source group also reports
+        	// false.
+        	if ( resultSet == 0 ) {
+        		result = false;
+        	}
+        } finally {
+        	stmt.close();
         }
         db.close();        
     } catch ( Exception e ) {
     	System.out.println("Error: " + e.toString() +  " " + e.getMessage() );
+    	closeDatabase( db );
         result = false;
     }
     return result;
@@ -296,8 +314,9 @@ public class TablePgm {
 
   public static boolean check00001( String year, Integer table00001, Integer school, Integer pgm ) {
 	  boolean find = false;
+	  Database db = null;
 	  try {
-		  Database db = DataBaseUtil.getDBManager().getDatabase();
+		  db = DataBaseUtil.getDBManager().getDatabase();
 		  // True if the given table already has a row for this year, school and pgm, under any
 		  // fund.
 		  Result<TablePgm> rs = db.queryObject( TablePgm.class, "where :year = ? and :table = ? and :school = ? and :pgm = ?", new Object[] {year, table00001, school, pgm} );
@@ -307,14 +326,16 @@ public class TablePgm {
 		  db.close();
 	  } catch (Exception e) {
 		  System.out.println("Error: " + e.toString() +  " " + e.getMessage() );
+		  closeDatabase( db );
 	  }
 	  return find;
   } 
 
   public static boolean checkDetail( String year, Integer table, Integer school ) {
 	  boolean find = false;
+	  Database db = null;
 	  try {
-		  Database db = DataBaseUtil.getDBManager().getDatabase();
+		  db = DataBaseUtil.getDBManager().getDatabase();
 		  Result<TablePgm> rs = db.queryObject( TablePgm.class, "where :year = ? and :table = ? and :school = ?", new Object[] {year, table, school} );
 		  if ( rs.hasNext() ) {
 			  find = true;
@@ -322,14 +343,16 @@ public class TablePgm {
 		  db.close();
 	  } catch (Exception e) {
 		  System.out.println("Error: " + e.toString() +  " " + e.getMessage() );
+		  closeDatabase( db );
 	  }
 	  return find;
   } 
 
   public static boolean checkDetail( String year, Integer tableDetail ) {
 	  boolean find = false;
+	  Database db = null;
 	  try {
-		  Database db = DataBaseUtil.getDBManager().getDatabase();
+		  db = DataBaseUtil.getDBManager().getDatabase();
 		  Result<TablePgm> rs = db.queryObject( TablePgm.class, "where :year = ? and :table = ?", new Object[] {year, tableDetail} );
 		  if ( rs.hasNext() ) {
 			  find = true;
@@ -337,14 +360,15 @@ public class TablePgm {
 		  db.close();
 	  } catch (Exception e) {
 		  System.out.println("Error: " + e.toString() +  " " + e.getMessage() );
+		  closeDatabase( db );
 	  }
 	  return find;
   } 
 
   public boolean delete() {
 	boolean result = true;
-	// Zero marks an object that was never read from a stored row, so there is nothing to delete.
-	if ( oid == 0 ) {
+	// Null or zero marks an object that was never read from a stored row, so there is nothing to delete.
+	if ( oid == null || oid == 0 ) {
 		return false;
 	}
 	Database db = null;
@@ -354,6 +378,7 @@ public class TablePgm {
     	db.close();
     } catch (Exception e) {
     	System.out.println("Error: " + e.toString() +  " " + e.getMessage() );
+    	closeDatabase( db );
 	    result = false;
     }
     return result;
@@ -375,6 +400,7 @@ public class TablePgm {
     	db.close();
     } catch (Exception e) {
     	System.out.println("Error: " + e.toString() +  " " + e.getMessage() );
+    	closeDatabase( db );
         result = false;
     }
     return result;
@@ -398,6 +424,7 @@ public class TablePgm {
     	db.close();
     } catch (Exception e) {
     	System.out.println("Error: " + e.toString() +  " " + e.getMessage() );
+    	closeDatabase( db );
         result = false;
     }
     // Reports false when no row matched, and also when the query failed before any delete.
@@ -423,6 +450,7 @@ public class TablePgm {
     	db.close();
     } catch (Exception e) {
     	System.out.println("Error: " + e.toString() +  " " + e.getMessage() );
+    	closeDatabase( db );
         result = false;
     }
     return result;
@@ -438,15 +466,20 @@ public class TablePgm {
                      "where TablePgm.year = ? " +
                      "and TablePgm.table = ? ";
         PreparedStatement stmt = db.getConnection().prepareStatement( sql );
-        stmt.setString( 1, year );
-        stmt.setObject( 2, table );
-         int resultSet = stmt.executeUpdate();
-         if ( resultSet == 0 ) {
-         	result = false;
-         }
+        try {
+        	stmt.setString( 1, year );
+        	stmt.setObject( 2, table );
+        	int resultSet = stmt.executeUpdate();
+        	if ( resultSet == 0 ) {
+        		result = false;
+        	}
+        } finally {
+        	stmt.close();
+        }
     	db.close();
     } catch (Exception e) {
     	System.out.println("Error: " + e.toString() +  " " + e.getMessage() );
+    	closeDatabase( db );
         result = false;
     }
     return result;
@@ -467,6 +500,7 @@ public class TablePgm {
 		  db.close();
 	  } catch (Exception e) {
 		  System.out.println("Error: " + e.toString() +  " " + e.getMessage() );
+		  closeDatabase( db );
 		  result = false;
 	  }
 	  return result;
@@ -474,8 +508,9 @@ public class TablePgm {
 
   public static Collection<TablePgm> loadTablePgms() {
     Collection<TablePgm> list = new LinkedList<TablePgm>();
+	Database db = null;
 	try {
-    	Database db = DataBaseUtil.getDBManager().getDatabase();
+    	db = DataBaseUtil.getDBManager().getDatabase();
 		Result<TablePgm> result = db.queryObject( TablePgm.class );
 		for (TablePgm user : result) {
 			list.add(user);
@@ -484,14 +519,16 @@ public class TablePgm {
 		return list;
     } catch (Exception e) {
     	System.out.println("Error: " + e.toString() +  " " + e.getMessage() );
+    	closeDatabase( db );
     }
     return list;
   } 
 
   public static Collection<TablePgm> loadTablePgms( int offset, int records ) {
     Collection<TablePgm> list = new LinkedList<TablePgm>();
+	Database db = null;
 	try {
-		Database db = DataBaseUtil.getDBManager().getDatabase();
+		db = DataBaseUtil.getDBManager().getDatabase();
 		// Uses MySQL "limit offset,count". Both values are ints, so only digits enter the clause.
 		Result<TablePgm> result = db.queryObject( TablePgm.class, "limit " + offset + "," + records, new Object[] {} );
 		for (TablePgm table : result) {
@@ -501,14 +538,18 @@ public class TablePgm {
 		return list;
     } catch (Exception e) {
     	System.out.println("Error: " + e.toString() +  " " + e.getMessage() );
+    	closeDatabase( db );
     }
     return list;
   } 
   
   public static Collection<TablePgm> loadAllTablePgms( String year ) {
 	Collection<TablePgm> list = new LinkedList<TablePgm>();
+	Database db = null;
+	PreparedStatement stmt = null;
+	java.sql.ResultSet result = null;
 	try {
-		Database db = DataBaseUtil.getDBManager().getDatabase();
+		db = DataBaseUtil.getDBManager().getDatabase();
         // Only oids are selected, in School.id then FEFP.id order. The left joins keep rows whose
         // school or pgm has no match, and those sort by null ids. Each row is reloaded through
         // load(), and rows that fail to load are skipped.
@@ -518,29 +559,39 @@ public class TablePgm {
 					 "left join `School` on (TablePgm.school = School.oid) " +
 		             "where TablePgm.year = ? " +
              	     "order by School.id, FEFP.id;";
-        PreparedStatement stmt = db.getConnection().prepareStatement( sql );
+        stmt = db.getConnection().prepareStatement( sql );
         stmt.setString( 1, year );
-		java.sql.ResultSet result = stmt.executeQuery();
+		result = stmt.executeQuery();
 	    while (result.next()) {
 			TablePgm user = TablePgm.load(result.getInt(1));
 			if ( user != null ) {
 				list.add(user);
 			}
 		}
-		result.close();
-		stmt.close();
-		db.close();			      
 	    return list;
 	} catch (Exception e) {
 	    System.out.println("Error: " + e.toString() +  " " + e.getMessage() );
+	} finally {
+		try {
+			if ( result != null ) {
+				result.close();
+			}
+			if ( stmt != null ) {
+				stmt.close();
+			}
+		} catch (Exception e) {
+			System.out.println("Error: " + e.toString() +  " " + e.getMessage() );
+		}
+		closeDatabase( db );
 	}
 	return list;
   }
 
   public static Collection<TablePgm> loadAllTablePgms( String year, Integer table ) {
 	Collection<TablePgm> list = new LinkedList<TablePgm>();
+	Database db = null;
 	try {
-		Database db = DataBaseUtil.getDBManager().getDatabase();
+		db = DataBaseUtil.getDBManager().getDatabase();
         String sql = "SELECT TablePgm.oid, TablePgm.year, TablePgm.school, TablePgm.pgm " +
 					 "FROM `TablePgm` " +
 					 "left join `FEFP` on (TablePgm.pgm = FEFP.oid) " +
@@ -563,6 +614,7 @@ public class TablePgm {
 	    return list;
 	} catch (Exception e) {
 	    System.out.println("Error: " + e.toString() +  " " + e.getMessage() );
+	    closeDatabase( db );
 	}
 	return list;
   }
@@ -570,8 +622,9 @@ public class TablePgm {
   public static BigDecimal loadPgmPercent( String year, Integer table, Integer school ) {
 	  Collection<TablePgm> list = new LinkedList<TablePgm>();
 	  BigDecimal totalPct = BigDecimal.ZERO;
+	  Database db = null;
 	  try {
-		  Database db = DataBaseUtil.getDBManager().getDatabase();
+		  db = DataBaseUtil.getDBManager().getDatabase();
 		  // Sums the percents of every fund and pgm row for this year, table and school. Returns
 		  // zero when nothing matches or the query fails.
 		  Result<TablePgm> result = db.queryObject( TablePgm.class, "where :year = ? and :table = ? and :school = ?", new Object[] {year, table, school} );
@@ -582,6 +635,7 @@ public class TablePgm {
 		  return totalPct;
 	  } catch (Exception e) {
 		  System.out.println("Error: " + e.toString() +  " " + e.getMessage() );
+		  closeDatabase( db );
 	  }
 	  return totalPct;
   } 
@@ -603,10 +657,13 @@ public class TablePgm {
   public static TablePgm loadFromMap(String prefix, HashMap<String, String> map) {
 	    TablePgm table = new TablePgm();
 		table.setOID( map.get( prefix + "oid" ) );
-		// A positive oid starts from the stored row. After that, only keys present in the map
+		// A positive oid starts from the stored row when it loads. After that, only keys present in the map
 		// overwrite fields, so absent keys keep the stored or default values.
 		if ( table.getOID() > 0 ) {
-			table = TablePgm.load( table.getOID() );
+			TablePgm stored = TablePgm.load( table.getOID() );
+			if ( stored != null ) {
+				table = stored;
+			}
 		}
 		if ( map.containsKey( prefix + "year" ) ) {
 			table.setYear( map.get( prefix + "year" ) );
