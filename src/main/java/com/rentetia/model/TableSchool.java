@@ -176,9 +176,10 @@ public class TableSchool {
 
 		TableSchool table = null;
 		
+		Database db = null;
 		//	Access the table school records
 		try {
-		    Database db = DataBaseUtil.getDBManager().getDatabase();
+		    db = DataBaseUtil.getDBManager().getDatabase();
 
 		    Result<TableSchool> rs = 
 				db.queryObject(TableSchool.class,
@@ -193,6 +194,7 @@ public class TableSchool {
 		} catch(Exception e) {
 			//	Report any errors accessing the files 
 			System.out.println("Error: " + e.toString()+" "+e.getMessage());
+			closeQuietly(null, db);
 		}
 		return table;	// returns table school record or null
 	}
@@ -203,11 +205,12 @@ public class TableSchool {
 		TableSchool table = null;
 		
 		//	Access the table school records
+		Database db = null;
 		try {
-		    Database db = DataBaseUtil.getDBManager().getDatabase();
+		    db = DataBaseUtil.getDBManager().getDatabase();
 
 		    Result<TableSchool> rs = 
-				db.queryObject(TableSchool.class,"where :id = ?", 
+				db.queryObject(TableSchool.class,"where :oid = ?", 
 							id);
 
 		    if(rs.hasNext()) 
@@ -217,6 +220,7 @@ public class TableSchool {
 		} catch(Exception e) {
 			//	Report any errors accessing the files 
 			System.out.println("Error: " + e.toString()+" "+e.getMessage());
+			closeQuietly(null, db);
 		}
 		return table;	// returns table school record or null
 	}
@@ -227,8 +231,9 @@ public class TableSchool {
 		TableSchool tableSchool = null;
 		
 		//	Access the table school records
+		Database db = null;
 		try {
-		    Database db = DataBaseUtil.getDBManager().getDatabase();
+		    db = DataBaseUtil.getDBManager().getDatabase();
 
 		    // If more than one row shares year, fund, table and school, the first one is returned.
 		    Result<TableSchool> result = 
@@ -243,6 +248,7 @@ public class TableSchool {
 		} catch(Exception e) {
 			//	Report any errors accessing the files 
 			System.out.println("Error: " + e.toString()+" "+e.getMessage());
+			closeQuietly(null, db);
 		}
 		return tableSchool;	// returns table school record or null
 	}
@@ -271,6 +277,7 @@ public class TableSchool {
 		catch(Exception e) {
 			//	Display any errors saving the table to the files
 		    System.out.println("Error: " + e.toString()+" "+e.getMessage());
+		    closeQuietly(null, db);
 		    result = false;
 		}
 		return result;
@@ -288,6 +295,7 @@ public class TableSchool {
 
 		//	Copy the table school group within the database
 		Database db = null;
+		PreparedStatement stmt = null;
 	    try {
 	        db = DataBaseUtil.getDBManager().getDatabase();
 	        
@@ -302,7 +310,7 @@ public class TableSchool {
 					+ "where TableSchool.year = ? "
 					+ "and TableSchool.fund = ? "
 					+ "and TableSchool.table = ? ";
-	        PreparedStatement stmt = db.getConnection().prepareStatement(sql);
+	        stmt = db.getConnection().prepareStatement(sql);
 	        stmt.setString(1, toFund);
 	        // setObject with Types.INTEGER binds a null Integer as SQL NULL rather than failing.
 	        stmt.setObject(2, toTable, Types.INTEGER);
@@ -311,6 +319,7 @@ public class TableSchool {
 	        stmt.setObject(5, fromTable, Types.INTEGER);
 				
 	        int resultSet = stmt.executeUpdate();
+	        stmt.close();
             // An empty source group inserts nothing, so it is reported as false just like a
             // database error.
             if (resultSet == 0) {
@@ -324,6 +333,7 @@ public class TableSchool {
 		catch(Exception e) {
 			//	Display any errors copying the table school group
 		    System.out.println("Error: " + e.toString()+" "+e.getMessage());
+		    closeQuietly(stmt, db);
 		    result = false;
 		}
 		return result;
@@ -335,7 +345,7 @@ public class TableSchool {
 
 		// Zero marks a record that has not been saved, so nothing is deleted and false is
 		// returned.
-		if (oid == 0) //  don't delete a new record that has not been saved
+		if (oid == null || oid == 0) //  don't delete a new record that has not been saved
 			return false;
 		//	Delete this table school record from the database
 		Database db = null;
@@ -348,6 +358,7 @@ public class TableSchool {
 		catch(Exception e) {
 			//	Display any errors deleting the table school record
 		    System.out.println("Error: " + e.toString()+" "+e.getMessage());
+		    closeQuietly(null, db);
 		    result = false;
 		}
 		return result;
@@ -383,6 +394,7 @@ public class TableSchool {
 		catch(Exception e) {
 			//	Display any errors deleting the table school records
 		    System.out.println("Error: " + e.toString()+" "+e.getMessage());
+		    closeQuietly(null, db);
 		    result = false;
 		}
 		return result;
@@ -394,17 +406,19 @@ public class TableSchool {
 
 		//	Delete the table school group from the database
 		Database db = null;
+		PreparedStatement stmt = null;
 	    try {
 	        db = DataBaseUtil.getDBManager().getDatabase();
 	        
 	        String sql = "DELETE FROM `TableSchool` "
 					+ "where TableSchool.year = ? "
 					+ "and TableSchool.table = ? ";
-	        PreparedStatement stmt = db.getConnection().prepareStatement(sql);
+	        stmt = db.getConnection().prepareStatement(sql);
 	        stmt.setString(1, year);
 	        stmt.setObject(2, table, Types.INTEGER);
 				
 	        int resultSet = stmt.executeUpdate();
+	        stmt.close();
             // This deletes the group across every fund. It returns false when no row matched,
             // unlike the fund version below, which returns true in that case.
             if (resultSet == 0) {
@@ -417,6 +431,7 @@ public class TableSchool {
 		catch(Exception e) {
 			//	Display any errors deleting the table school group
 		    System.out.println("Error: " + e.toString()+" "+e.getMessage());
+		    closeQuietly(stmt, db);
 		    result = false;
 		}
 		return result;
@@ -451,6 +466,7 @@ public class TableSchool {
 		catch(Exception e) {
 			//	Display any errors deleting the table school group
 		    System.out.println("Error: " + e.toString()+" "+e.getMessage());
+		    closeQuietly(null, db);
 		    result = false;
 		}
 		return result;
@@ -490,6 +506,7 @@ public class TableSchool {
 		catch(Exception e) {
 			//	Display any errors deleting the table school records
 		    System.out.println("Error: " + e.toString()+" "+e.getMessage());
+		    closeQuietly(null, db);
 		    result = false;
 		}
 		return result;
@@ -502,8 +519,9 @@ public class TableSchool {
 		// raised.
 		Collection<TableSchool> list = new LinkedList<TableSchool>();
 
+		Database db = null;
 		try {
-		    Database db = DataBaseUtil.getDBManager().getDatabase();
+		    db = DataBaseUtil.getDBManager().getDatabase();
 
 		    Result<TableSchool> result = 
 					db.queryObject(TableSchool.class);
@@ -519,6 +537,7 @@ public class TableSchool {
 
 		} catch(Exception e) {
 			//	Display any file access errors to the terminal screen
+		    closeQuietly(null, db);
 		    System.out.println("Error: " + e.toString()+" "+e.getMessage());	}
 
         
@@ -531,8 +550,9 @@ public class TableSchool {
 		
 		Collection<TableSchool> list = new LinkedList<TableSchool>();
 
+		Database db = null;
 		try {
-		    Database db = DataBaseUtil.getDBManager().getDatabase();
+		    db = DataBaseUtil.getDBManager().getDatabase();
 
 		    // This uses the "limit offset,count" form. Offset 20 with 10 records returns the 21st
 		    // to 30th rows. No order is given, so page contents follow whatever order the database
@@ -551,6 +571,7 @@ public class TableSchool {
 
 		} catch(Exception e) {
 			//	Display any file access errors to the terminal screen
+		    closeQuietly(null, db);
 		    System.out.println("Error: " + e.toString()+" "+e.getMessage());	}
 
 		
@@ -564,8 +585,9 @@ public class TableSchool {
 		
 		Collection<TableSchool> list = new LinkedList<TableSchool>();
 
+		Database db = null;
 		try {
-		    Database db = DataBaseUtil.getDBManager().getDatabase();
+		    db = DataBaseUtil.getDBManager().getDatabase();
 
 		    // Rows come back ordered by year, fund, table and school.
 		    Result<TableSchool> result = 
@@ -586,6 +608,7 @@ public class TableSchool {
 		} catch(Exception e) {
 			//	Display any file access errors to the terminal screen
 		    System.out.println("Error: " + e.toString()+" "+e.getMessage());	
+		    closeQuietly(null, db);
 		}
 
         
@@ -598,8 +621,9 @@ public class TableSchool {
 		
 		Collection<TableSchool> list = new LinkedList<TableSchool>();
 
+		Database db = null;
 		try {
-		    Database db = DataBaseUtil.getDBManager().getDatabase();
+		    db = DataBaseUtil.getDBManager().getDatabase();
 
 		    Result<TableSchool> result = 
 					db.queryObject(TableSchool.class, 
@@ -618,6 +642,7 @@ public class TableSchool {
 
 		} catch(Exception e) {
 			//	Display any file access errors to the terminal screen
+		    closeQuietly(null, db);
 		    System.out.println("Error: " + e.toString()+" "+e.getMessage());	}
 
         
@@ -630,8 +655,9 @@ public class TableSchool {
 		
 		BigDecimal totalPct = BigDecimal.ZERO;
 
+		Database db = null;
 		try {
-		    Database db = DataBaseUtil.getDBManager().getDatabase();
+		    db = DataBaseUtil.getDBManager().getDatabase();
 
 		    Result<TableSchool> result = 
 					db.queryObject(TableSchool.class, 
@@ -646,6 +672,7 @@ public class TableSchool {
 	    } catch(Exception e) {
 		    //	Display any errors totaling the school percents to the terminal
 		    System.out.println("Error: " + e.toString()+" "+e.getMessage());
+		    closeQuietly(null, db);
 		}
 		return totalPct;
 	}
@@ -755,8 +782,11 @@ public class TableSchool {
 		table.setOID(map.get(prefix+"oid"));
 
 		// load returns null when the oid is not found.
-		if (table.getOID() > 0)
-			table = load(table.getOID());
+		if (table.getOID() > 0) {
+			TableSchool stored = load(table.getOID());
+			if (stored != null)
+				table = stored;
+		}
     	    	
     	if (map.containsKey(prefix+"year")) 
     		table.setYear(map.get(prefix+"year"));
@@ -779,5 +809,11 @@ public class TableSchool {
     	return table;
 	}
 
+
+	//  close the statement and database connection, ignoring errors while closing
+	private static void closeQuietly(PreparedStatement stmt, Database db) {
+		try { if (stmt != null) stmt.close(); } catch (Exception e) { }
+		try { if (db != null) db.close(); } catch (Exception e) { }
+	}
 
 } //  END OF TABLE SCHOOL CLASS
