@@ -61,10 +61,16 @@ public class Upload
     try
     {
       Database db = DataBaseUtil.getDBManager().getDatabase();
-      Result<Upload> rs = db.queryObject(Upload.class, "where :oid = ?", oid); 
-      if (rs.hasNext())
-        user = rs.next();
-      db.close();
+      try
+      {
+        Result<Upload> rs = db.queryObject(Upload.class, "where :oid = ?", oid); 
+        if (rs.hasNext())
+          user = rs.next();
+      }
+      finally
+      {
+        db.close();
+      }
     }
     catch (Exception e)
     {
@@ -81,10 +87,16 @@ public class Upload
     try
     {
       Database db = DataBaseUtil.getDBManager().getDatabase();
-      Result<Upload> rs = db.queryObject(Upload.class, "where :name = ?", name);
-      if (rs.hasNext())
-        upl = rs.next();
-      db.close();
+      try
+      {
+        Result<Upload> rs = db.queryObject(Upload.class, "where :name = ?", name);
+        if (rs.hasNext())
+          upl = rs.next();
+      }
+      finally
+      {
+        db.close();
+      }
     }
     catch (Exception e)
     {
