@@ -77,18 +77,30 @@ public class User
   public static User load(int oid)
   {
     User user = null;
+    Database db = null;
     
     try
     {
-      Database db = DataBaseUtil.getDBManager().getDatabase();
+      db = DataBaseUtil.getDBManager().getDatabase();
       Result<User> rs = db.queryObject(User.class, "where :oid = ?", oid);
       if (rs.hasNext())
         user = rs.next();
-      db.close();
     }
     catch (Exception e)
     {
       System.out.println("Error: " + e.toString() + " " + e.getMessage());
+    }
+    finally
+    {
+      try
+      {
+        if (db != null)
+          db.close();
+      }
+      catch (Exception e)
+      {
+        System.out.println("Error: " + e.toString() + " " + e.getMessage());
+      }
     }
     
     return user;
@@ -101,10 +113,16 @@ public class User
     try
     {
       Database db = DataBaseUtil.getDBManager().getDatabase();
-      Result<User> rs = db.queryObject(User.class, "where :id = ?", id);
-      if (rs.hasNext())
-        user = rs.next();
-      db.close();
+      try
+      {
+        Result<User> rs = db.queryObject(User.class, "where :id = ?", id);
+        if (rs.hasNext())
+          user = rs.next();
+      }
+      finally
+      {
+        db.close();
+      }
     }
     catch (Exception e)
     {
@@ -161,14 +179,19 @@ public class User
     try
     {
       Database db = DataBaseUtil.getDBManager().getDatabase();
-      Result<User> result = db.queryObject(User.class);
-       
-      for (User user : result)
+      try
       {
-        list.add(user);
+        Result<User> result = db.queryObject(User.class);
+       
+        for (User user : result)
+        {
+          list.add(user);
+        }
       }
-      
-      db.close();
+      finally
+      {
+        db.close();
+      }
       
       return list;
     }
@@ -187,14 +210,19 @@ public class User
     try
     {
       Database db = DataBaseUtil.getDBManager().getDatabase();
-      Result<User> result = db.queryObject(User.class, "limit " + offset + "," + records);
-       
-      for (User user : result)
+      try
       {
-        list.add(user);
+        Result<User> result = db.queryObject(User.class, "limit " + offset + "," + records);
+       
+        for (User user : result)
+        {
+          list.add(user);
+        }
       }
-      
-      db.close();
+      finally
+      {
+        db.close();
+      }
       
       return list;
     }
@@ -220,7 +248,9 @@ public class User
     user.setOID(map.get("oid"));
     if (user.getOID() > 0)
     {
-      user = load(user.getOID());
+      User loaded = load(user.getOID());
+      if (loaded != null)
+        user = loaded;
     }
     
     if (map.get("id") != null)
