@@ -27,6 +27,7 @@ public class WDISAdultStudentCourse
     catch (Exception e)
     {
       System.out.println("***Error:" + e.toString());
+      throw new IllegalArgumentException("Invalid WDIS adult student course record", e);
     }
   }
 
