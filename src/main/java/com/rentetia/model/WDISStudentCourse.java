@@ -32,6 +32,7 @@ public class WDISStudentCourse
     catch (Exception e)
     {
       System.out.println("***Error:" + e.toString());
+      throw new IllegalArgumentException("Invalid course record: " + e.toString(), e);
     }
   }
     
