@@ -288,10 +288,12 @@ public class AttributionEdit extends Report {
 	public void loadAttributeBase(Collection<SortBean> data) {
 		SortBean rcd;
 
+		Database db=null;
+		Result<AttributeBase> result=null;
 		try {
-			Database db=DataBaseUtil.getDBManager().getDatabase();
+			db=DataBaseUtil.getDBManager().getDatabase();
 			// Only rows for the session's year are read. Each kept row produces two SortBeans.
-			Result<AttributeBase> result = db.queryObject(AttributeBase.class, "where :year = ?", new Object[]{rqtYear});
+			result = db.queryObject(AttributeBase.class, "where :year = ?", new Object[]{rqtYear});
 			Iterator<AttributeBase> it = result.iterator();
 			while (it.hasNext()) {
 				AttributeBase base = it.next();
@@ -329,13 +331,15 @@ public class AttributionEdit extends Report {
 
 				data.add(rcdCopy);
 			}
-			result.close();
-			db.close();
 		}
 		catch( Exception e ) {
 			// On failure, any records already added stay, plus one SortBean whose name carries the
 			// exception text.
 			data.add(new SortBean ("**Error**", " - " + e.toString()));
+		}
+		finally {
+			if (result != null) { try { result.close(); } catch( Exception e ) { } }
+			if (db != null) { try { db.close(); } catch( Exception e ) { } }
 		}
 	}
 
