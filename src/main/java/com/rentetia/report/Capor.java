@@ -861,13 +861,15 @@ public class Capor extends Report {
 	 * adds one error record and stops the load.
 	 */
 	public void loadReportWork(Collection<SortBean> data){
+		Database db = null;
+		Result<ReportWork> result = null;
 		try
 		{
-			Database db = DataBaseUtil.getDBManager().getDatabase();
+			db = DataBaseUtil.getDBManager().getDatabase();
 			
 			// Only fund 1 rows of the requested year are read. The query order has no effect,
 			// since all data is sorted later.
-			Result<ReportWork> result = db.queryObject(ReportWork.class, 
+			result = db.queryObject(ReportWork.class, 
 					"where :year = ? and :fund = ? order by :fund, :tableNbr, :school, :pgm", new Object[] {this.rqtYear, "1"});
 			
 			for (ReportWork dbData : result)
@@ -906,6 +908,8 @@ public class Capor extends Report {
 		catch(Exception e)
 		{
 			data.add(new SortBean("**Fatal**", "**Error**", " - " + e.toString()));
+			try { if (result != null) result.close(); } catch (Exception ignored) { }
+			try { if (db != null) db.close(); } catch (Exception ignored) { }
 		}
 
 	}
@@ -929,11 +933,13 @@ public class Capor extends Report {
 	 * Same three-record expansion as loadReportWork, without the system table exclusion.
 	 */
 	public void loadAttributeBase(Collection<SortBean> data){
+		Database db = null;
+		Result<AttributeBase> result = null;
 		try
 		{
-			Database db = DataBaseUtil.getDBManager().getDatabase();
+			db = DataBaseUtil.getDBManager().getDatabase();
 			
-			Result<AttributeBase> result = db.queryObject(AttributeBase.class, 
+			result = db.queryObject(AttributeBase.class, 
 					"where :year = ?  order by :school, :pgm", new Object[] {this.rqtYear});
 			
 			for (AttributeBase dbData : result)
@@ -970,6 +976,8 @@ public class Capor extends Report {
 		catch(Exception e)
 		{
 			data.add(new SortBean("**Fatal**", "**Error**", " - " + e.toString()));
+			try { if (result != null) result.close(); } catch (Exception ignored) { }
+			try { if (db != null) db.close(); } catch (Exception ignored) { }
 		}
 	
 	}
@@ -984,11 +992,12 @@ public class Capor extends Report {
 		StringBuffer file = new StringBuffer(Properties.getUploadPath(context));
 		file.append(File.separator + fileName);
 		int recordNbr = 0;
+		BufferedReader is = null;
 		try
 		{
 			File test = new File(file.toString());
 			InputStream input = new FileInputStream(test);						
-			BufferedReader is = new BufferedReader(new InputStreamReader(input));
+			is = new BufferedReader(new InputStreamReader(input));
 			String nextLine;
 
 			
@@ -1023,6 +1032,10 @@ public class Capor extends Report {
 		catch(Exception e)
 		{
 			data.add(new SortBean("**Fatal**", "**Error**", " - " + e.toString()));
+		}
+		finally
+		{
+			try { if (is != null) is.close(); } catch (Exception ignored) { }
 		}
 
 	}
