@@ -251,6 +251,15 @@ public class CostAnalysis extends Report
 					if (attributeBase2 != null)
 						staff = attributeBase2.getStaff();
 					}
+				
+				// Program "121" is reported under "120", so its staff is added to that line.
+				FEFP fefp121 = prevPgm.equals("120") ? FEFP.load(rqtYear, "121") : null;
+				if (schoolWrk != null && fefp121 != null)
+					{
+					AttributeBase attributeBase121 = AttributeBase.load(rqtYear, schoolWrk.getOID(), fefp121.getOID());
+					if (attributeBase121 != null)
+						staff = staff.add(attributeBase121.getStaff());
+					}
 				}
 			else
 				{
@@ -258,6 +267,12 @@ public class CostAnalysis extends Report
 				if (fefpWrk != null)
 					{
 					staff = getStaffValue(fefpWrk.getOID());
+					}
+				if (prevPgm.equals("120"))
+					{
+					FEFP fefp121 = FEFP.load(rqtYear, "121");
+					if (fefp121 != null)
+						staff = staff.add(getStaffValue(fefp121.getOID()));
 					}
 				}
 			
@@ -367,11 +382,12 @@ public class CostAnalysis extends Report
 	 */
 	public void loadReportWork(Collection<SortBean> data)
 		{
+		Database db = null;
+		Result<ReportWork> result = null;
 		try
 			{
-			Database db;
 			db = DataBaseUtil.getDBManager().getDatabase();
-			Result<ReportWork> result = db.queryObject(ReportWork.class, "where :year = ? order by :fund, :tableNbr, :school, :pgm",
+			result = db.queryObject(ReportWork.class, "where :year = ? order by :fund, :tableNbr, :school, :pgm",
 					new Object[] { rqtYear });
 			
 			Iterator<ReportWork> iter = result.iterator();
@@ -393,12 +409,29 @@ public class CostAnalysis extends Report
 					}
 				}
 			
-			result.close();
-			db.close();
 			}
 		catch (Exception e)
 			{
 			data.add(new SortBean("**Fatal**", "**Error**", " - " + e.toString()));	
+			}
+		finally
+			{
+			try
+				{
+				if (result != null)
+					result.close();
+				}
+			catch (Exception e)
+				{
+				}
+			try
+				{
+				if (db != null)
+					db.close();
+				}
+			catch (Exception e)
+				{
+				}
 			}
 		}
 	

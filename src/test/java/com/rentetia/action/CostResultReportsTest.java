@@ -274,4 +274,30 @@ public class CostResultReportsTest {
 		assertEquals(2, output.split("ERR").length);
 		assertTrue(output.indexOf("ERR") > output.indexOf(",102,,2250,450,"));
 	}
+
+	@Test
+	public void costAnalysisCountsProgram121StaffUnder120() throws Exception {
+		for (String id : new String[] {"120", "121"}) {
+			FEFP fefp = new FEFP();
+			fefp.setYear(YEAR);
+			fefp.setId(id);
+			fefp.save();
+			AttributeBase base = new AttributeBase();
+			base.setYear(YEAR);
+			base.setSchool(schools[0]);
+			base.setPgm(fefp.getOID());
+			base.setStaff("1");
+			base.save();
+			ReportWork work = new ReportWork();
+			work.setYear(YEAR);
+			work.setFund("1");
+			work.setTableNbr(table);
+			work.setSchool(schools[0]);
+			work.setPgm(fefp.getOID());
+			work.setDirSalary(new BigDecimal(1000));
+			work.save();
+		}
+		run("submit", "CostAnalysis", "csv12", "CSV");
+		assertTrue(output("CostAnalysis").contains(",120,,2000,0,,,0,,,0,,0,0,0,0,2000,2.0000,1000,"));
+	}
 }
