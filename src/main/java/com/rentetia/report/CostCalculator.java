@@ -203,9 +203,10 @@ public class CostCalculator extends Report
       // Also note that this requires two synchronized cursors and a match/read
       // processing logic.
       System.out.println("Start Processing Loop");
+      Database db = null;
       try
       {
-          Database db = DataBaseUtil.getDBManager().getDatabase();
+          db = DataBaseUtil.getDBManager().getDatabase();
           Result<CostData> resultCostData = db.parameterizedQuery(
                 CostData.class,
                 " select CostData.*" + 
@@ -310,20 +311,37 @@ public class CostCalculator extends Report
             
             // Once both cursors are drained no further pass runs, so the pending PercentTable row
             // is processed here even if its flag was not set.
-            if (readPercentTable || (!resultCostData.hasNext() && !resultPercentTable.hasNext()) )
+            if (readPercentTable || (!resultCostData.hasNext() && !resultPercentTable.hasNext() && !testPercentTable.equals("99999999999999")) )
             {
             	processPercentTable(percentTable, costData, reportData);
             }
           }
 
           System.out.println("End Loop");
-          db.close();
       }   
        catch (Exception e)
        {
        	// An exception ends the merge loop but not the run. The final totals hook and the Form 6
        	// copy still execute, so the output may hold only part of the rows.
        	System.out.println("Error: " + e.toString() + " " + e.getMessage());
+       	ReportBean errLine = new ReportBean();
+       	errLine.setMsgLevel("Fatal");
+       	errLine.setMsg("Error: " + e.toString());
+       	reportData.add(errLine);
+       }
+       finally
+       {
+       	if (db != null)
+       	{
+       		try
+       		{
+       			db.close();
+       		}
+       		catch (Exception e2)
+       		{
+       			System.out.println("Error: " + e2.toString());
+       		}
+       	}
        }
       
       // Drop to end of standard report
@@ -587,7 +605,7 @@ public class CostCalculator extends Report
 	   String costPgmId = "";
 	   String percentPgmId = "";
 	   
-	   costPgmId = getPgmValue(costData.getPgm());
+	   costPgmId = (costData == null) ? "" : getPgmValue(costData.getPgm());
 	   percentPgmId = getPgmValue(percentTable.getPgm());
 	   
 	   if (testPercentTable.compareToIgnoreCase(testCostData) < 0)
@@ -1182,9 +1200,10 @@ public class CostCalculator extends Report
   	*************************************************************************/
    private void processForm6(Collection<ReportBean> reportData)
    {
+	   Database db = null;
 	   try 
        {   
-		 Database db = DataBaseUtil.getDBManager().getDatabase();
+		 db = DataBaseUtil.getDBManager().getDatabase();
 		
 		 // Reads the 8000 records directly, since the merge query excludes them.
 		 Result<CostData> resultCostData = db.parameterizedQuery(
@@ -1242,12 +1261,19 @@ public class CostCalculator extends Report
 			 }
 		   }   	
  
-		 db.close();
 		 
         }   
         catch (Exception e)
         {
         	System.out.println("Error Form6: " + e.toString() + " " + e.getMessage());
+        	ReportBean errLine = new ReportBean();
+        	errLine.setMsgLevel("Fatal");
+        	errLine.setMsg("Error Form6: " + e.toString());
+        	reportData.add(errLine);
+        }
+        finally
+        {
+        	try { if (db != null) db.close(); } catch (Exception e2) { System.out.println("Error: " + e2.toString()); }
         }
 	   
    }   

@@ -185,6 +185,27 @@ public class CostResultReportsTest {
 	}
 
 	@Test
+	public void costCalculatorWritesTheLastPercentRowOnce() throws Exception {
+		School gamma = new School();
+		gamma.setYear(YEAR);
+		gamma.setId("0300");
+		gamma.setName("Gamma");
+		gamma.save();
+		CostData later = cost(1, 0, "6000", 100, 0);
+		later.setSchool(gamma.getOID());
+		later.save();
+		run("submit", "CostCalculator", "order7", "id", "mode7", "E");
+		assertTrue(output("CostCalculator").contains("Total report work file records generated = 5"));
+	}
+
+	@Test
+	public void costCalculatorWritesPercentRowsOfAYearWithoutCosts() throws Exception {
+		TestSupport.clean("CostData");
+		run("submit", "CostCalculator", "order7", "id", "mode7", "E");
+		assertTrue(output("CostCalculator").contains("Total report work file records generated = 4"));
+	}
+
+	@Test
 	public void costTableReportListsBothSchoolsWithTotalsAndFilters() throws Exception {
 		calculate();
 		VelocityContext context = run("submit", "CostTableReport", "fund8", "", "table8", "", "school8", "");
