@@ -1857,9 +1857,9 @@ public class CostDataEdit extends Report
 			Iterator iterator = collect.iterator();
 			while (iterator.hasNext()) {
 				PercentTable table = (PercentTable) iterator.next();
-				if (table.getFund() == rcd.getFund()) {
-					if (table.getTable() == rcd.getTable()) {
-						if (table.getSchool() == rcd.getSchool()) {
+				if (rcd.getFund().equals(table.getFund())) {
+					if (rcd.getTable().equals(table.getTable())) {
+						if (rcd.getSchool().equals(table.getSchool())) {
 							// Once all three flags are set the scan stops changing them. A flag
 							// set by one percent table stays set for the whole school.
 							if (edtStaff.length() == 0 || edtSpace.length() == 0 || edtFte.length() == 0) {
@@ -1938,12 +1938,14 @@ public class CostDataEdit extends Report
 	 * the load and appends one marker row whose fund is "**Error**".
 	 */
 	public void loadCostData(Collection<SortBean> data) {
+		Database db = null;
+		Result<CostData> result = null;
 		try {
-			Database db = DataBaseUtil.getDBManager().getDatabase();
+			db = DataBaseUtil.getDBManager().getDatabase();
 	    	// The ordering decides when group breaks fire. Within a fund, all tables come first,
 	    	// then control numbers 4000 to 5999, then 8000 last. By the time an 8000 record
 	    	// arrives, prevFirstTbl already holds the fund's first table.
-	    	Result<CostData> result = db.queryObject(CostData.class,
+	    	result = db.queryObject(CostData.class,
 	    			"where :year = ? order by :fund, case when :control_number = '8000' THEN 3 when control_number >= '4000' and control_number <= '5999' then 2 else 1 end, :tableNbr, :school, :control_number, :pgm",
 	    			new Object[] {rqtYear});			
 
@@ -2054,6 +2056,18 @@ public class CostDataEdit extends Report
 	    		result.close();
 	    		db.close();
 		} catch (Exception e) {
+			if (result != null) {
+				try {
+					result.close();
+				} catch (Exception closeEx) {
+				}
+			}
+			if (db != null) {
+				try {
+					db.close();
+				} catch (Exception closeEx) {
+				}
+			}
 			// Rows added before the failure stay in the list. The marker row has empty control
 			// fields, so in fillReport it only opens a header group.
 			data.add(new SortBean("**Error**"));
@@ -2084,10 +2098,10 @@ public class CostDataEdit extends Report
 		if (rqtFund.trim().length() > 0 && !( fund.equals( rqtFund ) )) {
 			return false;
 		}
-		if (rqtTable.trim().length() > 0 && !( table.equals( rqtTableOid ) ) ) {
+		if (rqtTable.trim().length() > 0 && !( getTableValue( table ).contains(rqtTable) ) ) {
 			return false;
 		}
-		if (rqtSchl.trim().length() > 0 && !( schl.equals( rqtSchlOid ) ) ) {
+		if (rqtSchl.trim().length() > 0 && !( getSchoolValue( schl ).contains(rqtSchl) ) ) {
 			return false;
 		}
 		return true;
@@ -2127,8 +2141,8 @@ public class CostDataEdit extends Report
 		SortBean sort = null;
 
 		if (breakLevel >= 1) {
-			// The summary rows are filtered by OID through the second selectCostData, not by the
-			// id text used for real records.
+			// The summary rows are filtered through the second selectCostData, by the same id
+			// text used for real records.
 			if (selectCostData(prevFund, prevTable, prevSchool)) {
 				if (prevSchool.intValue() != school0000.getOID().intValue()) {
 					sort = new SortBean();

@@ -238,6 +238,16 @@ public class CostInputReportsTest {
 	}
 
 	@Test
+	public void costDataEditTotalsTheRequestedSchool() throws Exception {
+		school("0000", "District", "");
+		table("00001", "General Fund");
+		cost("1", table.getOID(), alpha.getOID(), "7101", 1111, 0);
+		cost("1", table.getOID(), alpha.getOID(), "7102", 2222, 0);
+		run("submit", "CostDataEdit", "school6", "0100");
+		assertHas(output("CostDataEdit"), "Total 7XXX", ">3333<");
+	}
+
+	@Test
 	public void editCharterFileLoadsCharterSchoolsInModeP() throws Exception {
 		School charter = school("0300", "Charter One", "Y");
 		Install install = Install.load(Y);
