@@ -62,13 +62,16 @@ public class CostTableReport extends Report {
 
 		try {
 			Database db = DataBaseUtil.getDBManager().getDatabase();
+			try {
 			Result<ReportWork> result = db.queryObject(ReportWork.class,
 					"where :year = ? order by :fund, :tableNbr, :school, :pgm", new Object[] {rqtYear});
 			for (ReportWork work : result) {
 				if (selectReportWork(work))
 					data.add(new ReportBean(work));
 			}
+			} finally {
 			db.close();
+			}
 		} catch (Exception e) {
 			System.out.println("Error: " + e.toString() + " " + e.getMessage());
 			reportData.add(new ReportBean("**Fatal** - " + e.toString()));
