@@ -430,8 +430,8 @@ public class CreateSatsyWorkFile extends Report {
 		
 		try {
 			File test = new File(path.toString());
-			InputStream input = new FileInputStream(test);
-			BufferedReader is = new BufferedReader(new InputStreamReader(input));
+			try (InputStream input = new FileInputStream(test);
+			BufferedReader is = new BufferedReader(new InputStreamReader(input))) {
 			String nextLine;
 			while ((nextLine = is.readLine()) != null) {
 					recordNbr++;
@@ -468,6 +468,7 @@ public class CreateSatsyWorkFile extends Report {
 			}
 			is.close();
 			input.close();
+			}
 		} catch (FileNotFoundException e) {
 			// substring(0,11) of "tchrcrse-s1.csv" is "tchrcrse-s1".
 			data.add(new SortBean("**Fatal**", "**Error**", " - Teacher Course file not found. file = " + fileName.substring(0,11)));
@@ -491,8 +492,8 @@ public class CreateSatsyWorkFile extends Report {
 		
 		try {
 			File test = new File(path.toString());
-			InputStream input = new FileInputStream(test);
-			BufferedReader is = new BufferedReader(new InputStreamReader(input));
+			try (InputStream input = new FileInputStream(test);
+			BufferedReader is = new BufferedReader(new InputStreamReader(input))) {
 			String nextLine;
 			while ((nextLine = is.readLine()) != null) {
 					recordNbr++;
@@ -528,6 +529,7 @@ public class CreateSatsyWorkFile extends Report {
 			}
 			is.close();
 			input.close();
+			}
 		} catch (FileNotFoundException e) {
 			data.add(new SortBean("**Fatal**", "**Error**", " - Student Course file not found. file = " + fileName.substring(0,11)));
 		} catch (NullPointerException e) {
