@@ -473,10 +473,9 @@ public class CreateSatsyWorkFileWDIS extends Report {
 
         String nextLine = null;
         int recordNbr = 0;
-        try {
-            File file = new File(path.toString());
-            InputStream input = new FileInputStream(file);
-            BufferedReader reader = new BufferedReader( new InputStreamReader(input));
+        File file = new File(path.toString());
+        try (InputStream input = new FileInputStream(file);
+             BufferedReader reader = new BufferedReader( new InputStreamReader(input))) {
 
             // loop thru each rcd in the file. Decide if wanted, put reqd fields into table
             while ((nextLine = reader.readLine()) != null) {
@@ -485,6 +484,7 @@ public class CreateSatsyWorkFileWDIS extends Report {
                 // number shown in error messages.
                 if (nextLine.length() < 3) continue;    // ignore blank records
                 WDISTeacherCourse tc = new WDISTeacherCourse(nextLine);
+                tc.setSurvey(tc.getSurvey().toUpperCase());
                 if (selectTeacherCourse(tc)) {
                     // add to sortible table
                     SortBean rcd = new SortBean();
@@ -556,10 +556,9 @@ public class CreateSatsyWorkFileWDIS extends Report {
 
         String nextLine = null;
         int recordNbr = 0;
-        try {
-            File file = new File(path.toString());
-            InputStream input = new FileInputStream(file);
-            BufferedReader reader = new BufferedReader( new InputStreamReader(input));
+        File file = new File(path.toString());
+        try (InputStream input = new FileInputStream(file);
+             BufferedReader reader = new BufferedReader( new InputStreamReader(input))) {
 
             // loop thru each rcd in the file. Decide if wanted, put reqd fields into table
             while ((nextLine = reader.readLine()) != null) {
@@ -647,10 +646,9 @@ public class CreateSatsyWorkFileWDIS extends Report {
 
         String nextLine = null;
         int recordNbr = 0;
-        try {
-            File file = new File(path.toString());
-            InputStream input = new FileInputStream(file);
-            BufferedReader reader = new BufferedReader( new InputStreamReader(input));
+        File file = new File(path.toString());
+        try (InputStream input = new FileInputStream(file);
+             BufferedReader reader = new BufferedReader( new InputStreamReader(input))) {
 
             // loop thru each rcd in the file. Decide if wanted, put reqd fields into table
             while ((nextLine = reader.readLine()) != null) {

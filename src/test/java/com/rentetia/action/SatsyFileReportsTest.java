@@ -207,6 +207,15 @@ public class SatsyFileReportsTest {
 	}
 
 	@Test
+	public void createSatsyWorkFileWDISTakesALowerCaseTeacherSurvey() throws Exception {
+		TestSupport.uploadFile("wdistchrcrse-fall.csv", wdisTeacher("0100", "333333333").replace("0100F", "0100f"));
+		TestSupport.uploadFile("wdisstdtcrse-fall.csv", wdisStudent("0100", "101", "0450"));
+		run("submit", "CreateSatsyWorkFileWDIS", "order3", "id", "fsurvey3", "Y", "mode3", "P");
+		TestSupport.waitForBatch();
+		assertEquals("333333333", workRows().get("/101").getEmployeeId().trim());
+	}
+
+	@Test
 	public void loadSpaceTakesFishFootageElseTheProgramAverage() throws Exception {
 		work(alpha, 101, "CLASSA", "Y");
 		work(alpha, 102, "CLASSB", "Y");
