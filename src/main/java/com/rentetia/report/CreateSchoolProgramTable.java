@@ -880,9 +880,11 @@ public class CreateSchoolProgramTable extends Report {
 	 * The TablePgm records of the requested year are read into the sort data set.
 	 */
 	public void loadTablePgm(final Collection<SortBean> data) {
+		Database db = null;
+		Result<TablePgm> result = null;
 		try {
-			Database db = DataBaseUtil.getDBManager().getDatabase();
-			Result<TablePgm> result = db.queryObject(TablePgm.class, "where year = ? order by year, fund, TablePgm.table, school, pgm", rqtYear);
+			db = DataBaseUtil.getDBManager().getDatabase();
+			result = db.queryObject(TablePgm.class, "where year = ? order by year, fund, TablePgm.table, school, pgm", rqtYear);
 			int breakLevel = 0;
 			boolean alpha = false;
 			boolean baseMissing = false;
@@ -939,12 +941,25 @@ public class CreateSchoolProgramTable extends Report {
 				// The last table has no following break, so its table line is added here.
 				inputProcessGroupTotals(99, data);
 			}
-			//Closing the results now releases all statements relevant to the results before close is called
-			result.close();   
-			db.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			System.out.println("Error: " + e.toString() + " " + e.getMessage());
+		} finally {
+			try {
+				//Closing the results now releases all statements relevant to the results before close is called
+				if (result != null) {
+					result.close();
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			try {
+				if (db != null) {
+					db.close();
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
