@@ -17,6 +17,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Collection;
@@ -102,9 +103,10 @@ public class EditCharterFile extends Report {
 	    // when charter.csv is missing or unreadable.
 	    if (rqtMode.equals("P")) CostData.deleteAllForm7(rqtYear);
 		CSVEdit csvEdit = new CSVEdit(12);
+		InputStream input = null;
 	    try {
 	       File test = new File(filePath.toString()); 
-	       InputStream input = new FileInputStream(test);
+	       input = new FileInputStream(test);
 	       BufferedReader is = new BufferedReader (new InputStreamReader(input));
 	       CSVReader reader = new CSVReader(is);
 	       String[] nextLine;
@@ -162,6 +164,13 @@ public class EditCharterFile extends Report {
 	    } catch (Exception e) {
     		data.add(new ReportBean("**Fatal**", "**Error**", 
 	    		" - " + e.toString()));
+	    } finally {
+	    	if (input != null) {
+	    		try {
+	    			input.close();
+	    		} catch (IOException e) {
+	    		}
+	    	}
 	    }
 	}
 
@@ -202,7 +211,8 @@ public class EditCharterFile extends Report {
 		if (rcd.controlNumber.startsWith("5")) {
 			// Characters 2 to 4 of the control number name the program; for example, 5101 looks up
 			// program 101 for the sign-on year.
-			FEFP fefp = FEFP.load(rqtYear, rcd.controlNumber.substring(1, 4));
+			FEFP fefp = rcd.controlNumber.length() < 4 ? null
+				: FEFP.load(rqtYear, rcd.controlNumber.substring(1, 4));
     		if (fefp == null) {
     			rcd.setDetailAdd("Program not defined on setup Pages.");
     		}

@@ -269,4 +269,14 @@ public class CostInputReportsTest {
 		run("submit", "EditCharterFile");
 		assertHas(output("EditCharterFile"), "**Fatal**", "not found.");
 	}
+
+	@Test
+	public void editCharterFileGoesOnAfterAShortControl() throws Exception {
+		school("0300", "Charter One", "Y");
+		TestSupport.uploadFile("charter.csv", "1,2090,51,1,0300,1,0,0,0,0,0,0\n"
+				+ "1,2090,5101,1,0300,1,0,0,0,0,0,0\n");
+		run("submit", "EditCharterFile", "mode13", "P");
+		assertHas(output("EditCharterFile"), "Program not defined on setup Pages.");
+		assertEquals(1, CostData.loadAllCostDatas().size());
+	}
 }
