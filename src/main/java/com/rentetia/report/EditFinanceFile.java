@@ -110,11 +110,12 @@ public class EditFinanceFile extends Report{
 	       
 		   // The ReportBean constructor reads indexes 0 to 14, which matches the 15 given here.
 		   CSVEdit csvEdit = new CSVEdit( 15 );
+		   InputStream input         = null;
 		   
 		   try
 		   {
 			   File test                 = new File( path.toString() );
-			   InputStream input         = new FileInputStream( test );
+			   input                     = new FileInputStream( test );
 		       BufferedReader is         = new BufferedReader( new InputStreamReader( input ) );
 		       CSVReader reader          = new CSVReader( is );
 		       String[] nextLine;
@@ -180,6 +181,11 @@ public class EditFinanceFile extends Report{
 		   catch ( FileNotFoundException e )        {  data.add( new ReportBean( "**Fatal**", "**Error**", " - finance.csv file not found.") ); }
 		   catch ( NullPointerException e )         {  data.add( new ReportBean( "**Fatal**", "**Error**", " - " + e.toString() ) );  }
 		   catch ( Exception e )                    {  data.add( new ReportBean( "**Fatal**", "**Error**", " - " + e.toString() ) ); }
+		   finally
+		   {
+			   if ( input != null )
+				   try { input.close(); } catch ( Exception e ) { }
+		   }
 	}
 
 
@@ -208,7 +214,7 @@ public class EditFinanceFile extends Report{
 		   if ( ! rcd.year.equalsIgnoreCase( this.rqtYear ) )
 		      rcd.setDetailAdd("Year should match sign-on year of " + this.rqtYear + "." );
 		   
-		   // startsWith("7") accepts every control beginning with 7, including 7000.
+		   // startsWith("7") accepts every four-character control beginning with 7, including 7000.
 		   if ( ! rcd.controlNumber.equalsIgnoreCase("1000") &&
 		    	! rcd.controlNumber.equalsIgnoreCase("2000") &&
 		    	! rcd.controlNumber.equalsIgnoreCase("2001") &&
@@ -223,12 +229,13 @@ public class EditFinanceFile extends Report{
 		    	! rcd.controlNumber.equalsIgnoreCase("6002") &&
 		    	! rcd.controlNumber.equalsIgnoreCase("6003") &&
 		    	! rcd.controlNumber.equalsIgnoreCase("7000") &&
-		    	! rcd.controlNumber.startsWith("7") &&
+		    	! ( rcd.controlNumber.startsWith("7") && rcd.controlNumber.length() == 4 ) &&
 		    	! rcd.controlNumber.equalsIgnoreCase("8000") )
 		      rcd.setDetailAdd("Invalid Control Number.");
 		   
 		   // the program code is the three digits following the leading 7
 		   if ( rcd.controlNumber.startsWith("7") &&
+			    rcd.controlNumber.length() == 4 &&
 			    ! rcd.controlNumber.equalsIgnoreCase("7000") 
 		   )
 		   {

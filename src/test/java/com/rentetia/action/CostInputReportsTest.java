@@ -215,6 +215,15 @@ public class CostInputReportsTest {
 	}
 
 	@Test
+	public void editFinanceFileGoesOnAfterAShortControl() throws Exception {
+		TestSupport.uploadFile("finance.csv", "1,2090,71,10100,1,0100,5,0,0,0,0,0,0,0,\n"
+				+ "1,2090,1000,10100,1,,1000,500,0,0,0,0,0,0,P\n");
+		run("submit", "EditFinanceFile", "mode4", "P");
+		assertHas(output("EditFinanceFile"), "Invalid Control Number.");
+		assertEquals(1, CostData.loadAllCostDatas().size());
+	}
+
+	@Test
 	public void summaryInputDataTotalsCostRows() throws Exception {
 		cost("1", table.getOID(), 0, "1000", 1000, 500);
 		cost("1", table.getOID(), 0, "2000", 300, 0);
