@@ -16,6 +16,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.math.BigDecimal;
@@ -76,10 +77,11 @@ public class EditPayrollFile extends Report {
 		path.append(File.separator + "payroll.csv");
 		int recordNbr = 0;
 		CSVEdit csvEdit = new CSVEdit(23);	// expect 23 fields on every record
+		InputStream input = null;
 				
 		try {
 			File test = new File(path.toString());
-			InputStream input = new FileInputStream(test);
+			input = new FileInputStream(test);
 			BufferedReader is = new BufferedReader(new InputStreamReader(input));
 			CSVReader reader = new CSVReader(is);
 			String [] nextLine;
@@ -121,6 +123,13 @@ public class EditPayrollFile extends Report {
 		     data.add(new ReportBean("**Fatal**", "**Error**", " - " + npe.toString()));
 		} catch (Exception e) {
 		     data.add(new ReportBean("**Fatal**", "**Error**", " - " + e.toString()));
+		} finally {
+			if (input != null) {
+				try {
+					input.close();
+				} catch (IOException ioe) {
+				}
+			}
 		}
 	}
 	
