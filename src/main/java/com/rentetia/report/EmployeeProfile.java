@@ -661,14 +661,17 @@ public class EmployeeProfile extends Report {
 	// Load staff records for the requested year
 	public void loadStaffData(Collection <SortBean> data) {
 		
+		Database db = null;
+		Result<StaffData> result = null;
+		
 		try {
 			
 			// Get database connection
-			Database db = DataBaseUtil.getDBManager().getDatabase();
+			db = DataBaseUtil.getDBManager().getDatabase();
 			
 			// Only the year is filtered in the query. The remaining request filters are applied
 			// per record in selectStaffData.
-			Result<StaffData> result = db.queryObject (StaffData.class, "where :year = ?", new Object[] {rqtYear});
+			result = db.queryObject (StaffData.class, "where :year = ?", new Object[] {rqtYear});
 			
 			// Loop thru records
 			for (StaffData staff : result) {
@@ -733,6 +736,8 @@ public class EmployeeProfile extends Report {
 			// A failure becomes a single record that shows the error text in the name column. Its
 			// empty fiscal year sorts it ahead of any records already loaded.
 			data.add(new SortBean("**Fatal**", "**Error**", " - " + e.toString()));
+			try { if (result != null) result.close(); } catch (Exception ignore) {}
+			try { if (db != null) db.close(); } catch (Exception ignore) {}
 		}
 	}
 	
@@ -741,7 +746,7 @@ public class EmployeeProfile extends Report {
 		
 		// Employee level
 		if (rqtEmployeeId.trim().length() > 0)
-			if (staff.getEmployeeId().equals(rqtEmployeeId) == false) 
+			if (staff.getEmployeeId().trim().equals(rqtEmployeeId.trim()) == false) 
 				return false;
 		
 		// Job level

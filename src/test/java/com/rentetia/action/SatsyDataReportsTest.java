@@ -220,6 +220,13 @@ public class SatsyDataReportsTest {
 	}
 
 	@Test
+	public void employeeProfileSelectsTheEmployeeAskedWithSpaces() throws Exception {
+		staff("100", "Adams", schoolA, pgm1, "0.5", 250, 20000);
+		run("submit", "EmployeeProfile", "teacher11", " 100 ");
+		assertTrue(TestSupport.output("EmployeeProfile").contains("Adams, Al"));
+	}
+
+	@Test
 	public void employeeProfileCsvRepeatsTheEmployeeOnEveryLine() throws Exception {
 		staff("100", "Adams", schoolA, pgm1, "0.5", 250, 20000);
 		staff("100", "Adams", schoolA, pgm2, "0.9", 100, 5000);
