@@ -1155,12 +1155,14 @@ public class FunctionalAccting extends Report {
 	 */
 	public void loadReportWork( Collection<SortBean> data )
 	{
+		Database db = null;
+		Result<ReportWork> result = null;
 		try
 		{
-			Database db = DataBaseUtil.getDBManager().getDatabase();
+			db = DataBaseUtil.getDBManager().getDatabase();
 			// The database order is not relied on; fillReport sorts the list again after the
 			// copies are added.
-			Result<ReportWork> result = db.queryObject( ReportWork.class,
+			result = db.queryObject( ReportWork.class,
 					"where :year = ? order by :fund, :tableNbr, :school, :pgm", new Object[]{ this.rqtYear });
 			for ( ReportWork dbData : result )
 			{
@@ -1185,12 +1187,15 @@ public class FunctionalAccting extends Report {
 					data.add( rcdFund );
 				}
 			}
-			result.close();
-			db.close();
 		}
 		catch( Exception e )
 		{
 			data.add( new SortBean( "**Fatal**", "**Error**", " - " + e.toString() ));
+		}
+		finally
+		{
+			try { if ( result != null ) result.close(); } catch( Exception e ) {}
+			try { if ( db != null ) db.close(); } catch( Exception e ) {}
 		}
 	}
 
