@@ -331,6 +331,7 @@ public class LoadK12FTE extends Report {
 			BufferedReader      is    = new BufferedReader(new InputStreamReader(input));
 
 			String nextLine;
+			try {
 			while ((nextLine = is.readLine()) != null) {
 				++recordNbr;
 
@@ -362,8 +363,10 @@ public class LoadK12FTE extends Report {
 					data.add(rcd);
 				}
 			}
+			} finally {
 			is.close();
 			input.close();
+			}
 			
 		} catch (FileNotFoundException e) {
 			reportData.add(
