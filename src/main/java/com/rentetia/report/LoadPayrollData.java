@@ -165,8 +165,9 @@ public class LoadPayrollData extends Report {
 		String path = Properties.getUploadPath(context) + File.separator + "payroll.csv";
 		CSVEdit csvEdit = new CSVEdit(23);
 		int recordNbr = 0;
+		CSVReader reader = null;
 		try {
-			CSVReader reader = new CSVReader(new FileReader(path));
+			reader = new CSVReader(new FileReader(path));
 			String[] nextLine;
 			while ((nextLine = reader.readNext()) != null) {
 				recordNbr++;
@@ -189,6 +190,13 @@ public class LoadPayrollData extends Report {
 		} catch (Exception e) {
 			list.clear();
 			list.add(new PayrollRecord(" - Line:" + recordNbr + " " + e.toString()));
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (Exception ignored) {
+				}
+			}
 		}
 		return list;
 	}
