@@ -15,6 +15,7 @@ import ejp.Result;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Collection;
@@ -71,6 +72,7 @@ public class LoadSpace extends Report {
 
     try {
       Database db = DataBaseUtil.getDBManager().getDatabase();
+      try {
       Result<SatsyWork> result = db.queryObject(SatsyWork.class,
           "where :year = ? order by :survey, :school_Id, :course, :section", new Object[] { rqtYear });
 
@@ -157,10 +159,15 @@ public class LoadSpace extends Report {
 
       }
 
-      db.close();
+      } finally {
+        db.close();
+      }
 
     } catch (Exception e) {
       System.out.println("Error: " + e.toString() + " " + e.getMessage());
+      line = new ReportBean();
+      line.setMsg("***Error - Processing stopped: " + e.toString());
+      reportData.add(line);
     }
 
     // processCount counts every row read, including filtered ones. A non-zero count with an empty
@@ -193,8 +200,8 @@ public class LoadSpace extends Report {
 
     try {
       File file = new File(path.toString());
-      InputStream input = new FileInputStream(file);
-      BufferedReader is = new BufferedReader(new InputStreamReader(input));
+      try (InputStream input = new FileInputStream(file);
+          BufferedReader is = new BufferedReader(new InputStreamReader(input))) {
 
       String nextLine;
 
@@ -224,8 +231,14 @@ public class LoadSpace extends Report {
       }
       is.close();
       input.close();
+      }
+    } catch (FileNotFoundException e) {
+      System.out.println(e);
     } catch (Exception e) {
       System.out.println(e);
+      ReportBean line = new ReportBean();
+      line.setMsg("***Error - FISH file could not be read: " + e.toString());
+      reportData.add(line);
     }
   }
 
