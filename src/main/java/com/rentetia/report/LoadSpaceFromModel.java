@@ -62,8 +62,9 @@ public class LoadSpaceFromModel extends Report {
     ReportBean line;
     Collection<ReportBean> reportData = new LinkedList<ReportBean>();
 
+    Database db = null;
     try {
-      Database db = DataBaseUtil.getDBManager().getDatabase();
+      db = DataBaseUtil.getDBManager().getDatabase();
       Result<SatsyWork> result = db.queryObject(SatsyWork.class,
           "where :year = ? order by :survey, :school_Id, :course, :section", new Object[] { rqtYear });
       boolean classError = false;
@@ -122,7 +123,6 @@ public class LoadSpaceFromModel extends Report {
           work.save();
         }
       }
-      db.close();
 
     } catch (Exception e) {
       System.out.println("Error: " + e.toString() + " " + e.getMessage());
@@ -131,6 +131,14 @@ public class LoadSpaceFromModel extends Report {
       line = new ReportBean();
       line.setMsg("* File Error = " + e.toString());
       reportData.add(line);
+    } finally {
+      if (db != null) {
+        try {
+          db.close();
+        } catch (Exception ce) {
+          System.out.println("Error: " + ce.toString() + " " + ce.getMessage());
+        }
+      }
     }
 
     if (reportData.isEmpty()) {
