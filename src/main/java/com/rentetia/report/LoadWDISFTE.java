@@ -13,6 +13,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.math.BigDecimal;
@@ -414,7 +415,7 @@ public class LoadWDISFTE extends Report {
 	public void loadStudentCourse(ServletContext context, Collection<SortBean> data, Collection<ReportBean> reportData, String fileName) {
 
 		BufferedReader is;
-		InputStream input;
+		InputStream input = null;
 
 		StringBuffer path = new StringBuffer(Properties.getUploadPath(context));
 		path.append(File.separator + fileName);
@@ -472,6 +473,13 @@ public class LoadWDISFTE extends Report {
 		} catch (Exception e) {
 			// Records read before the failure stay in data and are still reported.
 			reportData.add(new ReportBean("**Fatal**", e.toString(), fileName));
+		} finally {
+			if (input != null) {
+				try {
+					input.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 
@@ -509,7 +517,7 @@ public class LoadWDISFTE extends Report {
 	public void loadAdultStudentCourse(ServletContext context, Collection<SortBean> data, Collection<ReportBean> reportData, String fileName) {
 
 		BufferedReader is;
-		InputStream input;
+		InputStream input = null;
 
 		StringBuffer path = new StringBuffer(Properties.getUploadPath(context));
 		path.append(File.separator + fileName);
@@ -563,6 +571,13 @@ public class LoadWDISFTE extends Report {
 			reportData.add(new ReportBean("**Fatal**", e.toString(), fileName));
 		} catch (Exception e) {
 			reportData.add(new ReportBean("**Fatal**", e.toString(), fileName));
+		} finally {
+			if (input != null) {
+				try {
+					input.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 
