@@ -1038,9 +1038,10 @@ public class PC34 extends Report {
 	}
 
 	public void loadReportWork(Collection<SortBean> data) {
+		Database db = null;
+		Result<ReportWork> result = null;
 		try {
-			Database db = DataBaseUtil.getDBManager().getDatabase();
-			Result<ReportWork> result;
+			db = DataBaseUtil.getDBManager().getDatabase();
 
 			result = db.queryObject(ReportWork.class,
 					"where :year = ? order by :fund, :tableNbr, :school, :pgm",
@@ -1060,6 +1061,7 @@ public class PC34 extends Report {
 			result.close();
 			db.close();
 		} catch (Exception e) {
+			closeQuietly(result, db);
 			// A query failure becomes one record with "**Fatal**" as its fund and the message in
 			// the sequence field. It sorts and groups like data, so the message shows in the
 			// report instead of aborting it.
@@ -1105,9 +1107,10 @@ public class PC34 extends Report {
 		Integer prevCharterSchool = 0;
 		CostData firstPgm = new CostData();
 		String defaultPgm = "101";
+		Database db = null;
+		Result<CostData> result = null;
 		try {
-			Database db = DataBaseUtil.getDBManager().getDatabase();
-			Result<CostData> result;
+			db = DataBaseUtil.getDBManager().getDatabase();
 
 			result = db.queryObject(CostData.class,
 					"where :year = ? and :tableNbr = 0 and :control_number >= '4000' and :control_number <= '5999'",
@@ -1136,8 +1139,24 @@ public class PC34 extends Report {
 			result.close();
 			db.close();
 		} catch (Exception e) {
+			closeQuietly(result, db);
 			data.add(new SortBean("**Fatal**", "**Error**", " - "
 					+ e.toString()));
+		}
+	}
+
+	private void closeQuietly(Result<?> result, Database db) {
+		try {
+			if (result != null) {
+				result.close();
+			}
+		} catch (Exception e) {
+		}
+		try {
+			if (db != null) {
+				db.close();
+			}
+		} catch (Exception e) {
 		}
 	}
 
@@ -1171,11 +1190,13 @@ public class PC34 extends Report {
 		StringBuffer path = new StringBuffer(Properties.getUploadPath(context));
 		path.append(File.separator + fileName);
 
+		OutputStream output = null;
+		BufferedWriter writer = null;
 		try {
 			File test = new File(path.toString());
-			OutputStream output = new FileOutputStream(test);
+			output = new FileOutputStream(test);
 			// No charset is given, so the platform default encoding is used.
-			BufferedWriter writer = new BufferedWriter(
+			writer = new BufferedWriter(
 					new OutputStreamWriter(output));
 
 			Iterator<String> iter = exportData.iterator();
@@ -1195,6 +1216,19 @@ public class PC34 extends Report {
 		} catch (Exception e) {
 			System.out.println("**Fatal** **Error** - " + e.toString());
 			status = false;
+		} finally {
+			try {
+				if (writer != null) {
+					writer.close();
+				}
+			} catch (Exception e) {
+			}
+			try {
+				if (output != null) {
+					output.close();
+				}
+			} catch (Exception e) {
+			}
 		}
 
 		return status;
