@@ -522,10 +522,12 @@ public class ProgramTableList extends Report {
   public void loadPercentTable(Collection<SortBean> data) {
     // All rows are read and filtered by year in Java. If an exception occurs, rows already added
     // stay and one error bean is appended.
+    Database db = null;
+    Result<PercentTable> result = null;
     try {
 
-      Database db = DataBaseUtil.getDBManager().getDatabase();
-      Result<PercentTable> result = db.queryObject(PercentTable.class);
+      db = DataBaseUtil.getDBManager().getDatabase();
+      result = db.queryObject(PercentTable.class);
       SortBean rcd = null;
 
       for (PercentTable percentTable : result) {
@@ -567,12 +569,22 @@ public class ProgramTableList extends Report {
         }
       }
 
-      // Cleanup database
-      result.close();
-      db.close();
-
     } catch (Exception e) {
       data.add(new SortBean("**Error**", " - " + e.toString()));
+    } finally {
+      // Cleanup database
+      try {
+        if (result != null) {
+          result.close();
+        }
+      } catch (Exception e) {
+      }
+      try {
+        if (db != null) {
+          db.close();
+        }
+      } catch (Exception e) {
+      }
     }
   }
 
