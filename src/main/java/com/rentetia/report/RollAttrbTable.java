@@ -160,13 +160,18 @@ public class RollAttrbTable extends Report {
     // Check To Table is empty (apart from table 00001)
     Integer size = 0;
     // Table 00001 is non-null in both years here. The to year counts as empty when all of its rows
-    // belong to 00001, for example 12 total minus 12 under 00001 gives 0. Only TableSchool rows
-    // are counted.
+    // belong to 00001, for example 12 total minus 12 under 00001 gives 0. Both TableSchool and
+    // TablePgm rows are counted.
     if (failedRoll == false) {
       Collection<TableSchool> dataTableSchool = TableSchool.loadAllTableSchools(rqtToYear);
       size = dataTableSchool.size();
       dataTableSchool = TableSchool.loadAllTableSchools(rqtToYear, toYearTable00001.getOID());
       size = size - dataTableSchool.size();
+      for (TablePgm toYearTablePgm : TablePgm.loadAllTablePgms(rqtToYear)) {
+        if (toYearTablePgm.getTable().compareTo(toYearTable00001.getOID()) != 0) {
+          size++;
+        }
+      }
       if (size == 0) {
         emptyToYear = true;
       } else {
@@ -242,6 +247,7 @@ public class RollAttrbTable extends Report {
           if (newTableSchool.save()) {
             countTableSchool++;
           } else {
+            failedRoll = true;
             line = new ReportBean();
             line.setMsg("ERROR: TableSchool failed to roll (OID = " + rcdTableSchool.getTable() + ")");
             reportData.add(line);
@@ -320,6 +326,7 @@ public class RollAttrbTable extends Report {
           if (newTablePgm.save()) {
             countTablePgm++;
           } else {
+            failedRoll = true;
             line = new ReportBean();
             line.setMsg("ERROR: TablePgm failed to roll (OID = " + rcdTablePgm.getTable() + ")");
             reportData.add(line);
@@ -360,10 +367,10 @@ public class RollAttrbTable extends Report {
       reportData.add(line);
 
       // Remove all records except for table 00001
-      if (toYearTable00001 != null) {
+      if (toYearTable00001 != null && fromYearTable00001 != null && emptyToYear == true && rqtMode.equals("P")) {
         // Deletes every to-year row except those under 00001, including rows saved before the
-        // failure. A non-empty to year alone does not set failedRoll, so existing data is kept in
-        // that case.
+        // failure. This runs only in mode "P" after the to year was found empty, so existing
+        // data is kept otherwise.
         TableSchool.deleteTableExcept(rqtToYear, toYearTable00001.getOID());
         TablePgm.deleteTableExcept(rqtToYear, toYearTable00001.getOID());
       }

@@ -13,6 +13,7 @@ import com.rentetia.model.Install;
 import com.rentetia.model.ReportLog;
 import com.rentetia.model.ReportSequence;
 import com.rentetia.model.School;
+import com.rentetia.model.TablePgm;
 import com.rentetia.model.TableSchool;
 
 import java.io.File;
@@ -149,6 +150,48 @@ public class SetupReportsTest {
 		run("submit", "RollAttrbTable", "mode6", "P");
 		TestSupport.waitForBatch();
 		assertEquals(next.getOID(), TableSchool.loadAllTableSchools("2091").iterator().next().getTable());
+	}
+
+	@Test
+	public void rollAttrbTableKeepsToYearRowsWhenTheRollFails() throws Exception {
+		CodeTable table00001 = new CodeTable();
+		table00001.setYear("2091");
+		table00001.setId("00001");
+		table00001.save();
+		TableSchool row = new TableSchool();
+		row.setYear("2091");
+		row.setFund("1");
+		row.setTable(CodeTable.load(TestSupport.YEAR, "01000").getOID());
+		row.setSchool(School.load(TestSupport.YEAR, "0100").getOID());
+		row.save();
+		run("submit", "RollAttrbTable", "mode6", "P");
+		TestSupport.waitForBatch();
+		assertEquals(1, TableSchool.loadAllTableSchools("2091").size());
+	}
+
+	@Test
+	public void rollAttrbTableCountsToYearTablePgmRowsAsData() throws Exception {
+		for (String year : new String[] {TestSupport.YEAR, "2091"}) {
+			CodeTable table = new CodeTable();
+			table.setYear(year);
+			table.setId("00001");
+			table.save();
+		}
+		TablePgm pgm = new TablePgm();
+		pgm.setYear("2091");
+		pgm.setFund("1");
+		pgm.setTable(CodeTable.load(TestSupport.YEAR, "01000").getOID());
+		pgm.setSchool(School.load(TestSupport.YEAR, "0100").getOID());
+		pgm.save();
+		TableSchool row = new TableSchool();
+		row.setYear(TestSupport.YEAR);
+		row.setFund("1");
+		row.setTable(CodeTable.load(TestSupport.YEAR, "01000").getOID());
+		row.setSchool(School.load(TestSupport.YEAR, "0100").getOID());
+		row.save();
+		run("submit", "RollAttrbTable", "mode6", "P");
+		TestSupport.waitForBatch();
+		assertEquals(1, TablePgm.loadAllTablePgms("2091").size());
 	}
 
 	@Test
