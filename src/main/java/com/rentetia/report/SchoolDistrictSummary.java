@@ -692,18 +692,19 @@ public class SchoolDistrictSummary extends Report {
 
 	/**
 	 * Folds StaffData rows into SortBean rows, summing staff, space and salary per year, school,
-	 * fund, table and pgm. On an exception it prints the error and returns with the rows added so
-	 * far.
+	 * fund, table and pgm. On an exception it prints the error and rethrows it unchecked.
 	 */
 	public void loadStaffData(Collection<SortBean> data) {
+		Database db = null;
+		Result<StaffData> result = null;
 		try {
-			Database db = DataBaseUtil.getDBManager().getDatabase();
+			db = DataBaseUtil.getDBManager().getDatabase();
 
 			// This order must match inputCheckGroupBreak; employee and job only fix the order
 			// inside a group.
 			String where = "where :year = ? "
 					+ "order by :year, :school, :fund, :table, :pgm, :employee_id, :job";
-			Result<StaffData> result = db.queryObject(
+			result = db.queryObject(
 					StaffData.class,
 					where,
 					new Object[] { rqtYear });
@@ -732,11 +733,25 @@ public class SchoolDistrictSummary extends Report {
 			if (alpha) {
 				inputProcessGroupTotals(99, data);
 			}
-			result.close();
-			db.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			System.out.println("Error: " + e.toString() + " " + e.getMessage());
+			throw new RuntimeException(e);
+		} finally {
+			try {
+				if (result != null) {
+					result.close();
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			try {
+				if (db != null) {
+					db.close();
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
