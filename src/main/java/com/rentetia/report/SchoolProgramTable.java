@@ -285,11 +285,11 @@ public class SchoolProgramTable extends Report {
 	 * sorts first.
 	 */
 	public void loadAttributeBase(Collection<SortBean> data) {
+		Database db = null;
+		Result<AttributeBase> result = null;
 		try {
-			Database db = DataBaseUtil.getDBManager().getDatabase();
+			db = DataBaseUtil.getDBManager().getDatabase();
 
-			Result<AttributeBase> result = null;
-			
 			result = db.queryObject(AttributeBase.class, "where :year = ?", new Object[] { rqtYear});
 
 			for (AttributeBase base : result)	{
@@ -321,11 +321,23 @@ public class SchoolProgramTable extends Report {
 				}
 			}
 			
-			result.close();
-			db.close();
 		}
 		catch (Exception e) {
 			data.add(new SortBean("**Error**", " - " + e.toString()));
+		}
+		finally {
+			try {
+				if (result != null) {
+					result.close();
+				}
+			} catch (Exception e) {
+			}
+			try {
+				if (db != null) {
+					db.close();
+				}
+			} catch (Exception e) {
+			}
 		}
 	}
 	
