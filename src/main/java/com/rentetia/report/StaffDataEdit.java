@@ -96,7 +96,7 @@ public class StaffDataEdit extends Report{
 			// value leaves all four keys empty. Empty keys compare equal, so they drop out of
 			// compareTo.
 			if(rqtSortOrder.equals("A")){
-				if (satsyBase.getSchool() != 0){
+				if (school != null && satsyBase.getSchool() != 0){
 					sortSchool1		= school.getId();
 				}else{
 					sortSchool1		= "Unknown";
@@ -107,7 +107,7 @@ public class StaffDataEdit extends Report{
 					              satsyBase.getMiddleName();
 			} 
 			if(rqtSortOrder.equals("B")){
-			    if (satsyBase.getSchool() != 0){
+			    if (school != null && satsyBase.getSchool() != 0){
 				    sortSchool1		= school.getId();
 			    }else{
 			    	sortSchool1		= "Unknown";
@@ -117,14 +117,14 @@ public class StaffDataEdit extends Report{
 				sortName		= satsyBase.getLastName()+
 	                              satsyBase.getFirstName()+
 	                              satsyBase.getMiddleName();
-			    if (satsyBase.getSchool() != 0){
+			    if (school != null && satsyBase.getSchool() != 0){
 				    sortSchool2		= school.getId();
 			    }else{
 			    	sortSchool2		= "Unknown";
 			    }
 			} 
 			if(rqtSortOrder.equals("D")){
-			    if (satsyBase.getSchool() != 0){
+			    if (school != null && satsyBase.getSchool() != 0){
 				    sortSchool2		= school.getId();
 			    }else{
 			    	sortSchool2		= "Unknown";
@@ -538,7 +538,7 @@ public class StaffDataEdit extends Report{
 							}
 						}
 						if (loadSatsyTime != null) {
-							if (lineSurveyMod != oldSurveyMod) {
+							if (!lineSurveyMod.equals(oldSurveyMod)) {
 								oldSurveyMod		= lineSurveyMod;
 								reportBean2.setTimePercent(loadSatsyTime.getPercent().toString());
 								reportBean2.setSpace(loadSatsyTime.getSpace().toString());
@@ -546,6 +546,17 @@ public class StaffDataEdit extends Report{
 							}
 						}
 						
+						if (reportBean2.getErrCount1() == "error" ||
+							reportBean2.getErrCount2() == "error" ||
+							reportBean2.getErrCount3() == "error" ||
+							reportBean2.getErrPercent1() == "error" ||
+							reportBean2.getErrPercent2() == "error" ||
+							reportBean2.getErrPercent3() == "error" ||
+							reportBean2.getErrPgm1() == "error" ||
+							reportBean2.getErrPgm2() == "error" ||
+							reportBean2.getErrPgm3() == "error") {
+							reportBean2.setError("*ERROR*");
+						}
 						detail.add(reportBean2);
 						reportBean2 = new ReportBean2();
 						colCount = 0;
@@ -588,7 +599,7 @@ public class StaffDataEdit extends Report{
 						}
 					}
 					if (loadSatsyTime != null) {
-						if (lineSurveyMod != oldSurveyMod) {
+						if (!lineSurveyMod.equals(oldSurveyMod)) {
 							oldSurveyMod		= lineSurveyMod;
 							reportBean2.setTimePercent(loadSatsyTime.getPercent().toString());
 							reportBean2.setSpace(loadSatsyTime.getSpace().toString());
@@ -737,8 +748,9 @@ public class StaffDataEdit extends Report{
 		confirmSchl0000();
 		schl0000 = School.load(rqtYear, "0000");
 
+		Database db = null;
 		try {
-			Database db = DataBaseUtil.getDBManager().getDatabase();
+			db = DataBaseUtil.getDBManager().getDatabase();
 			// Rows arrive in employee and job order, but the listing order is set by the sort
 			// below.
 			Result<SatsyBase> result = db.queryObject(SatsyBase.class, "where :year = ? order by :employee_id, :job", new Object[]{rqtYear});
@@ -790,13 +802,20 @@ public class StaffDataEdit extends Report{
 					}
 				}
 			}
-			db.close();
 		} catch(Exception e) {
 			System.out.println("Error: " + e.toString() + " " + e.getMessage());
 			line = new ReportBean();
 			line.setLastName("* File Error = ");
 			line.setFirstName(e.toString().substring(10));
 			reportData.add(line);
+		} finally {
+			if (db != null) {
+				try {
+					db.close();
+				} catch (Exception e) {
+					System.out.println("Error: " + e.toString() + " " + e.getMessage());
+				}
+			}
 		}
 		
 		end = System.currentTimeMillis();
@@ -1084,6 +1103,8 @@ public class StaffDataEdit extends Report{
 			Iterator<SatsyPgm> iter = rowPgms.iterator();
 			while (iter.hasNext()) {
 				SatsyPgm satsyPgm = iter.next();
+				currentStaffUnits	= BigDecimal.ZERO;
+				currentSalary		= BigDecimal.ZERO;
 				// The survey code picks that survey's share of units and salary.
 				if (satsyPgm.getSurvey().equals("1")) {
 					currentStaffUnits	= staffUnits1;
@@ -1276,7 +1297,7 @@ public class StaffDataEdit extends Report{
 			}
 		}
 		if(rqtTeacherId.trim().length() > 0) {
-			if (!base.getEmployeeId().contains(rqtTeacherId)){
+			if (!base.getEmployeeId().contains(rqtTeacherId.trim())){
 				return false;
 			}
 		}

@@ -98,7 +98,7 @@ public class SatsyDataReportsTest {
 	}
 
 	/** A base record with 90 days in survey 1 and, when pgm is given, one program and time row in mod 01. */
-	private void base(String id, Integer school, String last, int salary, Integer pgm) {
+	private SatsyBase base(String id, Integer school, String last, int salary, Integer pgm) {
 		SatsyBase base = new SatsyBase();
 		base.setYear(Y);
 		base.setEmployeeId(id);
@@ -128,6 +128,7 @@ public class SatsyDataReportsTest {
 			time.setSpace(500);
 			time.save();
 		}
+		return base;
 	}
 
 	private void staff(String id, String last, Integer school, Integer pgm, String staff, int space, int salary) {
@@ -184,6 +185,43 @@ public class SatsyDataReportsTest {
 				assertEquals(0, new BigDecimal("0.5").compareTo(row.getStaff()));
 				assertEquals(Integer.valueOf(20000), row.getSalary());
 				assertEquals(Integer.valueOf(250), row.getSpace());
+				found++;
+			}
+		}
+		assertEquals(2, found);
+	}
+
+	@Test
+	public void staffDataEditListsABaseWhoseSchoolIsMissing() throws Exception {
+		base("100", 99999, "Adams", 20000, pgm1);
+		base("200", schoolB, "Baker", 30000, pgm2);
+		run("submit", "StaffDataEdit", "mode10", "E");
+		String out = TestSupport.output("StaffDataEdit");
+		assertTrue(out.contains("Adams") && out.contains("Baker") && !out.contains("File Error"));
+	}
+
+	@Test
+	public void staffDataEditGivesAProgramOutsideSurveysOneToFourNoSalary() throws Exception {
+		SatsyBase base = base("100", schoolA, "Adams", 20000, pgm1);
+		SatsyPgm row = new SatsyPgm();
+		row.setSatsyBase(base.getOID());
+		row.setSurvey("5");
+		row.setModNbr("1");
+		row.setPgm(pgm2);
+		row.setPercent(new BigDecimal("100"));
+		row.save();
+		SatsyTime time = new SatsyTime();
+		time.setSatsyBase(base.getOID());
+		time.setSurvey("5");
+		time.setModNbr("1");
+		time.setPercent(100);
+		time.save();
+		run("submit", "StaffDataEdit", "mode10", "P");
+		TestSupport.waitForBatch();
+		int found = 0;
+		for (StaffData staff : StaffData.loadAllStaffDatas()) {
+			if (staff.getPgm().equals(pgm2)) {
+				assertEquals(Integer.valueOf(0), staff.getSalary());
 				found++;
 			}
 		}
