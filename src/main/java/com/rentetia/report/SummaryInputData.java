@@ -574,6 +574,7 @@ public class SummaryInputData extends Report {
             final Result<CostData> result = db.queryObject(CostData.class,
                     "where :year = ? order by :fund, :tableNbr, :school, :control_number, :pgm",
                     new Object[]{rqtYear});
+            try {
             for (CostData dbData:result){
                 if (selectCostData(dbData)){
                     rcd = new SortBean();
@@ -1156,8 +1157,13 @@ public class SummaryInputData extends Report {
                     }
                 }
             }
-            result.close();
-            db.close();
+            } finally {
+                try {
+                    result.close();
+                } finally {
+                    db.close();
+                }
+            }
         } catch (Exception e) {
             // Any failure, including a null filter in selectCostData, becomes one row with
             // "**Fatal**" as table, "**Error**" as school and the exception text as function. The
