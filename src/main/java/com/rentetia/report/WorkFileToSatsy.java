@@ -77,8 +77,9 @@ public class WorkFileToSatsy extends Report {
 
 		// Work rows grouped by employee and school, in employee order.
 		LinkedHashMap<String, LinkedList<SatsyWork>> groups = new LinkedHashMap<String, LinkedList<SatsyWork>>();
+		Database db = null;
 		try {
-			Database db = DataBaseUtil.getDBManager().getDatabase();
+			db = DataBaseUtil.getDBManager().getDatabase();
 			Result<SatsyWork> result = db.queryObject(SatsyWork.class,
 					"where :year = ? order by :employee_id, :school_Id, :survey, :course, :section, :pgm", new Object[] {rqtYear});
 			for (SatsyWork work : result) {
@@ -90,6 +91,12 @@ public class WorkFileToSatsy extends Report {
 			db.close();
 		} catch (Exception e) {
 			System.out.println("Error: " + e.toString() + " " + e.getMessage());
+			if (db != null) {
+				try {
+					db.close();
+				} catch (Exception ce) {
+				}
+			}
 			reportData.add(new ReportBean("**Fatal**", " - " + e.toString()));
 			return JasperFillManager.fillReport(jasperReport, parameters, new JRBeanCollectionDataSource(reportData));
 		}
