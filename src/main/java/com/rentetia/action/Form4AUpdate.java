@@ -133,7 +133,7 @@ public class Form4AUpdate extends WebServlet {
 			if (!errList.hasErrors()) {
 				errList.pushWebUpdMsg(context);
 			}
-			if ( !rows.isEmpty() ) {
+			if ( !rows.isEmpty() && !errList.hasErrors() ) {
 				Iterator<CostData> iter = rows.iterator();
 				while (iter.hasNext()) {
 					CostData tCostData = iter.next();
@@ -178,7 +178,7 @@ public class Form4AUpdate extends WebServlet {
 		context.put("tableFund", tableFund);
 		lastKey = sessionYear + table.toString();
 		context.put("lastKey", lastKey);
-		context.put("codeTables", CodeTable.loadAllTables(userSession.getYear()));
+		context.put("codeTables", CodeTable.loadAllTables(sessionYear));
 
 	} // end action method
 

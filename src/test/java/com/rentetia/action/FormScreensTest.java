@@ -152,6 +152,10 @@ public class FormScreensTest {
 		context = form4A("tableNbr", table, "lastKey", Y + table, "delete", "true");
 		assertTrue(context.get("errMsg").toString().contains("Record Deleted"));
 		assertEquals(0, CostData.loadAllCostDatas(Y, Integer.valueOf(table)).size());
+
+		context = form4A("tableNbr", table, "lastKey", Y + "0", "row1oid", "", "row1controlNumber", "1000", "row1amount1", "100", "row1amount2", "10000");
+		assertTrue(context.get("errMsg").toString().contains("Total School Salaries of $20,000 exceed control 1000 total."));
+		assertEquals(0, CostData.loadAllCostDatas(Y, Integer.valueOf(table)).size());
 	}
 
 	@Test
