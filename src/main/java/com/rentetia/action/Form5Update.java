@@ -171,7 +171,7 @@ public class Form5Update extends WebServlet {
 			if (!errList.hasErrors()) {
 				errList.pushWebUpdMsg(context);
 			}
-			if ( !rows.isEmpty() ) {
+			if ( !rows.isEmpty() && !errList.hasErrors() ) {
 				Iterator<CostData> iter = rows.iterator();
 				while (iter.hasNext()) {
 					CostData tCostData = iter.next();
@@ -231,9 +231,9 @@ public class Form5Update extends WebServlet {
 		context.put("schoolOID", school);
 		lastKey = sessionYear + table.toString() + school.toString();
 		context.put("lastKey", lastKey);
-		context.put("schools", School.loadAllSchools(userSession.getYear()));
-		context.put("codeTables", CodeTable.loadAllTables(userSession.getYear()));
-		context.put("FEFPs", FEFP.loadAllFEFPs(userSession.getYear()));
+		context.put("schools", School.loadAllSchools(sessionYear));
+		context.put("codeTables", CodeTable.loadAllTables(sessionYear));
+		context.put("FEFPs", FEFP.loadAllFEFPs(sessionYear));
 
 	} // end action method
 

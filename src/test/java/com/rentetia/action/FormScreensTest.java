@@ -180,6 +180,7 @@ public class FormScreensTest {
 		assertTrue(errMsg.contains("Total program Salaries of $30,000 exceed control 7000 total."));
 		row7000 = (CostData) context.get("costData7000");
 		assertEquals("error", ((Map<?, ?>) ((Map<?, ?>) context.get("detailErrList")).get(row7000)).get("errAmount1"));
+		assertEquals(30000L, CostData.load(row7000.getOID()).getAmount1().longValue());
 
 		context = form5("tableNbr", table, "schoolOID", school, "lastKey", Y + table + school, "delete", "true");
 		assertTrue(context.get("errMsg").toString().contains("Record Deleted"));
