@@ -41,7 +41,7 @@ public class CostDistributionUpload extends WebServlet {
 	
 	/**
 	 * Returns "(unknown)" when File.lastModified gives 0, as it does for a missing file. Otherwise
-	 * returns the date in EST plus the row count from the Upload record, or 0 rows when there is
+	 * returns the date in Eastern time plus the row count from the Upload record, or 0 rows when there is
 	 * no record.
 	 */
 	private String lastModified(String fileName) {
@@ -61,7 +61,7 @@ public class CostDistributionUpload extends WebServlet {
 				Date date = new Date(lastModified.longValue());
 				// "hh" with "a" gives a 12-hour clock with AM/PM.
 				SimpleDateFormat sdfOutput = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a"); 
-				sdfOutput.setTimeZone(TimeZone.getTimeZone("EST"));
+				sdfOutput.setTimeZone(TimeZone.getTimeZone("America/New_York"));
 				
 				Upload upl = Upload.load(fileName);
 				int rcdCnt = 0;
