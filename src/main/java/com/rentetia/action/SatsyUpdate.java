@@ -228,9 +228,9 @@ public class SatsyUpdate extends WebServlet {
     }
     context.put("satsyTimeList", rowTimesMap);
     
-    context.put("schools", School.loadAllSchools(userSession.getYear()));
-    context.put("codeTables", CodeTable.loadAllTables(userSession.getYear()));
-    context.put("FEFPs", FEFP.loadAllFEFPs(userSession.getYear()));
+    context.put("schools", School.loadAllSchools(sessionYear));
+    context.put("codeTables", CodeTable.loadAllTables(sessionYear));
+    context.put("FEFPs", FEFP.loadAllFEFPs(sessionYear));
     
     // The key is rebuilt after every change in this request, so the next post is compared against
     // the record actually displayed.
