@@ -140,19 +140,21 @@ public class CodeTable {
 	
 	public static CodeTable load(int oid) {
 		CodeTable record = null;
+		Database db = null;
 		try {
-			Database db = DataBaseUtil.getDBManager().getDatabase();
+			db = DataBaseUtil.getDBManager().getDatabase();
 			Result<CodeTable> rs = 
 					db.queryObject(CodeTable.class, "where :oid = ?", oid);
 			if (rs.hasNext()) {
 				record = rs.next();
 			}	
 
-			db.close();
 		} catch (Exception e) {
 			// On any failure the error is printed and null is returned, the same as when no row
 			// matches.
 			System.out.println("Error: "+e.toString()+" "+e.getMessage());
+		} finally {
+			if (db != null) db.close();
 		}
 
 		return record;
@@ -160,8 +162,9 @@ public class CodeTable {
 	
 	public static CodeTable load(String year, String id) {
 		CodeTable record = null;
+		Database db = null;
 		try {
-			Database db = DataBaseUtil.getDBManager().getDatabase();
+			db = DataBaseUtil.getDBManager().getDatabase();
 			Result<CodeTable> rs = 
 					db.queryObject(CodeTable.class, "where :year = ? and :id = ?", 
 							year,id);
@@ -169,9 +172,10 @@ public class CodeTable {
 				record = rs.next();
 			}	
 
-			db.close();
 		} catch (Exception e) {
 			System.out.println("Error: "+e.toString()+" "+e.getMessage());
+		} finally {
+			if (db != null) db.close();
 		}
 
 		return record;
@@ -190,10 +194,11 @@ public class CodeTable {
 		try {
 			db = DataBaseUtil.getDBManager().getDatabase();
 			db.saveObject(this);			
-			db.close();
 		} catch (Exception e) {
 			System.out.println("Error: "+e.toString()+" "+e.getMessage());
 			status = false;
+		} finally {
+			if (db != null) db.close();
 		}
 		return status;
 	}
@@ -202,7 +207,7 @@ public class CodeTable {
 		boolean result = true;
 
 		// An oid of 0 marks a record never loaded from the table. Nothing is sent to the database.
-		if (this.oid == 0) {
+		if (this.oid == null || this.oid == 0) {
 			return false;
 		}
 		Database db = null;
@@ -210,29 +215,32 @@ public class CodeTable {
 		try  {
 			db = DataBaseUtil.getDBManager().getDatabase();	
 			db.deleteObject(this);
-			db.close(); 
 		} catch (Exception e) {
 			System.out.println("Error: "+e.toString()+" "+e.getMessage());
 			result = false;
-		}			
+		} finally {
+			if (db != null) db.close();
+		}
 	
 		return result;
 	}
 
 	public static Collection<CodeTable> loadAllTables(String year) {
 		Collection<CodeTable> list = new LinkedList<CodeTable>();
+		Database db = null;
 		try {
-			Database db = DataBaseUtil.getDBManager().getDatabase();
+			db = DataBaseUtil.getDBManager().getDatabase();
 
 			Result<CodeTable> result = db.queryObject(CodeTable.class, 
 					"where :year = ? order by :id", year);
 			for (CodeTable record : result) {
 				list.add(record);
 			}
-			db.close();
 			return list;
 		} catch (Exception e) {
 			System.out.println("Error: "+e.toString()+" "+e.getMessage());
+		} finally {
+			if (db != null) db.close();
 		}
 		return list;
 	}
@@ -247,8 +255,9 @@ public class CodeTable {
 		} else {
 			result = "<option value=\"0\">   </option> ";
 		}
+		Database db = null;
 		try {
-			Database db = DataBaseUtil.getDBManager().getDatabase();
+			db = DataBaseUtil.getDBManager().getDatabase();
 						
 			Result<CodeTable> list = db.queryObject(CodeTable.class, "where :year = ? order by :id", year  );
 			for (CodeTable codeTable : list) {
@@ -258,10 +267,11 @@ public class CodeTable {
 					result += "<option value=\"" + codeTable.getOID() + "\" >" + escapeHtml(codeTable.getId()) +" - " + escapeHtml(codeTable.getName()) + "</option> ";
 				}
 			}
-			db.close();
 			return result;
 		} catch (Exception e) {
 			System.out.println("Error: "+e.toString()+" "+e.getMessage());
+		} finally {
+			if (db != null) db.close();
 		}
 		return result;
 	}
@@ -291,8 +301,9 @@ public class CodeTable {
 
 	public static Collection<CodeTable> loadTables(int offset, int records) {
 		Collection<CodeTable> list = new LinkedList<CodeTable>();
+		Database db = null;
 		try {
-			Database db = DataBaseUtil.getDBManager().getDatabase();
+			db = DataBaseUtil.getDBManager().getDatabase();
 
 			// Offset comes first, then row count. For example, offset 20 and records 10 give
 			// "limit 20,10", the 21st to 30th rows.
@@ -303,10 +314,11 @@ public class CodeTable {
 			for (CodeTable user : result) {
 				list.add(user);
 			}
-			db.close();
 			return list;
 		} catch (Exception e) {
 			System.out.println("Error: "+e.toString()+" "+e.getMessage());
+		} finally {
+			if (db != null) db.close();
 		}
 		return list;
 	}
