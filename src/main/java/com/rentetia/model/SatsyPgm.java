@@ -223,8 +223,9 @@ public class SatsyPgm {
 	 */
 	public static SatsyPgm load(int oid) {
 		SatsyPgm table = null;
+        Database db = null;
         try {
-        	Database db = DataBaseUtil.getDBManager().getDatabase();
+        	db = DataBaseUtil.getDBManager().getDatabase();
             Result<SatsyPgm> rs = db.queryObject(SatsyPgm.class,"where :oid = ?", oid);
             if (rs.hasNext()) {
             	table = (SatsyPgm)rs.next();
@@ -233,15 +234,17 @@ public class SatsyPgm {
         }
         catch (Exception e){
             System.out.println("SatsyPgm.load() Error: " + e.toString() + " " + e.getMessage());
+            closeDatabase(db);
         }
         return table;		
 	}
 
 	public static SatsyPgm load(String id) {
 		SatsyPgm table = null;
+        Database db = null;
         try {
-        	Database db = DataBaseUtil.getDBManager().getDatabase();
-            Result<SatsyPgm> rs = db.queryObject(SatsyPgm.class,"where :id = ?", id);
+        	db = DataBaseUtil.getDBManager().getDatabase();
+            Result<SatsyPgm> rs = db.queryObject(SatsyPgm.class,"where :oid = ?", id);
             if (rs.hasNext()) {
             	table = (SatsyPgm)rs.next();
             }
@@ -249,6 +252,7 @@ public class SatsyPgm {
         }
         catch (Exception e){
             System.out.println("SatsyPgm.load() Error: " + e.toString() + " " + e.getMessage());
+            closeDatabase(db);
         }
         return table;		
 	}
@@ -271,6 +275,7 @@ public class SatsyPgm {
         }
         catch (Exception e){
             System.out.println("SatsyPgm.save() Error: " + e.toString() + " " + e.getMessage());
+            closeDatabase(db);
         }
 	}
 
@@ -302,6 +307,7 @@ public class SatsyPgm {
         }
         catch (Exception e) {
         	System.out.println("Error: " + e.toString() + " " + e.getMessage());
+        	closeDatabase(db);
         	result = false;
         }        
         return result;
@@ -311,7 +317,7 @@ public class SatsyPgm {
 	public boolean delete() {
 		boolean result = true;
     	// An oid of 0 marks an object that was never stored, so there is nothing to delete.
-    	if (this.oid==0) {
+    	if (this.oid==null || this.oid==0) {
     		return false;
     	}
         Database db = null;                  
@@ -322,6 +328,7 @@ public class SatsyPgm {
          }
         catch (Exception e) {
         	System.out.println("Error: " + e.toString() + " " + e.getMessage());
+        	closeDatabase(db);
         	result = false;
         }        
         return result;
@@ -329,8 +336,9 @@ public class SatsyPgm {
 	
 	public static Collection<SatsyPgm> loadAllSatsyPgms() {	
 		Collection<SatsyPgm> list = new LinkedList<SatsyPgm>();
+        Database db = null;
         try {
-        	Database db = DataBaseUtil.getDBManager().getDatabase();
+        	db = DataBaseUtil.getDBManager().getDatabase();
             Result<SatsyPgm> result = db.queryObject(SatsyPgm.class);
             for (SatsyPgm user : result) {
             	list.add(user);
@@ -339,14 +347,16 @@ public class SatsyPgm {
         }
         catch (Exception e) {
         	System.out.println("Error: " + e.toString() + " " + e.getMessage());
+        	closeDatabase(db);
         }         
         return list;
 	}
 	
 	public static Collection<SatsyPgm> loadSatsyPgms(int offset, int records) {	
 		Collection<SatsyPgm> list = new LinkedList<SatsyPgm>();
+        Database db = null;
         try {
-        	Database db = DataBaseUtil.getDBManager().getDatabase();
+        	db = DataBaseUtil.getDBManager().getDatabase();
             // Uses the "limit offset,count" form. For example, offset 20 with records 10 returns
             // the 21st to 30th rows.
             Result<SatsyPgm> result = db.queryObject(SatsyPgm.class, "limit " + offset + ","+ records);                       
@@ -357,6 +367,7 @@ public class SatsyPgm {
         }
         catch (Exception e) {
         	System.out.println("Error: " + e.toString() + " " + e.getMessage());
+        	closeDatabase(db);
         }         
         return list;
 	}
@@ -367,8 +378,9 @@ public class SatsyPgm {
 	 */
 	public static Collection<SatsyPgm> loadSatsyPgms(SatsyBase base) {	
 		Collection<SatsyPgm> list = new LinkedList<SatsyPgm>();
+        Database db = null;
         try {
-        	Database db = DataBaseUtil.getDBManager().getDatabase();
+        	db = DataBaseUtil.getDBManager().getDatabase();
             Result<SatsyPgm> result = db.queryObject(SatsyPgm.class, "where satsy_base =" + base.getOID());                 
             for (SatsyPgm pgm: result) {
             	list.add(pgm);
@@ -377,14 +389,16 @@ public class SatsyPgm {
         }
         catch (Exception e) {
         	System.out.println("Error: " + e.toString() + " " + e.getMessage());
+        	closeDatabase(db);
         }         
         return list;
 	}
 	
 	public static Collection<SatsyPgm> loadSatsyPgms(Integer satsyBase, String survey, String modNbr) {	
 		Collection<SatsyPgm> list = new LinkedList<SatsyPgm>();
+        Database db = null;
         try {
-        	Database db = DataBaseUtil.getDBManager().getDatabase();
+        	db = DataBaseUtil.getDBManager().getDatabase();
             Result<SatsyPgm> result = db.queryObject(SatsyPgm.class,
             		"where :satsyBase = ? and :survey = ? and :modNbr = ?",
             		satsyBase, survey, modNbr);                 
@@ -395,6 +409,7 @@ public class SatsyPgm {
         }
         catch (Exception e) {
         	System.out.println("Error: " + e.toString() + " " + e.getMessage());
+        	closeDatabase(db);
         }         
         return list;
 	}
@@ -405,8 +420,9 @@ public class SatsyPgm {
 	 */
 	public static SatsyPgm loadSatsyPgm(Integer satsyBase, String survey, String modNbr, Integer pgmOID) {	
 		SatsyPgm list = null;
+        Database db = null;
         try {
-        	Database db = DataBaseUtil.getDBManager().getDatabase();
+        	db = DataBaseUtil.getDBManager().getDatabase();
             Result<SatsyPgm> result = db.queryObject(SatsyPgm.class,
             		"where :satsyBase = ? and :survey = ? and :modNbr = ? and :pgm = ?",
             		satsyBase, survey, modNbr, pgmOID);                 
@@ -417,11 +433,22 @@ public class SatsyPgm {
         }
         catch (Exception e) {
         	System.out.println("Error: " + e.toString() + " " + e.getMessage());
+        	closeDatabase(db);
         }         
         return list;
 	}
 	
 	
+	private static void closeDatabase(Database db) {
+		if (db != null) {
+			try {
+				db.close();
+			} catch (Exception e) {
+				System.out.println("Error: " + e.toString() + " " + e.getMessage());
+			}
+		}
+	}
+
 	public static SatsyPgm loadFromRequest(HttpServletRequest request) {
 		HashMap<String,String> params = HtmlHelper.RequestToMap(request);
 		return loadFromMap(params);
@@ -447,10 +474,13 @@ public class SatsyPgm {
 		
         // override with value passed from request
         table.setOID(map.get(prefix+"oid"));
-        // A positive oid replaces the new object with the stored row before the overrides are
-        // applied.
+        // A positive oid replaces the new object with the stored row, when it loads, before the
+        // overrides are applied.
         if (table.getOID()>0) {
-        	table = SatsyPgm.load(table.getOID());
+        	SatsyPgm stored = SatsyPgm.load(table.getOID());
+        	if (stored!=null) {
+        		table = stored;
+        	}
         }
         if (map.containsKey(prefix+"satsyBase")) { table.setSatsyBase(map.get(prefix+"satsyBase")); }
         if (map.containsKey(prefix+"survey")) { table.setSurvey(map.get(prefix+"survey")); }
@@ -490,6 +520,9 @@ public class SatsyPgm {
         	if (percent.compareTo(new BigDecimal("0.00")) != 0) {
         		list.addError("Count","Count and Percent must not both be specified.");
         	}
+        }
+        if (userPercent != null && !EditHelper.ifBigDecimal(userPercent)) {
+        	list.addError("Percent","Percent must be numeric.");
         }
 		return list;
 	}

@@ -339,4 +339,10 @@ public class SatsyScreensTest {
 				rows(pgms.get(0).getOID(), "20", pgms.get(1).getOID(), times.get(0).getOID(), times.get(1).getOID()), p("row1percent", "6o"));
 		assertTrue(context.get("errMsg").toString().contains("Percent must be an integer."));
 	}
+
+	@Test
+	public void nonNumericProgramPercentIsRefused() throws Exception {
+		VelocityContext context = post(base("0", "Smith"), rows("", "", "", "", ""), p("tr1percent", "5o"));
+		assertTrue(String.valueOf(context.get("errMsg")).contains("Percent must be numeric."));
+	}
 }
