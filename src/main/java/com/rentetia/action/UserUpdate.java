@@ -21,6 +21,7 @@ public class UserUpdate extends WebServlet {
 		if (request.getParameter("oid") != null) {
 			originalUser.setOID(request.getParameter("oid"));
 			if (originalUser.getOID() > 0) {originalUser = User.load(originalUser.getOID());}
+			if (originalUser == null) {originalUser = new User();}
 		}
 		User user = User.loadFromRequest(request);
 		

@@ -67,6 +67,7 @@ public class UserScreensTest {
 		assertTrue(context.get("errMsg").toString().contains("Record Deleted"));
 		assertNull(User.load("anna"));
 		assertEquals(Integer.valueOf(0), ((User) context.get("object")).getOID());
+		assertTrue(save(anna.getOID().toString(), "anna", "Anna", "", "").contains("Password is required."));
 	}
 
 	@Test
