@@ -166,10 +166,12 @@ public class AttrbScreensTest {
 		assertTrue(context.get("errMsg").toString().contains("Student to Staff ratio is outside of acceptable range."));
 		AttributeBase first = (AttributeBase) ((List<?>) context.get("attributeBaseList")).get(0);
 		assertEquals("error", ((Map<?, ?>) ((Map<?, ?>) context.get("pgmErrList")).get(first)).get("errStaff"));
+		assertEquals(0, attributes().size());
+		attrb("schoolOID", schoolA, "lastKey", Y + schoolA, "tr1oid", "", "tr1pgm", pgm2, "tr1student", "10", "tr1staff", "1", "tr1space", "300");
 		List<AttributeBase> rows = attributes();
 		context = attrb("schoolOID", schoolA, "lastKey", Y + schoolA,
-				"tr1oid", "" + rows.get(1).getOID(), "tr1pgm", pgm2, "tr1student", "", "tr1staff", "", "tr1space", "");
-		assertNull(AttributeBase.load(rows.get(1).getOID()));
+				"tr1oid", "" + rows.get(0).getOID(), "tr1pgm", pgm2, "tr1student", "", "tr1staff", "", "tr1space", "");
+		assertNull(AttributeBase.load(rows.get(0).getOID()));
 		context = attrb("schoolOID", "0", "lastKey", Y + "0", "remove", "true", "removePgm", "0");
 		assertTrue(context.get("errMsg").toString().contains("Must specify a school in order to remove programs."));
 		assertTrue(context.get("errMsg").toString().contains("Must specify a program to remove."));
@@ -276,6 +278,10 @@ public class AttrbScreensTest {
 		context = table("tableOID", table1, "lastKey", Y + table1, "remove", "true", "removePgm", pgm1);
 		assertTrue(context.get("errMsg").toString().contains("Table 00001 can not be updated."));
 		assertEquals(4, TablePgm.loadAllTablePgms(Y, i(table1)).size());
+
+		String table300 = codeTable("00300", "1");
+		context = table("tableOID", table300, "lastKey", Y + table300, "row1oid", "0", "row1school", charter, "row1percent", "50");
+		assertTrue(context.get("errMsg").toString().contains("School can not be a Charter."));
 	}
 
 	@Test
@@ -308,5 +314,14 @@ public class AttrbScreensTest {
 		school.setTable(i(table100));
 		school.setSchool(999999);
 		assertEquals("School:School not defined.|", messages(school.edit()));
+	}
+
+	@Test
+	public void savingARowDeletedMeanwhileDoesNotCrash() throws Exception {
+		attrb("schoolOID", schoolA, "lastKey", Y + schoolA, "tr1oid", "", "tr1pgm", pgm1, "tr1student", "25", "tr1staff", "2", "tr1space", "900");
+		AttributeBase gone = attributes().get(0);
+		gone.delete();
+		attrb("schoolOID", schoolA, "lastKey", Y + schoolA, "tr1oid", "" + gone.getOID(), "tr1pgm", pgm1, "tr1student", "30", "tr1staff", "2", "tr1space", "900");
+		assertNull(AttributeBase.load(gone.getOID()));
 	}
 }

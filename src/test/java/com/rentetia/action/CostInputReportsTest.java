@@ -215,6 +215,15 @@ public class CostInputReportsTest {
 	}
 
 	@Test
+	public void editFinanceFileGoesOnAfterAShortControl() throws Exception {
+		TestSupport.uploadFile("finance.csv", "1,2090,71,10100,1,0100,5,0,0,0,0,0,0,0,\n"
+				+ "1,2090,1000,10100,1,,1000,500,0,0,0,0,0,0,P\n");
+		run("submit", "EditFinanceFile", "mode4", "P");
+		assertHas(output("EditFinanceFile"), "Invalid Control Number.");
+		assertEquals(1, CostData.loadAllCostDatas().size());
+	}
+
+	@Test
 	public void summaryInputDataTotalsCostRows() throws Exception {
 		cost("1", table.getOID(), 0, "1000", 1000, 500);
 		cost("1", table.getOID(), 0, "2000", 300, 0);
@@ -238,6 +247,16 @@ public class CostInputReportsTest {
 	}
 
 	@Test
+	public void costDataEditTotalsTheRequestedSchool() throws Exception {
+		school("0000", "District", "");
+		table("00001", "General Fund");
+		cost("1", table.getOID(), alpha.getOID(), "7101", 1111, 0);
+		cost("1", table.getOID(), alpha.getOID(), "7102", 2222, 0);
+		run("submit", "CostDataEdit", "school6", "0100");
+		assertHas(output("CostDataEdit"), "Total 7XXX", ">3333<");
+	}
+
+	@Test
 	public void editCharterFileLoadsCharterSchoolsInModeP() throws Exception {
 		School charter = school("0300", "Charter One", "Y");
 		Install install = Install.load(Y);
@@ -258,5 +277,15 @@ public class CostInputReportsTest {
 		Thread.sleep(1100);
 		run("submit", "EditCharterFile");
 		assertHas(output("EditCharterFile"), "**Fatal**", "not found.");
+	}
+
+	@Test
+	public void editCharterFileGoesOnAfterAShortControl() throws Exception {
+		school("0300", "Charter One", "Y");
+		TestSupport.uploadFile("charter.csv", "1,2090,51,1,0300,1,0,0,0,0,0,0\n"
+				+ "1,2090,5101,1,0300,1,0,0,0,0,0,0\n");
+		run("submit", "EditCharterFile", "mode13", "P");
+		assertHas(output("EditCharterFile"), "Program not defined on setup Pages.");
+		assertEquals(1, CostData.loadAllCostDatas().size());
 	}
 }

@@ -185,6 +185,27 @@ public class CostResultReportsTest {
 	}
 
 	@Test
+	public void costCalculatorWritesTheLastPercentRowOnce() throws Exception {
+		School gamma = new School();
+		gamma.setYear(YEAR);
+		gamma.setId("0300");
+		gamma.setName("Gamma");
+		gamma.save();
+		CostData later = cost(1, 0, "6000", 100, 0);
+		later.setSchool(gamma.getOID());
+		later.save();
+		run("submit", "CostCalculator", "order7", "id", "mode7", "E");
+		assertTrue(output("CostCalculator").contains("Total report work file records generated = 5"));
+	}
+
+	@Test
+	public void costCalculatorWritesPercentRowsOfAYearWithoutCosts() throws Exception {
+		TestSupport.clean("CostData");
+		run("submit", "CostCalculator", "order7", "id", "mode7", "E");
+		assertTrue(output("CostCalculator").contains("Total report work file records generated = 4"));
+	}
+
+	@Test
 	public void costTableReportListsBothSchoolsWithTotalsAndFilters() throws Exception {
 		calculate();
 		VelocityContext context = run("submit", "CostTableReport", "fund8", "", "table8", "", "school8", "");
@@ -273,5 +294,31 @@ public class CostResultReportsTest {
 		assertTrue(output.contains(",Total,,0,0,,,0,,,0,,0,0,0,0,15900,8.0000,"));
 		assertEquals(2, output.split("ERR").length);
 		assertTrue(output.indexOf("ERR") > output.indexOf(",102,,2250,450,"));
+	}
+
+	@Test
+	public void costAnalysisCountsProgram121StaffUnder120() throws Exception {
+		for (String id : new String[] {"120", "121"}) {
+			FEFP fefp = new FEFP();
+			fefp.setYear(YEAR);
+			fefp.setId(id);
+			fefp.save();
+			AttributeBase base = new AttributeBase();
+			base.setYear(YEAR);
+			base.setSchool(schools[0]);
+			base.setPgm(fefp.getOID());
+			base.setStaff("1");
+			base.save();
+			ReportWork work = new ReportWork();
+			work.setYear(YEAR);
+			work.setFund("1");
+			work.setTableNbr(table);
+			work.setSchool(schools[0]);
+			work.setPgm(fefp.getOID());
+			work.setDirSalary(new BigDecimal(1000));
+			work.save();
+		}
+		run("submit", "CostAnalysis", "csv12", "CSV");
+		assertTrue(output("CostAnalysis").contains(",120,,2000,0,,,0,,,0,,0,0,0,0,2000,2.0000,1000,"));
 	}
 }

@@ -86,6 +86,10 @@ public class FEFPScreensTest {
 		VelocityContext context = post("oid", free.getOID().toString(), "delete", "true");
 		assertTrue(context.get("errMsg").toString().contains("Record Deleted"));
 		assertNull(FEFP.load(free.getOID()));
+
+		FEFP shown = add("103", "Basic 9-12");
+		post("oid", shown.getOID().toString(), "year", TestSupport.YEAR, "id", "103", "name", "Basic 9-12", "reportSeqOid", seq, "delete", "true");
+		assertEquals(1, FEFP.loadAllFEFPs(TestSupport.YEAR).size());
 	}
 
 	@Test
@@ -113,5 +117,13 @@ public class FEFPScreensTest {
 		FEFP fefp = FEFP.load(TestSupport.YEAR, "101");
 		assertEquals(Integer.valueOf(1200), fefp.getAvgSqft());
 		assertEquals(Integer.valueOf(2500), fefp.getHighCostStdt());
+	}
+
+	@Test
+	public void savingAProgramDeletedMeanwhileDoesNotCrash() throws Exception {
+		FEFP gone = add("101", "Basic K-3");
+		gone.delete();
+		save(gone.getOID().toString(), "101", "Basic K-3", seq);
+		assertNull(FEFP.load(gone.getOID()));
 	}
 }

@@ -152,6 +152,10 @@ public class FormScreensTest {
 		context = form4A("tableNbr", table, "lastKey", Y + table, "delete", "true");
 		assertTrue(context.get("errMsg").toString().contains("Record Deleted"));
 		assertEquals(0, CostData.loadAllCostDatas(Y, Integer.valueOf(table)).size());
+
+		context = form4A("tableNbr", table, "lastKey", Y + "0", "row1oid", "", "row1controlNumber", "1000", "row1amount1", "100", "row1amount2", "10000");
+		assertTrue(context.get("errMsg").toString().contains("Total School Salaries of $20,000 exceed control 1000 total."));
+		assertEquals(0, CostData.loadAllCostDatas(Y, Integer.valueOf(table)).size());
 	}
 
 	@Test
@@ -176,6 +180,7 @@ public class FormScreensTest {
 		assertTrue(errMsg.contains("Total program Salaries of $30,000 exceed control 7000 total."));
 		row7000 = (CostData) context.get("costData7000");
 		assertEquals("error", ((Map<?, ?>) ((Map<?, ?>) context.get("detailErrList")).get(row7000)).get("errAmount1"));
+		assertEquals(30000L, CostData.load(row7000.getOID()).getAmount1().longValue());
 
 		context = form5("tableNbr", table, "schoolOID", school, "lastKey", Y + table + school, "delete", "true");
 		assertTrue(context.get("errMsg").toString().contains("Record Deleted"));
@@ -220,6 +225,10 @@ public class FormScreensTest {
 		assertEquals(2, ((List<?>) context.get("costDataList")).size());
 		context = form7("fund", "1", "schoolOID", charter, "lastKey", Y + "1" + charter, "delete", "true");
 		assertTrue(context.get("errMsg").toString().contains("Record Deleted"));
+		assertEquals(0, CostData.loadAllCostDatas().size());
+
+		context = form7("fund", "1", "schoolOID", charter, "lastKey", Y + "0", "tr1oid", "", "tr1pgm", pgm1, "tr1amount1", "50000");
+		assertTrue(context.get("errMsg").toString().contains("Cost per FTE outside of valid range."));
 		assertEquals(0, CostData.loadAllCostDatas().size());
 	}
 
@@ -288,5 +297,20 @@ public class FormScreensTest {
 		assertEquals("Fund:Warning, program cost distributed based on FTE.|", messages(CostData.editRelational(Y, "1", 0, Integer.valueOf(charter), "7")));
 		CharterFte.load(Y, Integer.valueOf(charter), Integer.valueOf(pgm2)).delete();
 		assertEquals("Fund:Warning, program 102 has zero FTE.|", messages(CostData.editRelational(Y, "1", 0, Integer.valueOf(charter), "7")));
+	}
+
+	@Test
+	public void form6TotalOverTheCeilingIsFlaggedOnTotal() throws Exception {
+		VelocityContext context = form6("fund", "4", "lastKey", Y, "oid", "", "total", "100000000000");
+		assertEquals("error", context.get("errTotal"));
+		assertNull(context.get("errAmount7"));
+	}
+
+	@Test
+	public void form6SavingARecordDeletedMeanwhileDoesNotCrash() throws Exception {
+		CostData gone = cost("8000", "0", "0", 100, 0, "");
+		gone.delete();
+		form6("fund", "1", "lastKey", Y + "1", "oid", "" + gone.getOID(), "amount1", "200");
+		assertNull(CostData.load(gone.getOID()));
 	}
 }
