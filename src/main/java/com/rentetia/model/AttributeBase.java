@@ -484,7 +484,7 @@ public class AttributeBase {
 			Result<AttributeBase> result = (Result<AttributeBase>)db.queryObject(AttributeBase.class,
 				"where :year = ?", new Object[] {year});
 
-			for (AttributeBase user : result) list.add(user);
+			for (AttributeBase attributeBase : result) list.add(attributeBase);
 			
 			
 			return list;
@@ -519,11 +519,11 @@ public class AttributeBase {
             result = stmt.executeQuery();
             
             while(result.next()) {
-            	AttributeBase user = load(result.getInt(1));
+            	AttributeBase attributeBase = load(result.getInt(1));
             
             	// A row that cannot be reloaded is skipped, not added as null.
-            	if (user != null) {
-            		list.add(user);
+            	if (attributeBase != null) {
+            		list.add(attributeBase);
             	}
             }			
   

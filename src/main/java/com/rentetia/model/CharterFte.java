@@ -306,7 +306,7 @@ public class CharterFte {
 			Result<CharterFte> result = (Result<CharterFte>)db.queryObject(CharterFte.class,
 				"where :year = ?", new Object[] {year});
 
-			for (CharterFte user : result) list.add(user);
+			for (CharterFte charterFte : result) list.add(charterFte);
 			
 			
 			return list;
@@ -340,10 +340,10 @@ public class CharterFte {
             result = stmt.executeQuery();
             
             while(result.next()) {
-            	CharterFte user = load(result.getInt(1));
+            	CharterFte charterFte = load(result.getInt(1));
             
-            	if (user != null) {
-            		list.add(user);
+            	if (charterFte != null) {
+            		list.add(charterFte);
             	}
             }			
   

@@ -311,8 +311,8 @@ public class CodeTable {
 			
 			Result<CodeTable> result = 
 					db.queryObject(CodeTable.class, sqlCrap );
-			for (CodeTable user : result) {
-				list.add(user);
+			for (CodeTable codeTable : result) {
+				list.add(codeTable);
 			}
 			return list;
 		} catch (Exception e) {

@@ -677,8 +677,8 @@ public class CostData {
         try {
             db = DataBaseUtil.getDBManager().getDatabase();
             Result<CostData> result = db.queryObject(CostData.class);
-            for(CostData user : result) {
-                list.add(user);
+            for(CostData costData : result) {
+                list.add(costData);
             }
             db.close();
             return list;
@@ -697,8 +697,8 @@ public class CostData {
         try {
             db = DataBaseUtil.getDBManager().getDatabase();
             Result<CostData> result = db.queryObject(CostData.class, "where :year = ? and :tableNbr = ? and :control_number >= ? and :control_number <= ? order by :control_number", year, table, beginControlNumber, endControlNumber);
-            for(CostData user : result) {
-                list.add(user);
+            for(CostData costData : result) {
+                list.add(costData);
             }
             db.close();
             return list;
@@ -716,8 +716,8 @@ public class CostData {
         try {
             db = DataBaseUtil.getDBManager().getDatabase();
             Result<CostData> result = db.queryObject(CostData.class, "where :year = ? and :tableNbr = ? and :school= ? and :control_number >= ? and :control_number <= ? order by :control_number", year, table, school, beginControl, endControl);
-            for(CostData user : result) {
-                list.add(user);
+            for(CostData costData : result) {
+                list.add(costData);
             }
             db.close();
             return list;
@@ -735,8 +735,8 @@ public class CostData {
         try {
             db = DataBaseUtil.getDBManager().getDatabase();
             Result<CostData> result = db.queryObject(CostData.class, "where :year = ? and :fund= ? and :tableNbr = ? and :school= ? and :control_number >= ? and :control_number <= ? order by :control_number", year, fund, table, school, beginControl, endControl);
-            for(CostData user : result) {
-                list.add(user);
+            for(CostData costData : result) {
+                list.add(costData);
             }
             db.close();
             return list;

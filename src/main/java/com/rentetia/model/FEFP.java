@@ -348,8 +348,8 @@ public class FEFP {
 		try {
 			db = DataBaseUtil.getDBManager().getDatabase();
 			Result<FEFP> result = db.queryObject(FEFP.class, " where :year=? order by :id",  new Object[] { year } );
-            for (FEFP user : result) {
-                list.add(user);
+            for (FEFP fefp : result) {
+                list.add(fefp);
 			}
 			return list;
 		} catch (Exception e) {

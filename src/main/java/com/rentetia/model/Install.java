@@ -669,8 +669,8 @@ public class Install{
 
 			// Rows are added one at a time, so a failure partway through returns the rows read so
 			// far.
-			for (Install user: result){
-				list.add(user);                
+			for (Install install: result){
+				list.add(install);                
 			}
 			return list;
 		}catch(Exception e){

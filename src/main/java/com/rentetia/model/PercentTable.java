@@ -535,8 +535,8 @@ public class PercentTable {
 				// Query our database
 				Result<PercentTable> result = db.queryObject(PercentTable.class);   // Return type
 	
-				for (PercentTable user : result) {		                 // loop over the result as you would any list
-						list.add (user);
+				for (PercentTable percentTable : result) {		                 // loop over the result as you would any list
+						list.add (percentTable);
 				}
 				                                           
 	    }
@@ -609,9 +609,9 @@ public class PercentTable {
             result = stmt.executeQuery();
 
 			while (result.next()) {
-					PercentTable user = PercentTable.load(result.getInt(1));
-					if (user != null) {
-						list.add (user);
+					PercentTable percentTable = PercentTable.load(result.getInt(1));
+					if (percentTable != null) {
+						list.add (percentTable);
 					}
 			}
 
@@ -651,9 +651,9 @@ public class PercentTable {
             result = stmt.executeQuery();
 
 			while (result.next()) {
-					PercentTable user = PercentTable.load(result.getInt(1));
-					if (user != null) {
-						list.add (user);
+					PercentTable percentTable = PercentTable.load(result.getInt(1));
+					if (percentTable != null) {
+						list.add (percentTable);
 					}
 			}
 

@@ -143,40 +143,40 @@ public class ReportSequence {
     }
 
     public static ReportSequence load(int oid) {
-        ReportSequence user = null;
+        ReportSequence reportSequence = null;
         Database db = null;
         try {
             db = DataBaseUtil.getDBManager().getDatabase();
             Result<ReportSequence> rs = db.queryObject(ReportSequence.class, "where :oid = ?", oid);
             if (rs.hasNext()) {
-                user = rs.next();
+                reportSequence = rs.next();
             }
             db.close();
         } catch (Exception e) {
             System.out.println("Error: " + e.toString() + " " + e.getMessage());
             closeQuietly(db);
         }
-        return user;
+        return reportSequence;
     }
 
     /**
      * Returns the first row matching both year and id, or null.
      */
     public static ReportSequence load(String year, String id) {
-        ReportSequence user = null;
+        ReportSequence reportSequence = null;
         Database db = null;
         try {
             db = DataBaseUtil.getDBManager().getDatabase();
             Result<ReportSequence> rs = db.queryObject(ReportSequence.class, "where :year = ? and :id = ?", year, id);
             if (rs.hasNext()) {
-                user = rs.next();
+                reportSequence = rs.next();
             }
             db.close();
         } catch (Exception e) {
             System.out.println("Error: " + e.toString() + " " + e.getMessage());
             closeQuietly(db);
         }
-        return user;
+        return reportSequence;
     }
 
     /**
@@ -225,8 +225,8 @@ public class ReportSequence {
         try {
             db = DataBaseUtil.getDBManager().getDatabase();
             Result<ReportSequence> result = db.queryObject(ReportSequence.class, "where :year = ?", year);
-            for (ReportSequence user : result) {
-                list.add(user);
+            for (ReportSequence reportSequence : result) {
+                list.add(reportSequence);
             }
             db.close();
             return list;
@@ -243,8 +243,8 @@ public class ReportSequence {
         try {
             db = DataBaseUtil.getDBManager().getDatabase();
             Result<ReportSequence> result = db.queryObject(ReportSequence.class, "limit " + offset + "," + records);
-            for (ReportSequence user : result) {
-                list.add(user);
+            for (ReportSequence reportSequence : result) {
+                list.add(reportSequence);
             }
             db.close();
             return list;
@@ -265,21 +265,21 @@ public class ReportSequence {
      * comes only from the loaded row.
      */
     public static ReportSequence loadFromMap(HashMap<String, String> map) {
-        ReportSequence user = new ReportSequence();
-        user.setOID(map.get("oid"));
-        if (user.getOID() > 0) {
-            ReportSequence loaded = load(user.getOID());
+        ReportSequence reportSequence = new ReportSequence();
+        reportSequence.setOID(map.get("oid"));
+        if (reportSequence.getOID() > 0) {
+            ReportSequence loaded = load(reportSequence.getOID());
             if (loaded != null) {
-                user = loaded;
+                reportSequence = loaded;
             }
         }
         if (map.get("id") != null) {
-            user.setId(map.get("id"));
-            user.setName(map.get("name"));
-            user.setAbbr(map.get("abbr"));
-            user.setUpdateDate(map.get("updateDate"));
+            reportSequence.setId(map.get("id"));
+            reportSequence.setName(map.get("name"));
+            reportSequence.setAbbr(map.get("abbr"));
+            reportSequence.setUpdateDate(map.get("updateDate"));
         }
-        return user;
+        return reportSequence;
     }
 
     private static void closeQuietly(Database db) {

@@ -1387,9 +1387,9 @@ public class ReportWork {
 	        	// Each row is reloaded in full through load(int), which opens and closes its own
 	        	// Database per row. A null result means the lookup failed or found nothing, and
 	        	// that row is left out of the list.
-	        	ReportWork user = ReportWork.load(result.getInt(1));
-	        	if (user != null){
-	        		list.add(user);
+	        	ReportWork reportWork = ReportWork.load(result.getInt(1));
+	        	if (reportWork != null){
+	        		list.add(reportWork);
 	        	}	
 	        }
         }
@@ -1430,9 +1430,9 @@ public class ReportWork {
 	        result = stmt.executeQuery();
 	        while (result.next()){
 	        	
-	        	ReportWork user = ReportWork.load(result.getInt(1));
-	        	if (user != null){
-	        		list.add(user);
+	        	ReportWork reportWork = ReportWork.load(result.getInt(1));
+	        	if (reportWork != null){
+	        		list.add(reportWork);
 	        	}	
 	        }
         }

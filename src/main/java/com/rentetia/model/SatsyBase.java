@@ -986,9 +986,9 @@ public class SatsyBase {
 
             if (result.hasNext()) {
 
-                for (SatsyBase user : result) {
+                for (SatsyBase satsyBase : result) {
 
-                    list.add(user);
+                    list.add(satsyBase);
 
                 }
 
@@ -1054,9 +1054,9 @@ public class SatsyBase {
 
             if (result.hasNext()) {
 
-                for (SatsyBase user : result) {
+                for (SatsyBase satsyBase : result) {
 
-                    list.add(user);
+                    list.add(satsyBase);
 
                 }
 
@@ -1091,9 +1091,9 @@ public class SatsyBase {
 
             if (result.hasNext()) {
 
-                for (SatsyBase user : result) {
+                for (SatsyBase satsyBase : result) {
 
-                    list.add(user);
+                    list.add(satsyBase);
 
                 }
 
@@ -1128,9 +1128,9 @@ public class SatsyBase {
 
             if (result.hasNext()) {
 
-                for (SatsyBase user : result) {
+                for (SatsyBase satsyBase : result) {
 
-                    list.add(user);
+                    list.add(satsyBase);
 
                 }
 
@@ -1178,11 +1178,11 @@ public class SatsyBase {
             while(result.next()) {
 
                 // Load each SatsyPgm by the oid in the first column
-                SatsyPgm user = SatsyPgm.load(result.getInt(1));
+                SatsyPgm satsyPgm = SatsyPgm.load(result.getInt(1));
 
-                if (user != null) {
+                if (satsyPgm != null) {
 
-                    list.add(user);
+                    list.add(satsyPgm);
 
                 }
 
@@ -1233,31 +1233,31 @@ public class SatsyBase {
             Result<SatsyTime> result = db.queryObject(SatsyTime.class, "where :satsy_base = ? order by :survey, :mod_nbr", 
                                                                         new Object[]{this.oid});
 
-            for (SatsyTime user : result) {
+            for (SatsyTime satsyTime : result) {
 
                 // Only the first row of each change of survey or mod adds its percent; later rows
                 // of the same group add nothing.
-                if (!oldSurvey.equals(user.getSurvey()) || !oldModNbr.trim().equals(user.getModNbr())) {                    
+                if (!oldSurvey.equals(satsyTime.getSurvey()) || !oldModNbr.trim().equals(satsyTime.getModNbr())) {                    
                 
-                    oldSurvey = user.getSurvey();
+                    oldSurvey = satsyTime.getSurvey();
                     oldSurvey = oldSurvey.substring(0 , 1);
-                    oldModNbr = user.getModNbr() + "  ";
+                    oldModNbr = satsyTime.getModNbr() + "  ";
                     oldModNbr = oldModNbr.substring(0 , 2);
                     
-                    if (user.getSurvey().equals("1")) {
-                        survey1 += user.getPercent();
+                    if (satsyTime.getSurvey().equals("1")) {
+                        survey1 += satsyTime.getPercent();
                     }
                 
-                    if (user.getSurvey().equals("2")) {
-                        survey2 += user.getPercent();
+                    if (satsyTime.getSurvey().equals("2")) {
+                        survey2 += satsyTime.getPercent();
                     }
                 
-                    if (user.getSurvey().equals("3")) {
-                        survey3 += user.getPercent();
+                    if (satsyTime.getSurvey().equals("3")) {
+                        survey3 += satsyTime.getPercent();
                     }
                 
-                    if (user.getSurvey().equals("4")) {
-                        survey4 += user.getPercent();
+                    if (satsyTime.getSurvey().equals("4")) {
+                        survey4 += satsyTime.getPercent();
                     }             
 
                     
@@ -1321,9 +1321,9 @@ public class SatsyBase {
             // Rows arrive sorted by survey then mod, so each run of equal survey and mod forms one
             // group. A group's totals are written when the next group starts, and once more after
             // the loop for the last group.
-            for (SatsyPgm user : result) {
+            for (SatsyPgm satsyPgm : result) {
                 
-                if (!oldSurvey.equals(user.getSurvey()) || !oldModNbr.trim().equals(user.getModNbr())) {                    
+                if (!oldSurvey.equals(satsyPgm.getSurvey()) || !oldModNbr.trim().equals(satsyPgm.getModNbr())) {                    
                   
                     if (!oldSurvey.isEmpty()) {
 
@@ -1346,9 +1346,9 @@ public class SatsyBase {
                         }
                     }
                     
-                    oldSurvey = user.getSurvey();
+                    oldSurvey = satsyPgm.getSurvey();
                     oldSurvey = oldSurvey.substring(0 , 1);
-                    oldModNbr = user.getModNbr() + "  ";
+                    oldModNbr = satsyPgm.getModNbr() + "  ";
                     // The key prefix is always three characters: one for the survey and two for
                     // the mod, padded with a space. Survey "2" with mod "3" gives "23 ", and with
                     // mod "12" gives "212", so keys look like "212PctTotal". editRelational reads
@@ -1359,34 +1359,34 @@ public class SatsyBase {
                     
                     // These counters count groups (mods) per survey, not program rows. A survey
                     // value other than "1" to "4" adds to none of them.
-                    if (user.getSurvey().equals("1")) {
+                    if (satsyPgm.getSurvey().equals("1")) {
                         survey1 += 1;
                     }
                 
-                    if (user.getSurvey().equals("2")) {
+                    if (satsyPgm.getSurvey().equals("2")) {
                         survey2 += 1;
                     }
                 
-                    if (user.getSurvey().equals("3")) {
+                    if (satsyPgm.getSurvey().equals("3")) {
                         survey3 += 1;
                     }
                 
-                    if (user.getSurvey().equals("4")) {
+                    if (satsyPgm.getSurvey().equals("4")) {
                         survey4 += 1;
                     }                   
                     
                 }
                 
-                pctTotal = pctTotal.add(user.getPercent());
+                pctTotal = pctTotal.add(satsyPgm.getPercent());
                 
-                stdtTotal += user.getCount();
+                stdtTotal += satsyPgm.getCount();
 
                 // Only the first record of a group can raise the flag, and any later record clears
                 // it. So Sep130 is reported only for a group made of a single program whose FEFP
                 // id is "130".
                 if (nbrPgm == 0) {
 
-                    FEFP fefp = FEFP.load(user.getPgm().intValue());
+                    FEFP fefp = FEFP.load(satsyPgm.getPgm().intValue());
 
                     if (fefp != null) {
 
@@ -1466,9 +1466,9 @@ public class SatsyBase {
             Result<SatsyTime> result = db.queryObject(SatsyTime.class, "where :satsy_base = ? order by :survey, :mod_nbr", 
                                                                         new Object[]{this.oid});
 
-            for (SatsyTime user : result) {
+            for (SatsyTime satsyTime : result) {
 
-                list.add(user);
+                list.add(satsyTime);
 
             }
             

@@ -340,8 +340,8 @@ public class SatsyPgm {
         try {
         	db = DataBaseUtil.getDBManager().getDatabase();
             Result<SatsyPgm> result = db.queryObject(SatsyPgm.class);
-            for (SatsyPgm user : result) {
-            	list.add(user);
+            for (SatsyPgm satsyPgm : result) {
+            	list.add(satsyPgm);
             }
             db.close();
         }

@@ -378,8 +378,8 @@ public class SatsyTime {
 			db = DataBaseUtil.getDBManager().getDatabase();
 			Result<SatsyTime> result = db.queryObject( SatsyTime.class );
 			// On an exception the list is still returned, holding the rows read before it.
-			for ( SatsyTime user : result ) {
-				list.add( user );
+			for ( SatsyTime satsyTime : result ) {
+				list.add( satsyTime );
 			}
 			
 			return list;
@@ -431,8 +431,8 @@ public class SatsyTime {
 			db = DataBaseUtil.getDBManager().getDatabase();
 			// base must not be null. Its oid is written straight into the clause.
 			Result<SatsyTime> result = db.queryObject( SatsyTime.class, "where satsy_base =" + base.getOID() );
-			for ( SatsyTime user : result ) {
-				list.add( user );
+			for ( SatsyTime satsyTime : result ) {
+				list.add( satsyTime );
 			}
 			
 			return list;

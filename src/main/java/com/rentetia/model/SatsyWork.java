@@ -467,8 +467,8 @@ public class SatsyWork {
 		try { 
 			db = DataBaseUtil.getDBManager().getDatabase();
 			Result<SatsyWork> result = db.queryObject( SatsyWork.class );
-			for ( SatsyWork user : result ) {
-				list.add( user );
+			for ( SatsyWork satsyWork : result ) {
+				list.add( satsyWork );
 			}
 			
 			db.close();

@@ -248,8 +248,8 @@ public class School {
 			db = DataBaseUtil.getDBManager().getDatabase();
 			Result<School> result = db.queryObject(
 					School.class, "where :year = ? order by :id", year2);
-			for (School user : result) {
-				list.add(user);
+			for (School school : result) {
+				list.add(school);
 			}
 			db.close();
 			return list;
@@ -272,8 +272,8 @@ public class School {
 			db = DataBaseUtil.getDBManager().getDatabase();
 			Result<School> result = db.queryObject(
 					School.class, "where :year = ? and :virtual = ? order by :id", year2, "Y");
-			for (School user : result) {
-				list.add(user);
+			for (School school : result) {
+				list.add(school);
 			}
 			db.close();
 			return list;
@@ -367,8 +367,8 @@ public class School {
 			// With offset 20 and records 10 this becomes "limit 20,10", which returns rows 21
 			// through 30.
 			Result<School> result = db.queryObject(School.class, "limit "+offset+","+records);
-			for (School user : result) {
-				list.add(user);
+			for (School school : result) {
+				list.add(school);
 			}
 			db.close();
 			return list;

@@ -445,8 +445,8 @@ public class StaffData {
 		try {
 			db = DataBaseUtil.getDBManager().getDatabase();
 			Result<StaffData> result = db.queryObject(StaffData.class);
-			for (StaffData user : result) {
-				list.add(user);
+			for (StaffData staffData : result) {
+				list.add(staffData);
 			}
 			db.close();
 			return list;

@@ -389,7 +389,7 @@ public class Status
       try
       {
         Result<Status> result = db.queryObject(Status.class, " where :year=? order by :phase, :step", new Object[] {year});
-        for (Status user : result) list.add(user);
+        for (Status status : result) list.add(status);
       }
       finally
       {

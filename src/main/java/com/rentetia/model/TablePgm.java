@@ -512,8 +512,8 @@ public class TablePgm {
 	try {
     	db = DataBaseUtil.getDBManager().getDatabase();
 		Result<TablePgm> result = db.queryObject( TablePgm.class );
-		for (TablePgm user : result) {
-			list.add(user);
+		for (TablePgm tablePgm : result) {
+			list.add(tablePgm);
 		}
 		db.close();
 		return list;
@@ -563,9 +563,9 @@ public class TablePgm {
         stmt.setString( 1, year );
 		result = stmt.executeQuery();
 	    while (result.next()) {
-			TablePgm user = TablePgm.load(result.getInt(1));
-			if ( user != null ) {
-				list.add(user);
+			TablePgm tablePgm = TablePgm.load(result.getInt(1));
+			if ( tablePgm != null ) {
+				list.add(tablePgm);
 			}
 		}
 	    return list;
@@ -603,9 +603,9 @@ public class TablePgm {
         stmt.setString( 1, year );
 		java.sql.ResultSet result = stmt.executeQuery();
 	    while (result.next()) {
-			TablePgm user = TablePgm.load(result.getInt(1));
-			if ( user != null ) {
-				list.add(user);
+			TablePgm tablePgm = TablePgm.load(result.getInt(1));
+			if ( tablePgm != null ) {
+				list.add(tablePgm);
 			}
 		}
 		result.close();

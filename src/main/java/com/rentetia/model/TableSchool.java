@@ -527,8 +527,8 @@ public class TableSchool {
 					db.queryObject(TableSchool.class);
 
 			if(result.hasNext()) {
-				for(TableSchool user : result) {
-					list.add(user);
+				for(TableSchool tableSchool : result) {
+					list.add(tableSchool);
 					
 				}
 			}

@@ -56,7 +56,7 @@ public class Upload
 
   public static Upload load(int oid)
   {
-    Upload user = null;
+    Upload upload = null;
     
     try
     {
@@ -65,7 +65,7 @@ public class Upload
       {
         Result<Upload> rs = db.queryObject(Upload.class, "where :oid = ?", oid); 
         if (rs.hasNext())
-          user = rs.next();
+          upload = rs.next();
       }
       finally
       {
@@ -77,7 +77,7 @@ public class Upload
       System.out.println("Error: " + e.toString() + " " + e.getMessage());
     }
     
-    return user;
+    return upload;
   }
   
   public static Upload load(String name)
