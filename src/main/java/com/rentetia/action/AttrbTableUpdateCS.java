@@ -232,7 +232,7 @@ public class AttrbTableUpdateCS extends WebServlet {
         // kept by row for the template.
         if (!rowPgms.isEmpty() && request.getParameter("tableOID") != null) {
             for (Iterator<TablePgm> iter = rowPgms.iterator(); iter.hasNext();) {
-                TablePgm tablePgm = (TablePgm) iter.next();
+                TablePgm tablePgm = iter.next();
                 ErrorList trErr = tablePgm.edit(table00001OID);
                 errList.addErrorList(trErr);
                 pgmErrList.put(tablePgm, trErr.getMapErr());
@@ -242,7 +242,7 @@ public class AttrbTableUpdateCS extends WebServlet {
         Map<Object, Object> schoolErrList = new HashMap<Object, Object>();
         if (!rowTimes.isEmpty() && request.getParameter("tableOID") != null) {
             for (Iterator<TableSchool> iter = rowTimes.iterator(); iter.hasNext();) {
-                TableSchool tableSchool = (TableSchool) iter.next();
+                TableSchool tableSchool = iter.next();
                 ErrorList trErr = tableSchool.edit();
                 errList.addErrorList(trErr);
                 schoolErrList.put(tableSchool, trErr.getMapErr());
@@ -327,7 +327,7 @@ public class AttrbTableUpdateCS extends WebServlet {
         Map<Object, Object> rowTimesMap = new HashMap<Object, Object>();
         if (!rowTimes.isEmpty()) {
             for (Iterator<TableSchool> iter2 = rowTimes.iterator(); iter2.hasNext();) {
-                TableSchool tr2 = (TableSchool) iter2.next();
+                TableSchool tr2 = iter2.next();
                 rowTimesMap.put(tr2.getSchool(), tr2);
             }
         }
@@ -351,7 +351,7 @@ public class AttrbTableUpdateCS extends WebServlet {
         list = School.loadAllSchools(sessionYear);
         if (list != null) {
             for (Iterator<School> iter3 = list.iterator(); iter3.hasNext();) {
-                School tr3 = (School) iter3.next();
+                School tr3 = iter3.next();
                 schoolMap.put(tr3.getOID(), tr3);
             }
         }
@@ -362,7 +362,7 @@ public class AttrbTableUpdateCS extends WebServlet {
         listFEFP = FEFP.loadAllFEFPs(sessionYear);
         if (listFEFP != null) {
             for (Iterator<FEFP> iter4 = listFEFP.iterator(); iter4.hasNext();) {
-                FEFP tr4 = (FEFP) iter4.next();
+                FEFP tr4 = iter4.next();
                 FEFPMap.put(tr4.getOID(), tr4);
             }
         }

@@ -127,7 +127,7 @@ public class AttrbUpdate extends WebServlet {
         Map<Integer, BigDecimal> ratioList = new HashMap<Integer, BigDecimal>();
         if (!rows.isEmpty() && request.getParameter("schoolOID") != null) {
             for (Iterator<AttributeBase> iter = rows.iterator(); iter.hasNext();) {
-                AttributeBase attributeBase = (AttributeBase) iter.next();
+                AttributeBase attributeBase = iter.next();
                 ErrorList trErr = attributeBase.edit();
                 errList.addErrorList(trErr);
                 pgmErrList.put(attributeBase, trErr.getMapErr());

@@ -111,7 +111,7 @@ public class Form7Update extends WebServlet {
 		if(!rowsList.isEmpty() && request.getParameter("fund") != null && !delete) {
 			Iterator<CostData> iter=rowsList.iterator();	
 			while (iter.hasNext()) {
-				CostData costData = (CostData) iter.next();
+				CostData costData = iter.next();
 				// Totals are loaded once, from the first row, and shared by every later edit,
 				// including the independent study rows.
 				if(form5Totals.isEmpty()) {
@@ -134,7 +134,7 @@ public class Form7Update extends WebServlet {
 				Iterator<CostData> iter = rowsList.iterator();
 				while(iter.hasNext())
 				{								
-					CostData tCostData = (CostData) iter.next();
+					CostData tCostData = iter.next();
 					tCostData.save();
 				}
 			}
@@ -161,7 +161,7 @@ public class Form7Update extends WebServlet {
 		if(!rows.isEmpty() && request.getParameter("fund") != null && !delete) {
 			Iterator<CostData> iter=rows.iterator();	
 			while (iter.hasNext()) {
-				CostData costData = (CostData) iter.next();
+				CostData costData = iter.next();
 				ErrorList trErr;
 				// Row 7000 always reloads the totals before its edit; the other rows reuse the map
 				// if one is already loaded.
@@ -207,7 +207,7 @@ public class Form7Update extends WebServlet {
 				Iterator<CostData> iter = rows.iterator();
 				while(iter.hasNext())
 				{								
-					CostData tCostData = (CostData) iter.next();
+					CostData tCostData = iter.next();
 					tCostData.save();
 				}
 			}
@@ -233,7 +233,7 @@ public class Form7Update extends WebServlet {
 		context.put("detailErrList",detailErrList);
 		Iterator<CostData> iter=rows.iterator();	
 		while (iter.hasNext()) {
-			CostData costData = (CostData) iter.next();
+			CostData costData = iter.next();
 			context.put("costData"+costData.getControlNumber(), costData);
 		}
 		// A blank row makes the template render one empty instructional line.

@@ -369,7 +369,7 @@ public class SatsyUpdate extends WebServlet {
     Boolean result=false;
     Iterator<SatsyTime> iter = list.iterator();
     while (iter.hasNext()) {
-      SatsyTime tSatsyTime = (SatsyTime) iter.next(); 
+      SatsyTime tSatsyTime = iter.next(); 
       if(tSatsyTime.getSurvey().compareTo(survey) == 0 && tSatsyTime.getModNbr().compareTo(modNbr)==0){
         result = true;
       }
@@ -385,12 +385,12 @@ public class SatsyUpdate extends WebServlet {
     String copyToSurvey = "";
     if (request.getParameter("copyFromSurvey") != null
         && EditHelper.ifInteger(request.getParameter("copyFromSurvey"))) {
-      copyFromSurvey = (String) request.getParameter("copyFromSurvey");
+      copyFromSurvey = request.getParameter("copyFromSurvey");
       context.put("copyFromSurvey", copyFromSurvey);
     }
     if (request.getParameter("copyToSurvey") != null
         && EditHelper.ifInteger(request.getParameter("copyToSurvey"))) {
-      copyToSurvey = (String) request.getParameter("copyToSurvey");
+      copyToSurvey = request.getParameter("copyToSurvey");
       context.put("copyToSurvey", copyToSurvey);
     }
     // *****Edits****
@@ -454,7 +454,7 @@ public class SatsyUpdate extends WebServlet {
     Integer toSchool = 0;
     Integer toJob = 0;
     if (request.getParameter("toEmployeeId") != null) {
-      toEmployeeId = (String) request.getParameter("toEmployeeId");
+      toEmployeeId = request.getParameter("toEmployeeId");
       context.put("toEmployeeId", toEmployeeId);
     }
 

@@ -19,7 +19,7 @@ public class ErrorList {
 	public void addErrorList(ErrorList errList) {
 		Iterator<Error> iter = errList.getArrayList().iterator();
 		while (iter.hasNext()) {
-			Error err = (Error) iter.next();
+			Error err = iter.next();
 			addError(err.getField(), err.getMsg());
 		}
 
@@ -38,7 +38,7 @@ public class ErrorList {
 		msg.append("<div class='flash'><div class='message error'><p>");
 		Iterator<Error> iter = list.iterator();
 		while (iter.hasNext()) {
-			Error err = (Error) iter.next();
+			Error err = iter.next();
 			c.put("err" + err.getField(), "error");  // Put error id on page for highlighting
 			msg.append(err.getMsg() + " <br/>");
 		}
@@ -58,7 +58,7 @@ public class ErrorList {
 		Map<String, String> errMap = new HashMap<String, String>();
 		Iterator<Error> iter = list.iterator();
 		while (iter.hasNext()) {
-			Error err = (Error) iter.next();
+			Error err = iter.next();
 			errMap.put("err" + err.getField(), "error");
 		}
 		return errMap;

@@ -254,9 +254,9 @@ public class AttributeBase {
 		Database db = null;
 	
 		try {
-			db = (Database)DataBaseUtil.getDBManager().getDatabase();
+			db = DataBaseUtil.getDBManager().getDatabase();
 	
-			Result<AttributeBase> rs = (Result<AttributeBase>)db.queryObject(AttributeBase.class,
+			Result<AttributeBase> rs = db.queryObject(AttributeBase.class,
 				"where oid = " + oid);
 	
 			if (rs.hasNext())
@@ -281,11 +281,11 @@ public class AttributeBase {
 	
 		Database db = null;
 		try {
-			db = (Database)DataBaseUtil.getDBManager().getDatabase();
+			db = DataBaseUtil.getDBManager().getDatabase();
 	
 			// Parameters bind in the order year, school, pgm. If several rows match, only the
 			// first is returned.
-			Result<AttributeBase> rs = (Result<AttributeBase>)db.queryObject(AttributeBase.class,
+			Result<AttributeBase> rs = db.queryObject(AttributeBase.class,
 				"where :year = ? and :school = ? and :pgm =  ?", new Object[] {year,school,pgm});
 	
 			if (rs.hasNext())
@@ -312,7 +312,7 @@ public class AttributeBase {
 		Database db = null;
 	
 		try {
-			db = (Database)DataBaseUtil.getDBManager().getDatabase();
+			db = DataBaseUtil.getDBManager().getDatabase();
 			db.saveObject(this);
 		} catch (Exception e) {
 			System.out.println("Error: " + e.toString() + " " + e.getMessage());
@@ -341,7 +341,7 @@ public class AttributeBase {
 		Database db = null;
 
 		try {
-			db = (Database)DataBaseUtil.getDBManager().getDatabase();
+			db = DataBaseUtil.getDBManager().getDatabase();
 			db.deleteObject(this);
 		} catch (Exception e) {
 			System.out.println("Error: " + e.toString() + " " + e.getMessage());
@@ -441,9 +441,9 @@ public class AttributeBase {
 		boolean result = true;
 		Database db = null;
 		try {
-			db = (Database)DataBaseUtil.getDBManager().getDatabase();
+			db = DataBaseUtil.getDBManager().getDatabase();
 
-			Result<AttributeBase> rs = (Result<AttributeBase>)db.queryObject(AttributeBase.class,
+			Result<AttributeBase> rs = db.queryObject(AttributeBase.class,
 					"where :year = ? ", new Object[]{year});
 
 			for (AttributeBase table : rs) {
@@ -479,9 +479,9 @@ public class AttributeBase {
 		Collection<AttributeBase> list = new LinkedList<>();
 		Database db = null;
 		try {
-			db = (Database)DataBaseUtil.getDBManager().getDatabase();
+			db = DataBaseUtil.getDBManager().getDatabase();
 
-			Result<AttributeBase> result = (Result<AttributeBase>)db.queryObject(AttributeBase.class,
+			Result<AttributeBase> result = db.queryObject(AttributeBase.class,
 				"where :year = ?", new Object[] {year});
 
 			for (AttributeBase attributeBase : result) list.add(attributeBase);
@@ -506,7 +506,7 @@ public class AttributeBase {
         PreparedStatement stmt = null;
         ResultSet result = null;
         try {
-            db = (Database)DataBaseUtil.getDBManager().getDatabase();
+            db = DataBaseUtil.getDBManager().getDatabase();
             
             // School and FEFP are joined only to sort by their id columns. Left joins keep rows
             // with no matching school or program. Each oid is then reloaded through load, so there
@@ -550,11 +550,11 @@ public class AttributeBase {
 		Collection<AttributeBase> list = new LinkedList<>();
 		Database db = null;
 		try {
-			db = (Database)DataBaseUtil.getDBManager().getDatabase();
+			db = DataBaseUtil.getDBManager().getDatabase();
 
 			// offset is the number of rows to skip and records is the page size. For example,
 			// offset 20 and records 10 gives the 21st to 30th rows.
-			Result<AttributeBase> result = (Result<AttributeBase>)db.queryObject(AttributeBase.class,
+			Result<AttributeBase> result = db.queryObject(AttributeBase.class,
 				"limit " + offset + "," + records);
 
 			for (AttributeBase table : result) list.add(table);

@@ -167,10 +167,10 @@ public class CharterFte {
 		CharterFte table = null;
 	
 		try {
-			Database db = (Database)DataBaseUtil.getDBManager().getDatabase();
+			Database db = DataBaseUtil.getDBManager().getDatabase();
 	
 			try {
-			Result<CharterFte> rs = (Result<CharterFte>)db.queryObject(CharterFte.class,
+			Result<CharterFte> rs = db.queryObject(CharterFte.class,
 				"where oid = " + oid);
 	
 			if (rs.hasNext())
@@ -196,11 +196,11 @@ public class CharterFte {
 	
 		Database db = null;
 		try {
-			db = (Database)DataBaseUtil.getDBManager().getDatabase();
+			db = DataBaseUtil.getDBManager().getDatabase();
 	
 			// Parameters bind in the order year, school, pgm. Only the first matching row is
 			// returned.
-			Result<CharterFte> rs = (Result<CharterFte>)db.queryObject(CharterFte.class,
+			Result<CharterFte> rs = db.queryObject(CharterFte.class,
 				"where :year = ? and :school = ? and :pgm =  ?", new Object[] {year,school,pgm});
 	
 			if (rs.hasNext())
@@ -227,7 +227,7 @@ public class CharterFte {
 		Database db = null;
 	
 		try {
-			db = (Database)DataBaseUtil.getDBManager().getDatabase();
+			db = DataBaseUtil.getDBManager().getDatabase();
 			db.saveObject(this);
 		} catch (Exception e) {
 			System.out.println("Error: " + e.toString() + " " + e.getMessage());
@@ -256,7 +256,7 @@ public class CharterFte {
 		Database db = null;
 
 		try {
-			db = (Database)DataBaseUtil.getDBManager().getDatabase();
+			db = DataBaseUtil.getDBManager().getDatabase();
 			db.deleteObject(this);
 		} catch (Exception e) {
 			System.out.println("Error: " + e.toString() + " " + e.getMessage());
@@ -280,7 +280,7 @@ public class CharterFte {
 		
 		PreparedStatement stmt = null;
 		try {
-			db = (Database)DataBaseUtil.getDBManager().getDatabase();
+			db = DataBaseUtil.getDBManager().getDatabase();
 			stmt = db.getConnection().prepareStatement("delete from CharterFte where year = ?");
 			stmt.setString(1, year);
 			stmt.executeUpdate();
@@ -301,9 +301,9 @@ public class CharterFte {
 		Collection<CharterFte> list = new LinkedList<>();
 		Database db = null;
 		try {
-			db = (Database)DataBaseUtil.getDBManager().getDatabase();
+			db = DataBaseUtil.getDBManager().getDatabase();
 
-			Result<CharterFte> result = (Result<CharterFte>)db.queryObject(CharterFte.class,
+			Result<CharterFte> result = db.queryObject(CharterFte.class,
 				"where :year = ?", new Object[] {year});
 
 			for (CharterFte charterFte : result) list.add(charterFte);
@@ -325,7 +325,7 @@ public class CharterFte {
     public static Collection<CharterFte> loadAllCharterFtes(String year, Integer school) {
         Collection<CharterFte> list = new LinkedList<CharterFte>();
         try {
-            Database db = (Database)DataBaseUtil.getDBManager().getDatabase();
+            Database db = DataBaseUtil.getDBManager().getDatabase();
             
             // The joins only supply School.id and FEFP.id for sorting. Each oid is reloaded
             // through load, and rows that fail to reload are skipped.
@@ -369,11 +369,11 @@ public class CharterFte {
 		Collection<CharterFte> list = new LinkedList<>();
 		Database db = null;
 		try {
-			db = (Database)DataBaseUtil.getDBManager().getDatabase();
+			db = DataBaseUtil.getDBManager().getDatabase();
 
 			// offset rows are skipped, then up to records rows are returned. For example, offset 0
 			// and records 50 gives the first 50.
-			Result<CharterFte> result = (Result<CharterFte>)db.queryObject(CharterFte.class,
+			Result<CharterFte> result = db.queryObject(CharterFte.class,
 				"limit " + offset + "," + records);
 
 			for (CharterFte table : result) list.add(table);

@@ -1227,7 +1227,7 @@ public class ReportWork {
 			db = DataBaseUtil.getDBManager().getDatabase();
 			Result<ReportWork> rs = db.queryObject(ReportWork.class, "where :oid = ?", new Object[] { oid });
 			if(rs.hasNext()){
-				table = (ReportWork) rs.next();
+				table = rs.next();
 			}
 		} catch (Exception e){
 			System.out.println("Error: " + e.toString() + " " + e.getMessage());
@@ -1248,7 +1248,7 @@ public class ReportWork {
 			Result<ReportWork> rs = db.queryObject(ReportWork.class, "where :year = ? and :fund = ? and :tableNbr = ?"
 					+ " and :school = ? and :pgm = ?", new Object[] { year, fund, tableNbr, school, pgm });
 			if(rs.hasNext()){
-				percentTable = (ReportWork) rs.next();
+				percentTable = rs.next();
 			}
 			
 		} catch (Exception e){
@@ -1341,7 +1341,7 @@ public class ReportWork {
 			Result<ReportWork> rs = db.queryObject(ReportWork.class, "where :year = ?", new Object[] { year });
 			
 			if(rs.hasNext()){
-				table = (ReportWork) rs.next();
+				table = rs.next();
 			}
         }
         catch (Exception e) {

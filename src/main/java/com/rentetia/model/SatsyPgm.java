@@ -228,7 +228,7 @@ public class SatsyPgm {
         	db = DataBaseUtil.getDBManager().getDatabase();
             Result<SatsyPgm> rs = db.queryObject(SatsyPgm.class,"where :oid = ?", oid);
             if (rs.hasNext()) {
-            	table = (SatsyPgm)rs.next();
+            	table = rs.next();
             }
             db.close();
         }
@@ -246,7 +246,7 @@ public class SatsyPgm {
         	db = DataBaseUtil.getDBManager().getDatabase();
             Result<SatsyPgm> rs = db.queryObject(SatsyPgm.class,"where :oid = ?", id);
             if (rs.hasNext()) {
-            	table = (SatsyPgm)rs.next();
+            	table = rs.next();
             }
             db.close();
         }

@@ -286,7 +286,7 @@ public class Status
       try
       {
         Result<Status> rs = db.queryObject(Status.class, "where :oid = ?", new Object[] {oid});
-        if (rs.hasNext()) table = (Status)rs.next();
+        if (rs.hasNext()) table = rs.next();
       }
       finally
       {
@@ -308,7 +308,7 @@ public class Status
       try
       {
         Result<Status> rs = db.queryObject(Status.class, "where :year = ? and :phase = ? and :step = ?", new Object[] {year, phase, step});
-        if (rs.hasNext()) table = (Status)rs.next();
+        if (rs.hasNext()) table = rs.next();
       }
       finally
       {

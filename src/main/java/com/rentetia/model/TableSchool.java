@@ -188,7 +188,7 @@ public class TableSchool {
 		    // Only the first match is returned. On any exception the error is printed and null
 		    // comes back.
 		    if(rs.hasNext()) 
-		    	table = (TableSchool) rs.next();
+		    	table = rs.next();
 
 		    db.close();
 		} catch(Exception e) {
@@ -214,7 +214,7 @@ public class TableSchool {
 							id);
 
 		    if(rs.hasNext()) 
-		    	table = (TableSchool) rs.next();
+		    	table = rs.next();
 
 		    db.close();
 		} catch(Exception e) {
@@ -242,7 +242,7 @@ public class TableSchool {
 						year, fund, table, school);
 
 		    if(result.hasNext()) 
-		    	tableSchool = (TableSchool) result.next();
+		    	tableSchool = result.next();
 
 		    db.close();
 		} catch(Exception e) {

@@ -162,7 +162,7 @@ public class Capor extends Report {
 		}
 
 		while (iter.hasNext()) {
-			SortBean rcd = (SortBean) iter.next();
+			SortBean rcd = iter.next();
 			if (!alpha) {
 				alpha = true;
 				// The first record sets every previous key and opens the first school line without

@@ -140,7 +140,7 @@ public class CostAnalysis extends Report
 		Boolean alpha = false;
 		while (iter.hasNext())
 			{
-			SortBean rcd = (SortBean) iter.next();
+			SortBean rcd = iter.next();
 
 			if (!alpha)
 				{
@@ -393,7 +393,7 @@ public class CostAnalysis extends Report
 			Iterator<ReportWork> iter = result.iterator();
 			while (iter.hasNext())
 				{
-				ReportWork dbData = (ReportWork) iter.next();
+				ReportWork dbData = iter.next();
 				
 				if (selectReportWork(dbData))
 					{
@@ -765,7 +765,7 @@ public class CostAnalysis extends Report
 		Iterator<AttributeBase> iter = data.iterator();
 		while (iter.hasNext())
 			{
-			AttributeBase row = (AttributeBase) iter.next();
+			AttributeBase row = iter.next();
 			if (!list.containsKey(row.getPgm()))
 				list.put(row.getPgm(), row.getStaff());
 			else
@@ -782,7 +782,7 @@ public class CostAnalysis extends Report
 		{
 		BigDecimal value = BigDecimal.ZERO;
 		if (staff0000.get(oid) != null)
-			value = (BigDecimal) staff0000.get(oid);
+			value = staff0000.get(oid);
 
 		return value;
 		}
@@ -795,7 +795,7 @@ public class CostAnalysis extends Report
 		Iterator<FEFP> iter = data.iterator();
 		while (iter.hasNext())
 			{
-			FEFP row = (FEFP) iter.next();
+			FEFP row = iter.next();
 			list.put(row.getOID(), row.getId());	
 			}
 		
@@ -829,7 +829,7 @@ public class CostAnalysis extends Report
 		Iterator<FEFP> iter = data.iterator();
 		while (iter.hasNext())
 			{
-			FEFP row = (FEFP) iter.next();
+			FEFP row = iter.next();
 			
 			ReportSequence reportSequence = ReportSequence.load(row.getReportSeqOid().intValue());
 			if (reportSequence == null)
@@ -845,7 +845,7 @@ public class CostAnalysis extends Report
 		{
 		String value = "";
 		if (rprtSeqList.get(oid) != null)
-			value = (String) rprtSeqList.get(oid);
+			value = rprtSeqList.get(oid);
 		
 		return value;
 		}
@@ -889,7 +889,7 @@ public class CostAnalysis extends Report
 		Iterator<CodeTable> iter = data.iterator();
 		while (iter.hasNext())
 			{
-			CodeTable row = (CodeTable) iter.next();
+			CodeTable row = iter.next();
 			list.put(row.getOID(), row.getId());	
 			}
 		
@@ -903,7 +903,7 @@ public class CostAnalysis extends Report
 		{
 		String value = "";
 		if (tableList.get(oid) != null)
-			value = (String) tableList.get(oid);
+			value = tableList.get(oid);
 		
 		return value;
 		}
@@ -916,7 +916,7 @@ public class CostAnalysis extends Report
 	Iterator<School> iter = data.iterator();
 	while (iter.hasNext())
 		{
-		School row = (School) iter.next();
+		School row = iter.next();
 		list.put(row.getOID(), row.getId());	
 		}
 	
@@ -928,7 +928,7 @@ public class CostAnalysis extends Report
 		String value = "";
 		
 		if (schoolList.get(oid) != null)
-			value = (String) schoolList.get(oid);
+			value = schoolList.get(oid);
 		
 		return value;
 		}

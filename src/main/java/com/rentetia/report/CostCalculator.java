@@ -511,14 +511,14 @@ public class CostCalculator extends Report
            // loadForm4ATotals must return every key read here. A missing one unboxes null and
            // throws NullPointerException, which ends the merge loop through the catch in
            // fillReport.
-           oldTblSumSalary = new BigDecimal(((Long)totals.get("salary")).longValue());
-           oldTblSumBenefit = new BigDecimal(((Long)totals.get("benefit")).longValue());
-           oldTblSumPurchase = new BigDecimal(((Long)totals.get("purSrv")).longValue());
-           oldTblSumMatSup = new BigDecimal(((Long)totals.get("material")).longValue());
-           oldTblSumOther = new BigDecimal(((Long)totals.get("other")).longValue());
-           oldTblSumCapital = new BigDecimal(((Long)totals.get("capital")).longValue());
-           oldTblSumPctCount = (Long)totals.get("pctCount");
-           oldTblSumSpcCount = (Long)totals.get("spcCount");
+           oldTblSumSalary = new BigDecimal((totals.get("salary")).longValue());
+           oldTblSumBenefit = new BigDecimal((totals.get("benefit")).longValue());
+           oldTblSumPurchase = new BigDecimal((totals.get("purSrv")).longValue());
+           oldTblSumMatSup = new BigDecimal((totals.get("material")).longValue());
+           oldTblSumOther = new BigDecimal((totals.get("other")).longValue());
+           oldTblSumCapital = new BigDecimal((totals.get("capital")).longValue());
+           oldTblSumPctCount = totals.get("pctCount");
+           oldTblSumSpcCount = totals.get("spcCount");
            // Percent rows only gives "P", percent and space rows gives "E", and no percent rows
            // gives "". processPercentTable reads this flag against old1Percent to pick the benefit
            // rule.
@@ -585,12 +585,12 @@ public class CostCalculator extends Report
            totals = costForm5.loadForm5Totals();
            // Same rule as the table totals: each of the six amounts must be present in the
            // returned map.
-           oldSchlSumSalary = new BigDecimal(((Long)totals.get("salary")).longValue());
-           oldSchlSumBenefit = new BigDecimal(((Long)totals.get("benefit")).longValue());
-           oldSchlSumPurchase = new BigDecimal(((Long)totals.get("purSrv")).longValue());
-           oldSchlSumMatSup = new BigDecimal(((Long)totals.get("material")).longValue());
-           oldSchlSumOther = new BigDecimal(((Long)totals.get("other")).longValue());
-           oldSchlSumCapital = new BigDecimal(((Long)totals.get("capital")).longValue());
+           oldSchlSumSalary = new BigDecimal((totals.get("salary")).longValue());
+           oldSchlSumBenefit = new BigDecimal((totals.get("benefit")).longValue());
+           oldSchlSumPurchase = new BigDecimal((totals.get("purSrv")).longValue());
+           oldSchlSumMatSup = new BigDecimal((totals.get("material")).longValue());
+           oldSchlSumOther = new BigDecimal((totals.get("other")).longValue());
+           oldSchlSumCapital = new BigDecimal((totals.get("capital")).longValue());
            oldSchlSumSalary.compareTo(BigDecimal.ZERO);
        }   
 	   
@@ -1325,7 +1325,7 @@ public class CostCalculator extends Report
       Iterator<FEFP> iter = data.iterator();
       while(iter.hasNext())
       {
-         FEFP row = (FEFP)iter.next();
+         FEFP row = iter.next();
          list.put(row.getOID(), row.getId());
       }
       return list;
@@ -1338,7 +1338,7 @@ public class CostCalculator extends Report
       // An unknown or null OID gives "", which leaves that part out of the group key.
       if(pgmList.get(oid) != null)
       {
-         value = (String)pgmList.get(oid);
+         value = pgmList.get(oid);
       }
       return value;
    }
@@ -1369,7 +1369,7 @@ public class CostCalculator extends Report
       Iterator<CodeTable> iter = data.iterator();
       while(iter.hasNext())
       {
-         CodeTable row = (CodeTable)iter.next();
+         CodeTable row = iter.next();
          list.put(row.getOID(), row.getId());
       }
       return list;
@@ -1381,7 +1381,7 @@ public class CostCalculator extends Report
       String value = "";
       if(tableList.get(oid) != null)
       {
-         value = (String)tableList.get(oid);
+         value = tableList.get(oid);
       }
       return value;
    }
@@ -1394,7 +1394,7 @@ public class CostCalculator extends Report
       Iterator<School> iter = data.iterator();
       while(iter.hasNext())
       {
-         School row = (School)iter.next();
+         School row = iter.next();
          list.put(row.getOID(), row.getId());
       }
       return list;
@@ -1406,7 +1406,7 @@ public class CostCalculator extends Report
       String value = "";
       if(schoolList.get(oid) != null)
       {
-         value = (String)schoolList.get(oid);
+         value = schoolList.get(oid);
       }
       return value;
    }

@@ -1668,7 +1668,7 @@ public class CostDataEdit extends Report
 		if (errList != null) {
 			Iterator <Error> iterError = errList.getArrayList().iterator();
 			while (iterError.hasNext()) {
-				Error err = (Error) iterError.next();
+				Error err = iterError.next();
 				lineErr = new ReportBeanErr(controlNbr, err.getField(), err.getMsg());
 				line.setDetailErrAdd(lineErr);
 			}
@@ -1686,7 +1686,7 @@ public class CostDataEdit extends Report
 		if (errList != null) {
 			Iterator <Error> iterError = errList.getArrayList().iterator();
 			while (iterError.hasNext() && error == false) {
-				Error err = (Error) iterError.next();
+				Error err = iterError.next();
 				if (err.getField().equals(field)) {
 					error = true;
 				}

@@ -1080,7 +1080,7 @@ public class CreateSatsyWorkFileWDIS extends Report {
     private Integer getFefpOid(String id) {
         Integer value = 0;
         if (fefpList.get(id) != null) {
-            value = (Integer)fefpList.get(id);
+            value = fefpList.get(id);
         }
         return value;
     }
@@ -1106,7 +1106,7 @@ public class CreateSatsyWorkFileWDIS extends Report {
     private Integer getSchoolOid(String id) {
         Integer value = 0;
         if (schoolList.get(id) != null) {
-            value = (Integer)schoolList.get(id);
+            value = schoolList.get(id);
         }
         return value;
     }

@@ -611,7 +611,7 @@ public class CreateSchoolProgramTable extends Report {
 			if (!iter.hasNext()) {
 				break;
 			}
-			SortBean rcd = (SortBean)iter.next();
+			SortBean rcd = iter.next();
 			if (!alpha) {
 				alpha = true;
 				processGroupChanges(99, rcd);

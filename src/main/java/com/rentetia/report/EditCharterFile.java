@@ -84,7 +84,7 @@ public class EditCharterFile extends Report {
 	    }
 	    
 		return JasperFillManager.fillReport(jasperReport, parameters,
-				new JRBeanCollectionDataSource((Collection<ReportBean>) data));
+				new JRBeanCollectionDataSource(data));
 	}
 
 
