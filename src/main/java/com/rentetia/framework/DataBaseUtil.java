@@ -1,5 +1,6 @@
 package com.rentetia.framework;
 
+import ejp.Database;
 import ejp.DatabaseManager;
 
 public class DataBaseUtil {
@@ -33,6 +34,17 @@ public class DataBaseUtil {
 	
 	public static DatabaseManager getDBManager() {
 		return dbm;
+	}
+
+	/** Closes a database taken from the manager, if one was taken; a close error is only printed. */
+	public static void closeDatabase(Database db) {
+		if (db != null) {
+			try {
+				db.close();
+			} catch (Exception e) {
+				System.out.println("Error: " + e.toString() + " " + e.getMessage());
+			}
+		}
 	}
 
 }

@@ -266,7 +266,7 @@ public class AttributeBase {
 		} catch (Exception e) {
 			System.out.println("Error: " + e.toString() + " " + e.getMessage());
 		} finally {
-			closeQuietly(db);
+			DataBaseUtil.closeDatabase(db);
 		}
 
 		return table;
@@ -296,7 +296,7 @@ public class AttributeBase {
 		} catch (Exception e) {
 			System.out.println("Error: " + e.toString() + " " + e.getMessage());
 		} finally {
-			closeQuietly(db);
+			DataBaseUtil.closeDatabase(db);
 		}
 
 		return table;
@@ -318,7 +318,7 @@ public class AttributeBase {
 			System.out.println("Error: " + e.toString() + " " + e.getMessage());
 			result = false;
 		} finally {
-			closeQuietly(db);
+			DataBaseUtil.closeDatabase(db);
 		}
 
 		return result;
@@ -347,7 +347,7 @@ public class AttributeBase {
 			System.out.println("Error: " + e.toString() + " " + e.getMessage());
 			result = false;
 		} finally {
-			closeQuietly(db);
+			DataBaseUtil.closeDatabase(db);
 		}
 
 		return result;
@@ -377,7 +377,7 @@ public class AttributeBase {
             System.out.println("Error: " + e.toString() + " " + e.getMessage());
         } finally {
             closeQuietly(stmt);
-            closeQuietly(db);
+            DataBaseUtil.closeDatabase(db);
         }
 
         return result;
@@ -401,7 +401,7 @@ public class AttributeBase {
         } catch (Exception e) {
             System.out.println("Error: " + e.toString() + " " + e.getMessage());
         } finally {
-            closeQuietly(db);
+            DataBaseUtil.closeDatabase(db);
         }
     }
     
@@ -425,7 +425,7 @@ public class AttributeBase {
         } catch (Exception e) {
             System.out.println("Error: " + e.toString() + " " + e.getMessage());
         } finally {
-            closeQuietly(db);
+            DataBaseUtil.closeDatabase(db);
         }
         
         return result;
@@ -464,7 +464,7 @@ public class AttributeBase {
 			System.out.println("Error: " + e.toString() + " " + e.getMessage());
 			result = false;
 		} finally {
-			closeQuietly(db);
+			DataBaseUtil.closeDatabase(db);
 		}
 
 		return result;
@@ -491,7 +491,7 @@ public class AttributeBase {
 		} catch (Exception e) {
 			System.out.println("Error: " + e.toString() + " " + e.getMessage());
 		} finally {
-			closeQuietly(db);
+			DataBaseUtil.closeDatabase(db);
 		}
 
 		return list;
@@ -536,7 +536,7 @@ public class AttributeBase {
         } finally {
             closeQuietly(result);
             closeQuietly(stmt);
-            closeQuietly(db);
+            DataBaseUtil.closeDatabase(db);
         }
 
         return list;
@@ -564,7 +564,7 @@ public class AttributeBase {
 		} catch (Exception e) {
 			System.out.println("Error: " + e.toString() + " " + e.getMessage());
 		} finally {
-			closeQuietly(db);
+			DataBaseUtil.closeDatabase(db);
 		}
 
 		return list;
@@ -643,16 +643,6 @@ public class AttributeBase {
 		if (resource != null) {
 			try {
 				resource.close();
-			} catch (Exception e) {
-				System.out.println("Error: " + e.toString() + " " + e.getMessage());
-			}
-		}
-	}
-	
-	private static void closeQuietly(Database db) {
-		if (db != null) {
-			try {
-				db.close();
 			} catch (Exception e) {
 				System.out.println("Error: " + e.toString() + " " + e.getMessage());
 			}

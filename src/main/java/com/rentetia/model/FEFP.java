@@ -270,7 +270,7 @@ public class FEFP {
 		} catch (Exception e) {
 			System.out.println("Error: " + e.toString() + " " + e.getMessage());
 		} finally {
-			closeQuietly(db);
+			DataBaseUtil.closeDatabase(db);
 		}
 		return table;
 	}
@@ -290,7 +290,7 @@ public class FEFP {
 		} catch (Exception e) {
 			System.out.println("Error: " + e.toString() + " " + e.getMessage());
 		} finally {
-			closeQuietly(db);
+			DataBaseUtil.closeDatabase(db);
 		}
 		return table;
 	}
@@ -312,7 +312,7 @@ public class FEFP {
 			System.out.println("Error: " + e.toString() + " " + e.getMessage());
 			status = false;
 		} finally {
-			closeQuietly(db);
+			DataBaseUtil.closeDatabase(db);
 		}
 
 		return status;
@@ -334,7 +334,7 @@ public class FEFP {
 			System.out.println("Error: " + e.toString() + " " + e.getMessage());
 			result = false;
 		} finally {
-			closeQuietly(db);
+			DataBaseUtil.closeDatabase(db);
 		}
 		return result;
 	}
@@ -355,7 +355,7 @@ public class FEFP {
 		} catch (Exception e) {
 			System.out.println("Error: " + e.toString() + " " + e.getMessage());
 		} finally {
-			closeQuietly(db);
+			DataBaseUtil.closeDatabase(db);
 		}
 		return list;
 	}
@@ -386,7 +386,7 @@ public class FEFP {
 		} catch (Exception e) {
 			System.out.println("Error: " + e.toString() + " " + e.getMessage());
 		} finally {
-			closeQuietly(db);
+			DataBaseUtil.closeDatabase(db);
 		}
 		return result;
 	}
@@ -430,19 +430,9 @@ public class FEFP {
 		} catch (Exception e) {
 			System.out.println("Error: " + e.toString() + " " + e.getMessage());
 		} finally {
-			closeQuietly(db);
+			DataBaseUtil.closeDatabase(db);
 		}
 		return list;
-	}
-
-	private static void closeQuietly(Database db) {
-		if (db != null) {
-			try {
-				db.close();
-			} catch (Exception e) {
-				System.out.println("Error: " + e.toString() + " " + e.getMessage());
-			}
-		}
 	}
 
 	public static FEFP loadFromRequest(HttpServletRequest request) {

@@ -587,7 +587,7 @@ public class Install{
 		} catch (Exception e) {
 			System.out.println("Error: " + e.toString() + " " + e.getMessage());
 		} finally {
-			closeDb(db);
+			DataBaseUtil.closeDatabase(db);
 		}
 
 		return table;	 
@@ -611,7 +611,7 @@ public class Install{
 		} catch (Exception e) {
 			System.out.println("Error: " + e.toString() + " " + e.getMessage());
 		} finally {
-			closeDb(db);
+			DataBaseUtil.closeDatabase(db);
 		}
 
 		return table;	 
@@ -638,22 +638,12 @@ public class Install{
 			System.out.println("Error: " + e.toString() + " " + e.getMessage());
 			status = false;
 		} finally {
-			closeDb(db);
+			DataBaseUtil.closeDatabase(db);
 		}
 		return status;	 
 	}
 
 	public void delete(){
-	}
-
-	private static void closeDb(Database db){
-		if (db != null){
-			try {
-				db.close();
-			} catch (Exception e) {
-				System.out.println("Error: " + e.toString() + " " + e.getMessage());
-			}
-		}
 	}
 
 	public static Collection<Install> loadAllInstalls(){	
@@ -677,7 +667,7 @@ public class Install{
 			// On error the caller gets an empty or partial list, never null.
 			System.out.println("Error: " + e.toString() + " " + e.getMessage());
 		} finally {
-			closeDb(db);
+			DataBaseUtil.closeDatabase(db);
 		}
 		return list;
 	}
@@ -701,7 +691,7 @@ public class Install{
 		}catch(Exception e){
 			System.out.println("Error: " + e.toString() + " " + e.getMessage());
 		} finally {
-			closeDb(db);
+			DataBaseUtil.closeDatabase(db);
 		}
 		return list;
 	}

@@ -261,7 +261,7 @@ public class ReportLog {
         } catch (Exception e) {
             System.out.println("Error: " + e.toString() + " " + e.getMessage());
         } finally {
-            closeQuietly(db);
+            DataBaseUtil.closeDatabase(db);
         }
         return table;
     }
@@ -281,7 +281,7 @@ public class ReportLog {
         } catch (Exception e) {
             System.out.println("Error: " + e.toString() + " " + e.getMessage());
         } finally {
-            closeQuietly(db);
+            DataBaseUtil.closeDatabase(db);
         }
         return table;
     }
@@ -302,7 +302,7 @@ public class ReportLog {
         } catch (Exception e) {
             System.out.println("Error: " + e.toString() + " " + e.getMessage());
         } finally {
-            closeQuietly(db);
+            DataBaseUtil.closeDatabase(db);
         }
         return table;
     }
@@ -318,18 +318,7 @@ public class ReportLog {
         } catch (Exception e) {
             System.out.println("Error: " + e.toString() + " " + e.getMessage());
         } finally {
-            closeQuietly(db);
-        }
-    }
-
-    private static void closeQuietly(Database db) {
-        if (db == null) {
-            return;
-        }
-        try {
-            db.close();
-        } catch (Exception e) {
-            System.out.println("Error: " + e.toString() + " " + e.getMessage());
+            DataBaseUtil.closeDatabase(db);
         }
     }
 
@@ -350,7 +339,7 @@ public class ReportLog {
             System.out.println("Error: " + e.toString() + " " + e.getMessage());
             result = false;
         } finally {
-            closeQuietly(db);
+            DataBaseUtil.closeDatabase(db);
         }
         return result;
     }
@@ -512,7 +501,7 @@ public class ReportLog {
         } catch (Exception e) {
             System.out.println("Error: " + e.toString() + " " + e.getMessage());
         } finally {
-            closeQuietly(db);
+            DataBaseUtil.closeDatabase(db);
         }
         return list;
     }
@@ -530,7 +519,7 @@ public class ReportLog {
         } catch (Exception e) {
             System.out.println("Error: " + e.toString() + " " + e.getMessage());
         } finally {
-            closeQuietly(db);
+            DataBaseUtil.closeDatabase(db);
         }
         return list;
     }
@@ -552,7 +541,7 @@ public class ReportLog {
         } catch (Exception e) {
             System.out.println("Error: " + e.toString() + " " + e.getMessage());
         } finally {
-            closeQuietly(db);
+            DataBaseUtil.closeDatabase(db);
         }
         return list;
     }

@@ -154,7 +154,7 @@ public class ReportSequence {
             db.close();
         } catch (Exception e) {
             System.out.println("Error: " + e.toString() + " " + e.getMessage());
-            closeQuietly(db);
+            DataBaseUtil.closeDatabase(db);
         }
         return reportSequence;
     }
@@ -174,7 +174,7 @@ public class ReportSequence {
             db.close();
         } catch (Exception e) {
             System.out.println("Error: " + e.toString() + " " + e.getMessage());
-            closeQuietly(db);
+            DataBaseUtil.closeDatabase(db);
         }
         return reportSequence;
     }
@@ -195,7 +195,7 @@ public class ReportSequence {
             db.close();
         } catch (Exception e) {
             System.out.println("Error: " + e.toString() + " " + e.getMessage());
-            closeQuietly(db);
+            DataBaseUtil.closeDatabase(db);
             status = false;
         }
         return status;
@@ -213,7 +213,7 @@ public class ReportSequence {
             db.close();
         } catch (Exception e) {
             System.out.println("Error: " + e.toString() + " " + e.getMessage());
-            closeQuietly(db);
+            DataBaseUtil.closeDatabase(db);
             result = false;
         }
         return result;
@@ -232,7 +232,7 @@ public class ReportSequence {
             return list;
         } catch (Exception e) {
             System.out.println("Error: " + e.toString() + " " + e.getMessage());
-            closeQuietly(db);
+            DataBaseUtil.closeDatabase(db);
         }
         return list;
     }
@@ -250,7 +250,7 @@ public class ReportSequence {
             return list;
         } catch (Exception e) {
             System.out.println("Error: " + e.toString() + " " + e.getMessage());
-            closeQuietly(db);
+            DataBaseUtil.closeDatabase(db);
         }
         return list;
     }
@@ -280,16 +280,6 @@ public class ReportSequence {
             reportSequence.setUpdateDate(map.get("updateDate"));
         }
         return reportSequence;
-    }
-
-    private static void closeQuietly(Database db) {
-        try {
-            if (db != null) {
-                db.close();
-            }
-        } catch (Exception e) {
-            System.out.println("Error: " + e.toString() + " " + e.getMessage());
-        }
     }
 
     private static ReportSequence find(String year, String id) throws Exception {

@@ -602,16 +602,6 @@ public class SatsyBase {
 // FACTORIES
 // ------------------------------     
     
-    private static void closeDatabase(Database db) {
-        if (db != null) {
-            try {
-                db.close();
-            } catch (Exception e) {
-                System.out.println("Error: " + e.toString() + " " + e.getMessage());
-            }
-        }
-    }
-    
     public static SatsyBase load(int oid) {
    
         // Stays null when no row matches or the query throws. Only the first matching row is used.
@@ -637,7 +627,7 @@ public class SatsyBase {
 
         } catch (Exception e) {
             System.out.println("SatsyBase.load() Error: " + e.toString() + " " + e.getMessage());
-            closeDatabase(db);
+            DataBaseUtil.closeDatabase(db);
         }
 
         return table;
@@ -669,7 +659,7 @@ public class SatsyBase {
 
         } catch (Exception e) {
             System.out.println("SatsyBase.load() Error: " + e.toString() + " " + e.getMessage());
-            closeDatabase(db);
+            DataBaseUtil.closeDatabase(db);
         }
 
         return table;
@@ -701,7 +691,7 @@ public class SatsyBase {
 
         } catch (Exception e) {
             System.out.println("SatsyBase.load() Error: " + e.toString() + " " + e.getMessage());
-            closeDatabase(db);
+            DataBaseUtil.closeDatabase(db);
         }
 
         return table;
@@ -737,7 +727,7 @@ public class SatsyBase {
         } catch (Exception e) {
            
             System.out.println("SatsyBase.save() Error: " + e.toString() + " " + e.getMessage());
-            closeDatabase(db);
+            DataBaseUtil.closeDatabase(db);
             
             result = false;
         }
@@ -774,7 +764,7 @@ public class SatsyBase {
         } catch (Exception e) {
         
             System.out.println("Error: " + e.toString() + " " + e.getMessage());
-            closeDatabase(db);
+            DataBaseUtil.closeDatabase(db);
             
             result = false;
             
@@ -814,7 +804,7 @@ public class SatsyBase {
         } catch (Exception e) {
         
             System.out.println("Error: " + e.toString() + " " + e.getMessage());
-            closeDatabase(db);
+            DataBaseUtil.closeDatabase(db);
             
             result = false;
             
@@ -845,7 +835,7 @@ public class SatsyBase {
         } catch (Exception e) {
         
             System.out.println("Error: " + e.toString() + " " + e.getMessage());
-            closeDatabase(db);
+            DataBaseUtil.closeDatabase(db);
             
             result = false;
             
@@ -874,7 +864,7 @@ public class SatsyBase {
         } catch (Exception e) {
         
             System.out.println("Error: " + e.toString() + " " + e.getMessage());
-            closeDatabase(db);
+            DataBaseUtil.closeDatabase(db);
             
             result = false;
             
@@ -926,7 +916,7 @@ public class SatsyBase {
         } catch (Exception e) {
         
             System.out.println("Error: " + e.toString() + " " + e.getMessage());
-            closeDatabase(db);
+            DataBaseUtil.closeDatabase(db);
             
             result = false;
             
@@ -958,7 +948,7 @@ public class SatsyBase {
         } catch (Exception e) {
         
             System.out.println("Error: " + e.toString() + " " + e.getMessage());
-            closeDatabase(db);
+            DataBaseUtil.closeDatabase(db);
             
             result = false;
             
@@ -1000,7 +990,7 @@ public class SatsyBase {
         } catch (Exception e) {
         
             System.out.println("Error: " + e.toString() + " " + e.getMessage());
-            closeDatabase(db);
+            DataBaseUtil.closeDatabase(db);
             
         }
         
@@ -1034,7 +1024,7 @@ public class SatsyBase {
 
         } catch (Exception e) {
             System.out.println("Error: " + e.toString() + " " + e.getMessage());
-            closeDatabase(db);
+            DataBaseUtil.closeDatabase(db);
         }
 
         return list;
@@ -1068,7 +1058,7 @@ public class SatsyBase {
         } catch (Exception e) {
         
             System.out.println("Error: " + e.toString() + " " + e.getMessage());
-            closeDatabase(db);
+            DataBaseUtil.closeDatabase(db);
             
         }
         
@@ -1105,7 +1095,7 @@ public class SatsyBase {
         } catch (Exception e) {
         
             System.out.println("Error: " + e.toString() + " " + e.getMessage());
-            closeDatabase(db);
+            DataBaseUtil.closeDatabase(db);
             
         }
         
@@ -1142,7 +1132,7 @@ public class SatsyBase {
         } catch (Exception e) {
         
             System.out.println("Error: " + e.toString() + " " + e.getMessage());
-            closeDatabase(db);
+            DataBaseUtil.closeDatabase(db);
             
         }
         
@@ -1200,7 +1190,7 @@ public class SatsyBase {
         } catch (Exception e) {
         
             System.out.println("Error: " + e.toString() + " " + e.getMessage());
-            closeDatabase(db);
+            DataBaseUtil.closeDatabase(db);
             
         }
         
@@ -1271,7 +1261,7 @@ public class SatsyBase {
         } catch (Exception e) {
         
             System.out.println("Error: " + e.toString() + " " + e.getMessage());
-            closeDatabase(db);
+            DataBaseUtil.closeDatabase(db);
             
         }    
         
@@ -1434,7 +1424,7 @@ public class SatsyBase {
         } catch (Exception e) {
         
             System.out.println("Error: " + e.toString() + " " + e.getMessage());
-            closeDatabase(db);
+            DataBaseUtil.closeDatabase(db);
             
         }    
         
@@ -1480,7 +1470,7 @@ public class SatsyBase {
         } catch (Exception e) {
         
             System.out.println("Error: " + e.toString() + " " + e.getMessage());
-            closeDatabase(db);
+            DataBaseUtil.closeDatabase(db);
             
         }
         
@@ -1613,7 +1603,7 @@ public class SatsyBase {
         } catch (Exception e) {
 
             System.out.println("Error: " + e.toString() + " " + e.getMessage());
-            closeDatabase(db);
+            DataBaseUtil.closeDatabase(db);
             result = false;
         }
         

@@ -234,7 +234,7 @@ public class SatsyPgm {
         }
         catch (Exception e){
             System.out.println("SatsyPgm.load() Error: " + e.toString() + " " + e.getMessage());
-            closeDatabase(db);
+            DataBaseUtil.closeDatabase(db);
         }
         return table;		
 	}
@@ -252,7 +252,7 @@ public class SatsyPgm {
         }
         catch (Exception e){
             System.out.println("SatsyPgm.load() Error: " + e.toString() + " " + e.getMessage());
-            closeDatabase(db);
+            DataBaseUtil.closeDatabase(db);
         }
         return table;		
 	}
@@ -275,7 +275,7 @@ public class SatsyPgm {
         }
         catch (Exception e){
             System.out.println("SatsyPgm.save() Error: " + e.toString() + " " + e.getMessage());
-            closeDatabase(db);
+            DataBaseUtil.closeDatabase(db);
         }
 	}
 
@@ -307,7 +307,7 @@ public class SatsyPgm {
         }
         catch (Exception e) {
         	System.out.println("Error: " + e.toString() + " " + e.getMessage());
-        	closeDatabase(db);
+        	DataBaseUtil.closeDatabase(db);
         	result = false;
         }        
         return result;
@@ -328,7 +328,7 @@ public class SatsyPgm {
          }
         catch (Exception e) {
         	System.out.println("Error: " + e.toString() + " " + e.getMessage());
-        	closeDatabase(db);
+        	DataBaseUtil.closeDatabase(db);
         	result = false;
         }        
         return result;
@@ -347,7 +347,7 @@ public class SatsyPgm {
         }
         catch (Exception e) {
         	System.out.println("Error: " + e.toString() + " " + e.getMessage());
-        	closeDatabase(db);
+        	DataBaseUtil.closeDatabase(db);
         }         
         return list;
 	}
@@ -367,7 +367,7 @@ public class SatsyPgm {
         }
         catch (Exception e) {
         	System.out.println("Error: " + e.toString() + " " + e.getMessage());
-        	closeDatabase(db);
+        	DataBaseUtil.closeDatabase(db);
         }         
         return list;
 	}
@@ -389,7 +389,7 @@ public class SatsyPgm {
         }
         catch (Exception e) {
         	System.out.println("Error: " + e.toString() + " " + e.getMessage());
-        	closeDatabase(db);
+        	DataBaseUtil.closeDatabase(db);
         }         
         return list;
 	}
@@ -409,7 +409,7 @@ public class SatsyPgm {
         }
         catch (Exception e) {
         	System.out.println("Error: " + e.toString() + " " + e.getMessage());
-        	closeDatabase(db);
+        	DataBaseUtil.closeDatabase(db);
         }         
         return list;
 	}
@@ -433,21 +433,11 @@ public class SatsyPgm {
         }
         catch (Exception e) {
         	System.out.println("Error: " + e.toString() + " " + e.getMessage());
-        	closeDatabase(db);
+        	DataBaseUtil.closeDatabase(db);
         }         
         return list;
 	}
 	
-	
-	private static void closeDatabase(Database db) {
-		if (db != null) {
-			try {
-				db.close();
-			} catch (Exception e) {
-				System.out.println("Error: " + e.toString() + " " + e.getMessage());
-			}
-		}
-	}
 
 	public static SatsyPgm loadFromRequest(HttpServletRequest request) {
 		HashMap<String,String> params = HtmlHelper.RequestToMap(request);

@@ -366,7 +366,7 @@ public class SatsyWork {
 			db.close();
 		} catch ( Exception e ) {
 			System.out.println( "Error: " + e.toString() + " " + e.getMessage() );
-			closeQuietly( db );
+			DataBaseUtil.closeDatabase( db );
 		}
 		
 		return table;
@@ -386,7 +386,7 @@ public class SatsyWork {
 
 		} catch ( Exception e ) {
 			System.out.println( "Error: " + e.toString() + " " + e.getMessage() );
-			closeQuietly( db );
+			DataBaseUtil.closeDatabase( db );
 		}
 		
 	}
@@ -409,7 +409,7 @@ public class SatsyWork {
 			db.close();
 		} catch ( Exception e ) {
 			System.out.println( "Error: " + e.toString() + " " + e.getMessage() );
-			closeQuietly( db );
+			DataBaseUtil.closeDatabase( db );
 			result = false;
 		}
 		
@@ -432,7 +432,7 @@ public class SatsyWork {
 			
 		} catch ( Exception e ) {
 			System.out.println( "Error: " + e.toString() + " " + e.getMessage() );
-			closeQuietly( db );
+			DataBaseUtil.closeDatabase( db );
 		}
 	}
 	
@@ -452,7 +452,7 @@ public class SatsyWork {
 			
 		} catch ( Exception e ) {
 			System.out.println( "Error: " + e.toString() + " " + e.getMessage() );
-			closeQuietly( db );
+			DataBaseUtil.closeDatabase( db );
 		}
 	}
 	
@@ -476,7 +476,7 @@ public class SatsyWork {
 			return list;
 		} catch ( Exception e) {
 			System.out.println( "Error: " + e.toString() + " " + e.getMessage() );
-			closeQuietly( db );
+			DataBaseUtil.closeDatabase( db );
 		}
 			
 		return list;
@@ -504,7 +504,7 @@ public class SatsyWork {
 			return list;
 		} catch ( Exception e ) {
 			System.out.println( "Error: " + e.toString() + " " + e.getMessage() );
-			closeQuietly( db );
+			DataBaseUtil.closeDatabase( db );
 			list.clear();
 		}
 	
@@ -612,15 +612,5 @@ public class SatsyWork {
 		}
 		
 		return list;
-	}
-	
-	private static void closeQuietly( Database db ) {
-		try {
-			if ( db != null ) {
-				db.close();
-			}
-		} catch ( Exception e ) {
-			System.out.println( "Error: " + e.toString() + " " + e.getMessage() );
-		}
 	}
 }

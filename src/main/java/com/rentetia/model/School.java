@@ -172,7 +172,7 @@ public class School {
 		}
 		catch (Exception e) {
 			System.out.println("Error: "+e.toString()+" "+e.getMessage());
-			closeQuietly(db);
+			DataBaseUtil.closeDatabase(db);
 		}
 		return schl;	
 	}
@@ -191,7 +191,7 @@ public class School {
 		}
 		catch (Exception e) {
 			System.out.println("Error: "+e.toString()+" "+e.getMessage());
-			closeQuietly(db);
+			DataBaseUtil.closeDatabase(db);
 		}
 		return schl;
 	}
@@ -214,7 +214,7 @@ public class School {
 		catch (Exception e) {
 			System.out.println("Error: "+e.toString()+" "+e.getMessage());
 			status = false;
-			closeQuietly(db);
+			DataBaseUtil.closeDatabase(db);
 		}
 		System.out.println("***"+EditHelper.systemTime()+" School.save(): after OID ="+this.oid);	
 		return status;
@@ -236,7 +236,7 @@ public class School {
 		catch (Exception e) {
 			System.out.println("Error: "+e.toString()+" "+e.getMessage());
 			result = false;
-			closeQuietly(db);
+			DataBaseUtil.closeDatabase(db);
 		} 		
 		return result;
 	}
@@ -256,7 +256,7 @@ public class School {
 		}
 		catch (Exception e) {
 			System.out.println("Error: "+e.toString()+" "+e.getMessage());
-			closeQuietly(db);
+			DataBaseUtil.closeDatabase(db);
 		}	
 		return list;
 	}
@@ -280,7 +280,7 @@ public class School {
 		}
 		catch (Exception e) {
 			System.out.println("Error: "+e.toString()+" "+e.getMessage());
-			closeQuietly(db);
+			DataBaseUtil.closeDatabase(db);
 		}	
 		return list;
 	}
@@ -313,7 +313,7 @@ public class School {
 		}
 		catch (Exception e) {
 			System.out.println("Error: "+e.toString()+" "+e.getMessage());
-			closeQuietly(db);
+			DataBaseUtil.closeDatabase(db);
 		}	
 		return result;
 	}
@@ -348,16 +348,6 @@ public class School {
 		}
 	}
 
-	private static void closeQuietly(Database db) {
-		if (db != null) {
-			try {
-				db.close();
-			} catch (Exception e) {
-				System.out.println("Error: "+e.toString()+" "+e.getMessage());
-			}
-		}
-	}
-
 	public static Collection<School> loadSchools(int offset, int records) {
 
 		Collection<School> list = new LinkedList<School>();
@@ -375,7 +365,7 @@ public class School {
 		}
 		catch (Exception e) {
 			System.out.println("Error: "+e.toString()+" "+e.getMessage());
-			closeQuietly(db);
+			DataBaseUtil.closeDatabase(db);
 		} 
 		return list;
 	}

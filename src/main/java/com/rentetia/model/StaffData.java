@@ -358,7 +358,7 @@ public class StaffData {
 		} catch (Exception e) {
 			System.out.println("Error: " + e.toString() + " " + e.getMessage());
 		} finally {
-			closeDatabase(db);
+			DataBaseUtil.closeDatabase(db);
 		}
 		return table;
 	}
@@ -378,17 +378,7 @@ public class StaffData {
 		} catch (Exception e) {
 			System.out.println("Error: " + e.toString() + " " + e.getMessage());
 		} finally {
-			closeDatabase(db);
-		}
-	}
-
-	private static void closeDatabase(Database db) {
-		if (db != null) {
-			try {
-				db.close();
-			} catch (Exception e) {
-				System.out.println("Error: " + e.toString() + " " + e.getMessage());
-			}
+			DataBaseUtil.closeDatabase(db);
 		}
 	}
 
@@ -409,7 +399,7 @@ public class StaffData {
 			db.close();
 		} catch (Exception e) {
 			System.out.println("Error: " + e.toString() + " " + e.getMessage());
-			closeDatabase(db);
+			DataBaseUtil.closeDatabase(db);
 			result = false;
 		}
 		return result;
@@ -430,7 +420,7 @@ public class StaffData {
 			db.close();
 		} catch (Exception e) {
 			System.out.println("Error: " + e.toString() + " " + e.getMessage());
-			closeDatabase(db);
+			DataBaseUtil.closeDatabase(db);
 			result = false;
 		}
 		return result;
@@ -452,7 +442,7 @@ public class StaffData {
 			return list;
 		} catch (Exception e) {
 			System.out.println("Error: " + e.toString() + " " + e.getMessage());
-			closeDatabase(db);
+			DataBaseUtil.closeDatabase(db);
 		}
 		return list;
 	}
@@ -473,7 +463,7 @@ public class StaffData {
 			return list;
 		} catch (Exception e) {
 			System.out.println("Error: " + e.toString() + " " + e.getMessage());
-			closeDatabase(db);
+			DataBaseUtil.closeDatabase(db);
 		}
 		return list;
 	}

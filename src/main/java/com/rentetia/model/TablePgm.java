@@ -222,16 +222,6 @@ public class TablePgm {
   	userUpdateDate = "";
   } 
 
-  private static void closeDatabase( Database db ) {
-	if ( db != null ) {
-		try {
-			db.close();
-		} catch (Exception e) {
-			System.out.println("Error: " + e.toString() +  " " + e.getMessage() );
-		}
-	}
-  }
-
   public static TablePgm load( int oid ) {
     TablePgm table = null;
     Database db = null;
@@ -245,7 +235,7 @@ public class TablePgm {
 	} catch (Exception e) {
 		System.out.println("Error: " + e.toString() +  " " + e.getMessage() );
 	} finally {
-		closeDatabase( db );
+		DataBaseUtil.closeDatabase( db );
 	}
 	return table;
   } 
@@ -263,7 +253,7 @@ public class TablePgm {
     	db.close();
     } catch (Exception e) {
     	System.out.println("Error: " + e.toString() +  " " + e.getMessage() );
-    	closeDatabase( db );
+    	DataBaseUtil.closeDatabase( db );
         result = false;
     }
     return result;
@@ -306,7 +296,7 @@ public class TablePgm {
         db.close();        
     } catch ( Exception e ) {
     	System.out.println("Error: " + e.toString() +  " " + e.getMessage() );
-    	closeDatabase( db );
+    	DataBaseUtil.closeDatabase( db );
         result = false;
     }
     return result;
@@ -326,7 +316,7 @@ public class TablePgm {
 		  db.close();
 	  } catch (Exception e) {
 		  System.out.println("Error: " + e.toString() +  " " + e.getMessage() );
-		  closeDatabase( db );
+		  DataBaseUtil.closeDatabase( db );
 	  }
 	  return find;
   } 
@@ -343,7 +333,7 @@ public class TablePgm {
 		  db.close();
 	  } catch (Exception e) {
 		  System.out.println("Error: " + e.toString() +  " " + e.getMessage() );
-		  closeDatabase( db );
+		  DataBaseUtil.closeDatabase( db );
 	  }
 	  return find;
   } 
@@ -360,7 +350,7 @@ public class TablePgm {
 		  db.close();
 	  } catch (Exception e) {
 		  System.out.println("Error: " + e.toString() +  " " + e.getMessage() );
-		  closeDatabase( db );
+		  DataBaseUtil.closeDatabase( db );
 	  }
 	  return find;
   } 
@@ -378,7 +368,7 @@ public class TablePgm {
     	db.close();
     } catch (Exception e) {
     	System.out.println("Error: " + e.toString() +  " " + e.getMessage() );
-    	closeDatabase( db );
+    	DataBaseUtil.closeDatabase( db );
 	    result = false;
     }
     return result;
@@ -400,7 +390,7 @@ public class TablePgm {
     	db.close();
     } catch (Exception e) {
     	System.out.println("Error: " + e.toString() +  " " + e.getMessage() );
-    	closeDatabase( db );
+    	DataBaseUtil.closeDatabase( db );
         result = false;
     }
     return result;
@@ -424,7 +414,7 @@ public class TablePgm {
     	db.close();
     } catch (Exception e) {
     	System.out.println("Error: " + e.toString() +  " " + e.getMessage() );
-    	closeDatabase( db );
+    	DataBaseUtil.closeDatabase( db );
         result = false;
     }
     // Reports false when no row matched, and also when the query failed before any delete.
@@ -450,7 +440,7 @@ public class TablePgm {
     	db.close();
     } catch (Exception e) {
     	System.out.println("Error: " + e.toString() +  " " + e.getMessage() );
-    	closeDatabase( db );
+    	DataBaseUtil.closeDatabase( db );
         result = false;
     }
     return result;
@@ -479,7 +469,7 @@ public class TablePgm {
     	db.close();
     } catch (Exception e) {
     	System.out.println("Error: " + e.toString() +  " " + e.getMessage() );
-    	closeDatabase( db );
+    	DataBaseUtil.closeDatabase( db );
         result = false;
     }
     return result;
@@ -500,7 +490,7 @@ public class TablePgm {
 		  db.close();
 	  } catch (Exception e) {
 		  System.out.println("Error: " + e.toString() +  " " + e.getMessage() );
-		  closeDatabase( db );
+		  DataBaseUtil.closeDatabase( db );
 		  result = false;
 	  }
 	  return result;
@@ -519,7 +509,7 @@ public class TablePgm {
 		return list;
     } catch (Exception e) {
     	System.out.println("Error: " + e.toString() +  " " + e.getMessage() );
-    	closeDatabase( db );
+    	DataBaseUtil.closeDatabase( db );
     }
     return list;
   } 
@@ -538,7 +528,7 @@ public class TablePgm {
 		return list;
     } catch (Exception e) {
     	System.out.println("Error: " + e.toString() +  " " + e.getMessage() );
-    	closeDatabase( db );
+    	DataBaseUtil.closeDatabase( db );
     }
     return list;
   } 
@@ -582,7 +572,7 @@ public class TablePgm {
 		} catch (Exception e) {
 			System.out.println("Error: " + e.toString() +  " " + e.getMessage() );
 		}
-		closeDatabase( db );
+		DataBaseUtil.closeDatabase( db );
 	}
 	return list;
   }
@@ -614,7 +604,7 @@ public class TablePgm {
 	    return list;
 	} catch (Exception e) {
 	    System.out.println("Error: " + e.toString() +  " " + e.getMessage() );
-	    closeDatabase( db );
+	    DataBaseUtil.closeDatabase( db );
 	}
 	return list;
   }
@@ -635,7 +625,7 @@ public class TablePgm {
 		  return totalPct;
 	  } catch (Exception e) {
 		  System.out.println("Error: " + e.toString() +  " " + e.getMessage() );
-		  closeDatabase( db );
+		  DataBaseUtil.closeDatabase( db );
 	  }
 	  return totalPct;
   } 
