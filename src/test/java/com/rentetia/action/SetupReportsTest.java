@@ -71,6 +71,27 @@ public class SetupReportsTest {
 		return context;
 	}
 
+	/** Saves table 00001 in each year given. */
+	private void table00001(String... years) {
+		for (String year : years) {
+			CodeTable table = new CodeTable();
+			table.setYear(year);
+			table.setId("00001");
+			table.setName("District");
+			table.save();
+		}
+	}
+
+	/** Saves a fund 1 row of table 01000 for school 0100 in the year given. */
+	private void tableSchool(String year) {
+		TableSchool row = new TableSchool();
+		row.setYear(year);
+		row.setFund("1");
+		row.setTable(CodeTable.load(TestSupport.YEAR, "01000").getOID());
+		row.setSchool(School.load(TestSupport.YEAR, "0100").getOID());
+		row.save();
+	}
+
 	private void assertOrdered(String report, String order, String first, String second) throws Exception {
 		VelocityContext context = run("submit", report, order, "name");
 		assertTrue(context.get("errMsg").toString().contains("completed"));
@@ -124,25 +145,14 @@ public class SetupReportsTest {
 
 	@Test
 	public void rollAttrbTableCountsInModeEAndWritesInModeP() throws Exception {
-		for (String year : new String[] {TestSupport.YEAR, "2091"}) {
-			CodeTable table = new CodeTable();
-			table.setYear(year);
-			table.setId("00001");
-			table.setName("District");
-			table.save();
-		}
+		table00001(TestSupport.YEAR, "2091");
 		CodeTable next = new CodeTable(CodeTable.load(TestSupport.YEAR, "01000"));
 		next.setYear("2091");
 		next.save();
 		School school = new School(School.load(TestSupport.YEAR, "0100"));
 		school.setYear("2091");
 		school.save();
-		TableSchool row = new TableSchool();
-		row.setYear(TestSupport.YEAR);
-		row.setFund("1");
-		row.setTable(CodeTable.load(TestSupport.YEAR, "01000").getOID());
-		row.setSchool(School.load(TestSupport.YEAR, "0100").getOID());
-		row.save();
+		tableSchool(TestSupport.YEAR);
 		run("submit", "RollAttrbTable", "mode6", "E");
 		TestSupport.waitForBatch();
 		assertTrue(TableSchool.loadAllTableSchools("2091").isEmpty());
@@ -154,16 +164,8 @@ public class SetupReportsTest {
 
 	@Test
 	public void rollAttrbTableKeepsToYearRowsWhenTheRollFails() throws Exception {
-		CodeTable table00001 = new CodeTable();
-		table00001.setYear("2091");
-		table00001.setId("00001");
-		table00001.save();
-		TableSchool row = new TableSchool();
-		row.setYear("2091");
-		row.setFund("1");
-		row.setTable(CodeTable.load(TestSupport.YEAR, "01000").getOID());
-		row.setSchool(School.load(TestSupport.YEAR, "0100").getOID());
-		row.save();
+		table00001("2091");
+		tableSchool("2091");
 		run("submit", "RollAttrbTable", "mode6", "P");
 		TestSupport.waitForBatch();
 		assertEquals(1, TableSchool.loadAllTableSchools("2091").size());
@@ -171,24 +173,14 @@ public class SetupReportsTest {
 
 	@Test
 	public void rollAttrbTableCountsToYearTablePgmRowsAsData() throws Exception {
-		for (String year : new String[] {TestSupport.YEAR, "2091"}) {
-			CodeTable table = new CodeTable();
-			table.setYear(year);
-			table.setId("00001");
-			table.save();
-		}
+		table00001(TestSupport.YEAR, "2091");
 		TablePgm pgm = new TablePgm();
 		pgm.setYear("2091");
 		pgm.setFund("1");
 		pgm.setTable(CodeTable.load(TestSupport.YEAR, "01000").getOID());
 		pgm.setSchool(School.load(TestSupport.YEAR, "0100").getOID());
 		pgm.save();
-		TableSchool row = new TableSchool();
-		row.setYear(TestSupport.YEAR);
-		row.setFund("1");
-		row.setTable(CodeTable.load(TestSupport.YEAR, "01000").getOID());
-		row.setSchool(School.load(TestSupport.YEAR, "0100").getOID());
-		row.save();
+		tableSchool(TestSupport.YEAR);
 		run("submit", "RollAttrbTable", "mode6", "P");
 		TestSupport.waitForBatch();
 		assertEquals(1, TablePgm.loadAllTablePgms("2091").size());
