@@ -363,4 +363,5 @@ CREATE TABLE `ReportWork` (
   KEY (year)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
-INSERT INTO `User` (id, name, password) VALUES ('admin', 'Administrator', 'admin');
+-- The password is User.hashPassword("admin").
+INSERT INTO `User` (id, name, password) VALUES ('admin', 'Administrator', 'o4KoiTNEKZC+rIy8:adt1EFZG18hhSUhVoiB0OPI2');

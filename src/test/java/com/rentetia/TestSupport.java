@@ -70,7 +70,7 @@ public class TestSupport {
 		User user = new User();
 		user.setId("tester");
 		user.setName("Tester");
-		user.setPassword("secret");
+		user.setPassword(User.hashPassword("secret"));
 		user.save();
 		Install install = new Install();
 		install.setYear(YEAR);

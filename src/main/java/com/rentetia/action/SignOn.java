@@ -115,7 +115,7 @@ public class SignOn extends WebServlet {
 				errMsgList += "Invalid User or Password<br/>";
 				error = true;
 			} else {
-				if (password == null || !password.equals(user.getPassword())) {
+				if (password == null || !user.checkPassword(password)) {
 					errMsgList += "Invalid User or Password<br/>";
 					error = true;
 				} else {

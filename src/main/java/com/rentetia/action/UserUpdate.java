@@ -40,7 +40,7 @@ public class UserUpdate extends WebServlet {
 		
 		if ( ( (newPassword != null && newPassword.trim().length() > 0) || (newPassword2 != null && newPassword2.trim().length() > 0) ) && newPassword != null && newPassword2 != null) {
 			if (newPassword.equals(newPassword2)) {
-				user.setPassword(newPassword);
+				user.setPassword(User.hashPassword(newPassword));
 			} else {
 				errList.addError("NewPassword", "New password and confirmation password are not the same.");
 			}

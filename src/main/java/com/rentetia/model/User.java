@@ -9,11 +9,16 @@ import com.rentetia.framework.StringUtil;
 import ejp.Database;
 import ejp.Result;
 
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.Base64;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Objects;
 
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 import javax.servlet.http.HttpServletRequest;
 
 @SuppressWarnings ("unused")
@@ -72,6 +77,40 @@ public class User
   public void setPassword(String password)
   {
     this.password = StringUtil.truncate(password, 45);
+  }
+
+  /**
+   * The password is stored as a salted PBKDF2 hash, its salt and key in base64 joined by ':',
+   * 41 characters in all, so it fits the 45-character column.
+   */
+  public static String hashPassword(String password)
+  {
+    byte[] salt = new byte[12];
+    new SecureRandom().nextBytes(salt);
+    return hashPassword(password, salt);
+  }
+
+  private static String hashPassword(String password, byte[] salt)
+  {
+    try
+    {
+      PBEKeySpec spec = new PBEKeySpec(password.toCharArray(), salt, 65536, 144);
+      byte[] key = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(spec).getEncoded();
+      return Base64.getEncoder().encodeToString(salt) + ":" + Base64.getEncoder().encodeToString(key);
+    }
+    catch (Exception e)
+    {
+      throw new IllegalStateException(e);
+    }
+  }
+
+  public boolean checkPassword(String password)
+  {
+    int colon = this.password.indexOf(':');
+    if (colon < 0)
+      return false;
+    byte[] salt = Base64.getDecoder().decode(this.password.substring(0, colon));
+    return MessageDigest.isEqual(hashPassword(password, salt).getBytes(), this.password.getBytes());
   }
 
   public static User load(int oid)

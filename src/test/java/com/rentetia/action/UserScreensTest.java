@@ -1,6 +1,7 @@
 package com.rentetia.action;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -45,12 +46,14 @@ public class UserScreensTest {
 
 	@Test
 	public void addTwoEditOneAndListBoth() throws Exception {
-		assertEquals("pw-anna", add("anna", "Anna").getPassword());
+		User anna = add("anna", "Anna");
+		assertTrue(anna.checkPassword("pw-anna") && !anna.checkPassword("pw-bert"));
+		assertFalse(anna.getPassword().contains("pw-anna"));
 		User bert = add("bert", "Bert");
 		assertTrue(save(bert.getOID().toString(), "bert", "Bert Smith", "", "").contains("Record Updated!"));
-		assertEquals("pw-bert", User.load("bert").getPassword());
+		assertTrue(User.load("bert").checkPassword("pw-bert"));
 		save(bert.getOID().toString(), "bert", "Bert Smith", "new", "new");
-		assertEquals("new", User.load("bert").getPassword());
+		assertTrue(User.load("bert").checkPassword("new"));
 		VelocityContext context = new VelocityContext();
 		new UserQuery().action(context, null, userSession);
 		List<String> rows = new ArrayList<String>();
