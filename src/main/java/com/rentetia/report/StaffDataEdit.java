@@ -722,9 +722,8 @@ public class StaffDataEdit extends Report{
 		ErrorList					trErr			;
 		long						start			= System.currentTimeMillis();
 		System.out.println("Start Time: " + Timer.printTime(start));
-		// In mode "P" all StaffData rows for the year are deleted before the loop. Only base
-		// records that pass the school and teacher filters are written again, so a filtered run
-		// leaves the year holding only those records.
+		// In mode "P" all StaffData rows for the year are deleted before the loop, and every base
+		// record is written again. The school and teacher filters only narrow the listing.
 		if (rqtMode.equals("P")) {
 			StaffData.deleteAllYear(rqtYear);
 		}
@@ -755,7 +754,8 @@ public class StaffDataEdit extends Report{
 			// below.
 			Result<SatsyBase> result = db.queryObject(SatsyBase.class, "where :year = ? order by :employee_id, :job", new Object[]{rqtYear});
 			for(SatsyBase satsyBase: result) {
-				if (selectSatsyBase(satsyBase)) {
+				boolean selected = selectSatsyBase(satsyBase);
+				if (selected || rqtMode.equals("P")) {
 					SortBean record = new SortBean(satsyBase);
 					ErrorList errList = new ErrorList();
 					errList = satsyBase.edit();
@@ -791,11 +791,11 @@ public class StaffDataEdit extends Report{
 					
 					// With rqtError "Y" only records with edit errors are listed. Any other value
 					// lists all selected records.
-					if (!rqtError.equals("Y") || 
-							(rqtError.equals("Y") && errList.hasErrors())) {
+					if (selected && (!rqtError.equals("Y") || 
+							(rqtError.equals("Y") && errList.hasErrors()))) {
 						data.add(record);
 					}
-					// Staff data is written for every selected record, whether or not it was kept
+					// Staff data is written for every record, whether or not it was selected or kept
 					// for the errors-only listing.
 					if (rqtMode.equals("P")) {
 						writeStaffData(satsyBase, rowPgms, rowTimes);

@@ -189,6 +189,10 @@ public class SatsyDataReportsTest {
 			}
 		}
 		assertEquals(2, found);
+		Thread.sleep(1100);
+		run("submit", "StaffDataEdit", "mode10", "P", "school10", "0102");
+		TestSupport.waitForBatch();
+		assertEquals(4, StaffData.loadAllStaffDatas().size());
 	}
 
 	@Test
