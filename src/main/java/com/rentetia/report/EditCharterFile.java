@@ -99,14 +99,14 @@ public class EditCharterFile extends Report {
 		filePath.append(File.separator + "charter.csv");
 
 		int recordNbr = 0;
-	    // In "P" mode existing data is deleted before the file is even opened, so it still happens
-	    // when charter.csv is missing or unreadable.
-	    if (rqtMode.equals("P")) CostData.deleteAllForm7(rqtYear);
 		CSVEdit csvEdit = new CSVEdit(12);
 		InputStream input = null;
 	    try {
 	       File test = new File(filePath.toString()); 
 	       input = new FileInputStream(test);
+	       // In "P" mode existing data is deleted once the file is open, so a missing charter.csv
+	       // keeps it.
+	       if (rqtMode.equals("P")) CostData.deleteAllForm7(rqtYear);
 	       BufferedReader is = new BufferedReader (new InputStreamReader(input));
 	       CSVReader reader = new CSVReader(is);
 	       String[] nextLine;

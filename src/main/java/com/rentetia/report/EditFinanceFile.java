@@ -103,11 +103,6 @@ public class EditFinanceFile extends Report{
 		   path.append( File.separator + "finance.csv" );
 		   int  recordNbr = 0;
 
-	       // The reset runs before the file is opened, so it also happens when finance.csv is
-	       // missing or a later row throws.
-	       if ( this.rqtMode.equals("P") )
-	    	   CostData.resetYear( this.rqtYear );
-	       
 		   // The ReportBean constructor reads indexes 0 to 14, which matches the 15 given here.
 		   CSVEdit csvEdit = new CSVEdit( 15 );
 		   InputStream input         = null;
@@ -116,6 +111,10 @@ public class EditFinanceFile extends Report{
 		   {
 			   File test                 = new File( path.toString() );
 			   input                     = new FileInputStream( test );
+		       // The reset runs once the file is open, so a missing finance.csv keeps the year's
+		       // data, but it still happens when a later row throws.
+		       if ( this.rqtMode.equals("P") )
+		    	   CostData.resetYear( this.rqtYear );
 		       BufferedReader is         = new BufferedReader( new InputStreamReader( input ) );
 		       CSVReader reader          = new CSVReader( is );
 		       String[] nextLine;

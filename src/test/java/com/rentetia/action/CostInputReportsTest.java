@@ -210,8 +210,9 @@ public class CostInputReportsTest {
 		assertEquals(false, run().get("step4Allowed"));
 		new File(Properties.getUploadPath(servletContext), "finance.csv").delete();
 		Thread.sleep(1100);
-		run("submit", "EditFinanceFile", "mode4", "E");
+		run("submit", "EditFinanceFile", "mode4", "P");
 		assertHas(output("EditFinanceFile"), "**Fatal**", "not found.");
+		assertEquals(Long.valueOf(80), CostData.load(Y, "1", table.getOID(), alpha.getOID(), "6000", 0).getAmount4());
 	}
 
 	@Test
@@ -275,8 +276,9 @@ public class CostInputReportsTest {
 		assertEquals("", Install.load(Y).getCharterLoad());
 		new File(Properties.getUploadPath(servletContext), "charter.csv").delete();
 		Thread.sleep(1100);
-		run("submit", "EditCharterFile");
+		run("submit", "EditCharterFile", "mode13", "P");
 		assertHas(output("EditCharterFile"), "**Fatal**", "not found.");
+		assertEquals(2, CostData.loadAllCostDatas().size());
 	}
 
 	@Test
